@@ -1,0 +1,370 @@
+package com.brivalio.v.show.ui.fragment.csjdrama
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import android.widget.HorizontalScrollView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.os.bundleOf
+import com.bytedance.sdk.djx.model.DJXDrama
+import com.garrilix.common.bean.ActiveReportingBean
+import com.garrilix.common.bean.GetUserRewardExpAndMoneyBean
+import com.garrilix.common.bean.drama.DramaFenleiBean
+import com.garrilix.common.network.mvvm.BaseResponse
+import com.garrilix.common.network.mvvm.RequestManagerFailKT
+import com.garrilix.mvvm.base.BaseDbFragment
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import com.brivalio.v.show.databinding.FragmentCsjdramaVideoBinding
+import com.brivalio.v.show.ui.fragment.csjdrama.search.CsjDramaSearchFragment
+import com.brivalio.v.show.ui.fragment.holder.ExpTipHolder
+import com.brivalio.v.show.ui.fragment.holder.StartFlowHolder
+import com.brivalio.v.show.ui.view.DramaHistoryRecycerView
+import com.brivalio.v.show.ui.view.GoldenEggView
+import com.brivalio.v.show.ui.view.JLCirclePagerTitleView
+import com.brivalio.v.show.ui.view.JLWrapPagerIndicator
+import com.brivalio.v.show.ui.view.LevelUpgradeAccFloatView
+import com.brivalio.v.show.ui.view.WxNineLotteryAccFloatView
+import com.brivalio.video.utils.AdHelper
+import com.brivalio.video.utils.VideoShowUtil
+import com.brivalio.video.utils.bindPager
+import me.hgj.jetpackmvvm.ext.view.gone
+import me.hgj.jetpackmvvm.ext.view.visible
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import org.greenrobot.eventbus.EventBus
+import unnamed.AdSwitchConfig
+import unnamed.ClickAspect
+import unnamed.CommonNavigatorAdapter
+import unnamed.DensityUtil
+import unnamed.GsonUtils
+import unnamed.IPagerIndicator
+import unnamed.IPagerTitleView
+import unnamed.MainHandlerHolder
+import unnamed.EventTracker
+import unnamed.ToastMessenger
+
+/**
+ * Drama home tab: category tabs over a pager, a watch-history strip, and the withdraw, level-up
+ * and nine-grid lottery float views that share one reward flow.
+ */
+class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsjdramaVideoBinding>() {
+    private var startFlowHolder: StartFlowHolder? = null
+
+    private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
+
+    val dramaFenleiList = ArrayList<DramaFenleiBean.Fenlei>()
+    lateinit var commonNavigator: CommonNavigator
+
+    lateinit var dpDaramFragmentStateAdapter: CsjDramaClassifyHomeFragmentPageAdapter
+
+    private val tag = "CsjDramaVideoFragment"
+
+    override fun createObserver() {
+        super.createObserver()
+        // Both observers are tied to viewLifecycleOwner, so they stop when the view is destroyed
+        // and are re-attached when the view is recreated.
+        mViewModel.historyList.observe(viewLifecycleOwner) { data ->
+            onDramaHistoryChanged(data)
+        }
+
+      mViewModel.fenleiBean.observe(viewLifecycleOwner){updateFenleiList(it)}
+
+    }
+
+    override fun initData() {
+        super.initData()
+        // The category list starts empty, so there are no tabs or pages until fenleiBean emits.
+        mViewModel.requestFenleiList()
+    }
+
+
+    /**
+     * 初始化控件
+     * @param savedInstanceState Bundle?
+     */
+    override fun initView(savedInstanceState: Bundle?) {
+        mDatabind.withlevelView.setFloatViewContainer(mDatabind.floatViewContainer)
+        mDatabind.wxNineLotteryView.setFloatViewContainer(mDatabind.floatViewContainer)
+        // The pager gets its adapter before the indicator is built and bound to the pager.
+        initPagerAdapter()
+        initIndicator()
+        // The launcher must be registered here, before the fragment is STARTED and before
+        // openDramaDetail or openHistory read this lateinit field.
+        registerResultLauncher()
+        initClickListeners()
+        mDatabind.withlevelView.bindLifecycle(this)
+        mDatabind.levelUpgradeView.bindLifecycle(this)
+        mDatabind.goldenEggView.attachJLWithdrawLevelView(mDatabind.withlevelView)
+        mDatabind.levelUpgradeView.setOnListener(object : LevelUpgradeAccFloatView.OnLevelUpgradeListener {
+            override fun onUpgrade(newLevel: String, nextLevel: String, nextLevelTx: String) {
+                mDatabind.withlevelView.refresh()
+            }
+        })
+        mDatabind.wxNineLotteryView.bindLifecycle(this)
+
+        startFlowHolder = StartFlowHolder(this)
+        startFlowHolder?.start()
+
+        ExpTipHolder(this)
+
+        //9宫格广告奖励
+        mDatabind.wxNineLotteryView.setOnRequestAddProgressListener(
+            object : WxNineLotteryAccFloatView.OnRequestAddProgressListener {
+                override fun onRequestAddProgress(ecpm: String) {
+                    requestRewardExpAndMoney(ecpm, "1")
+                }
+            })
+
+        // The new-user red packet waits until the start flow has finished.
+        startFlowHolder?.setOnFinishListener {
+            showNewUserRedPacket()
+        }
+        GoldenEggView.requestAdReward()
+        // The ad tip is shown 2 seconds after the view is set up.
+        MainHandlerHolder.handler.postDelayed({ showFloatTip() }, 2000)
+    }
+
+
+    private fun updateFenleiList(fenleiBean: DramaFenleiBean?) {
+        // Clear first so a null bean or a null fenlei_list leaves zero tabs instead of stale ones.
+        dramaFenleiList.clear()
+        fenleiBean?.let { bean ->
+            bean.fenlei_list?.let {
+                dramaFenleiList.addAll(it)
+            }
+        }
+        // The navigator's getCount reads dramaFenleiList directly, so both adapters are notified
+        // together to keep tab titles and pages in step.
+        commonNavigator.notifyDataSetChanged()
+        dpDaramFragmentStateAdapter.notifyDataSetChanged()
+    }
+
+    private fun onDramaHistoryChanged(list: MutableList<DJXDrama>?) {
+        val historyLayout = mDatabind.layoutDramaHeader.historyLayout
+        // An empty list hides the history row, but null shows it and leaves the old items in
+        // place.
+        if (list?.isEmpty() == true) {
+            historyLayout?.gone()
+        } else {
+            historyLayout?.visible()
+        }
+        list?.let {
+            // toList hands the view a copy, so later changes to the observed list do not alter
+            // what it shows.
+            mDatabind.layoutDramaHeader.dramaHistoryView?.setList(list.toList())
+        }
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        // User info and the show event are refreshed on every resume, not only on first display.
+        mViewModel.refreshUserInfo()
+        EventTracker.instance.onEvent(requireContext(), "juchang_show")
+    }
+
+
+    private fun registerResultLauncher() {
+        activityResultLauncher =
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+    }
+
+    private fun initPagerAdapter() {
+        dpDaramFragmentStateAdapter = CsjDramaClassifyHomeFragmentPageAdapter(this)
+        dpDaramFragmentStateAdapter.setData(dramaFenleiList)
+        // Up to 7 category pages on each side of the current page stay alive.
+        mDatabind.viewPager.offscreenPageLimit = 7
+        mDatabind.viewPager.adapter = dpDaramFragmentStateAdapter
+    }
+
+    private fun initIndicator() {
+        commonNavigator = CommonNavigator(context)
+
+
+        val adapter = object : CommonNavigatorAdapter() {
+            override fun getCount(): Int {
+                return dramaFenleiList.size
+            }
+
+            override fun getTitleView(
+                context: Context,
+                index: Int
+            ): IPagerTitleView {
+                val colorTransitionPagerTitleView = JLCirclePagerTitleView(context)
+                val tabData = dramaFenleiList[index]
+                colorTransitionPagerTitleView.text = tabData.name
+
+                colorTransitionPagerTitleView.setNormalColor(Color.parseColor("#666666"))
+                colorTransitionPagerTitleView.setSelectedColor(Color.parseColor("#FFFFFF"))
+                colorTransitionPagerTitleView.textSize = 16f
+
+                colorTransitionPagerTitleView.setOnClickListener(object : View.OnClickListener {
+                    @ClickAspect
+                    override fun onClick(view: View) {
+                        // Each title keeps the index it was built with, so a click jumps the pager
+                        // to that category.
+                        mDatabind.viewPager.currentItem = index
+                    }
+                })
+                return colorTransitionPagerTitleView
+            }
+
+            override fun getIndicator(
+                context: Context
+            ): IPagerIndicator {
+                val indicator = JLWrapPagerIndicator(context)
+                indicator.setFillColor(Color.parseColor("#FE8934"))
+                return indicator
+            }
+        }
+
+        commonNavigator.adapter = adapter
+        // 10 dp of side padding, converted to pixels for the current screen density.
+        val padding = DensityUtil.dp2px(requireContext(), 10f)
+        commonNavigator.setPadding(padding, 0, padding, 0)
+
+        // Set the CommonNavigator to the MagicIndicator
+        mDatabind.magicIndicator.navigator = commonNavigator
+        mDatabind.magicIndicator.bindPager(mDatabind.viewPager)
+        val horizontalScrollView =
+            commonNavigator.findViewById<HorizontalScrollView>(net.lucode.hackware.magicindicator.R.id.scroll_view)
+        horizontalScrollView?.let {
+            // Nested scrolling is turned off so the tab strip's horizontal scroll is not passed to
+            // a parent.
+            it.setNestedScrollingEnabled(false)
+        }
+        // This listener only logs whether the strip has reached its end.
+        horizontalScrollView?.setOnScrollChangeListener { view, x, y, oldX, oldY ->
+
+            val scrollView = horizontalScrollView
+
+            scrollView?.let {
+                val atBottom = VideoShowUtil.isScrolledToEnd(it)
+                Log.d(tag, "onScrollChange() called scrollBottom =$atBottom")
+            }
+
+        }
+    }
+
+    private fun initClickListeners() {
+        mDatabind.layoutDramaHeader.searchView.setOnClickListener { openSearch(it) }
+        mDatabind.layoutDramaHeader.dramaHistoryView?.apply {
+            setOnDpdrameItemPlayListener(object : DramaHistoryRecycerView.OnItemPlayListener {
+                override fun onItemPlay(item: DJXDrama, position: Int) {
+                    openDramaDetail(item)
+                }
+            })
+        }
+
+        mDatabind.layoutDramaHeader.tvMore.setOnClickListener { openHistory(it) }
+    }
+
+    private fun openDramaDetail(djxDrama: DJXDrama) {
+
+        // Posts the lottery view to the default EventBus before the detail page opens.
+        EventBus.getDefault().`ཌྷ`(mDatabind.wxNineLotteryView)
+
+        EventTracker.instance.onEvent(requireContext(), "juchang_list_click")
+        val params = bundleOf(Pair("key_drama", GsonUtils.toJson(djxDrama)))
+        BaseReplaceFragmentActivity.startForResult(
+            CsjDramaDetailFragment(),
+            mActivity,
+            params,
+            activityResultLauncher
+        )
+    }
+
+    private fun openHistory(view: View) {
+
+        BaseReplaceFragmentActivity.startForResult(
+            CsjDramaHistoryFragment(),
+            mActivity,
+            bundleOf(),
+            activityResultLauncher
+        )
+    }
+
+    private fun openSearch(view: View) {
+        BaseReplaceFragmentActivity.start(CsjDramaSearchFragment(), requireActivity())
+    }
+
+
+    fun refreshWithdrawView() {
+        mDatabind.withlevelView.refresh()
+    }
+
+    private fun showFloatTip() {
+        AdHelper.prepare(requireContext())
+        AdHelper.show(requireActivity())
+    }
+
+    private fun requestRewardExpAndMoney(id: String?, chasing_drama: String?) {
+        // A null ecpm skips the request.
+        id ?: return
+        mViewModel.requestRewardExpAndMoney(id, chasing_drama,
+            RequestManagerFailKT({ bean: GetUserRewardExpAndMoneyBean? ->
+                onGetUserRewardExpAndMoneySuccess(bean, chasing_drama)
+            }, ::onGetUserRewardExpAndMoneyFail)
+        )
+
+    }
+
+    private fun onGetUserRewardExpAndMoneyFail(baseResponse: BaseResponse<*>) {
+        // An empty error message shows no toast.
+        if (baseResponse.errorMsg.isNotEmpty()) {
+            ToastMessenger.show(baseResponse.errorMsg)
+        }
+    }
+
+    private fun onGetUserRewardExpAndMoneySuccess(bean: GetUserRewardExpAndMoneyBean?, chasing_drama: String?) {
+        // Level reporting runs inside the callback given to setReward.
+        mDatabind.withlevelView.setReward(bean?.money, bean?.exp) {
+            bean?.let {
+                val exp = it.exp
+                // A null or empty exp counts as 0. Otherwise it must be a plain integer string, so
+                // "25" gives 25.
+                val reward = if (exp.isNullOrEmpty()) 0 else Integer.parseInt(exp)
+                val reportingBean =
+                    ActiveReportingBean(reward, it.level, it.level_upgrade, it.next_level, it.next_level_tx)
+                handleActiveReporting(reportingBean, "追剧奖励")
+            }
+        }
+        // Requests from the nine-grid pass "1", so only they add lottery progress.
+        if (!TextUtils.isEmpty(chasing_drama)) {
+            mDatabind.wxNineLotteryView.addProgress()
+        }
+    }
+
+    private fun handleActiveReporting(reportingBean: ActiveReportingBean?, text: String?) {
+        reportingBean?.let {
+            val reward = it.exp
+            val rewardUpgrade = it.level_upgrade
+            val currentLevel = it.level
+            val levelUpgrade = it.next_level
+            val levelTx = it.next_level_tx
+            // The level-up view appears only when level_upgrade is above 0.
+            if (rewardUpgrade > 0) {
+                showLevelUpgrade(currentLevel, levelUpgrade, levelTx)
+            }
+        }
+    }
+
+    private fun showLevelUpgrade(level: String, levelUpgrade: String, levelTx: String) {
+        mDatabind.levelUpgradeView.show(level, levelUpgrade, levelTx)
+    }
+
+    private fun showNewUserRedPacket() {
+        val data = AdSwitchConfig.config
+        // money falls back to 0f if any link in the chain is null, and the packet is shown only
+        // for a new user with money above 0.
+        val money = data?.userData?.new_user_red?.money ?: 0f
+        if (AdSwitchConfig.config.userData.isNew == 1 && money > 0) {
+            mDatabind.withlevelView.show(money.toString(), null)
+        }
+    }
+
+}

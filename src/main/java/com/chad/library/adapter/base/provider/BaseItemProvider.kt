@@ -1,0 +1,72 @@
+package com.chad.library.adapter.base.provider
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import unnamed.ViewHolderInflater
+
+@Suppress("unused", "UNUSED_PARAMETER")
+abstract class BaseItemProvider<T> {
+
+    /**
+     * @note 必须设置上下文
+     */
+    lateinit var context: Context
+
+    /**
+     * These lists are created on first access without locking, so use them from one thread only.
+     */
+    private val longClickViewIds by lazy(LazyThreadSafetyMode.NONE) { ArrayList<Int>() }
+    private val clickViewIds by lazy(LazyThreadSafetyMode.NONE) { ArrayList<Int>() }
+
+    /**
+     * These return the live lists, not copies, so callers can add view ids directly.
+     */
+    fun ቦ() = longClickViewIds
+    fun ᘮ() = clickViewIds
+
+    /**
+     * 布局资源 id
+     */
+    @LayoutRes
+    abstract fun ᛎ(): Int
+
+    open fun ᅌ(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        // Inflates the layout whose id ᛎ() returns into a new holder under parent.
+        return BaseViewHolder(ViewHolderInflater.inflateItemView(parent, ᛎ()))
+    }
+
+    open fun Ӳ(helper: BaseViewHolder, view: View, item: T?, position: Int) {
+    }
+
+    open fun ᣗ(viewHolder: BaseViewHolder, viewType: Int) {
+    }
+
+    open fun ᘐ(holder: BaseViewHolder) {
+    }
+
+    open fun ᡏ(holder: BaseViewHolder) {
+    }
+
+    open fun ጰ(helper: BaseViewHolder, view: View, item: T?, position: Int) {
+    }
+
+    open fun ߊ(helper: BaseViewHolder, view: View, item: T?, position: Int): Boolean {
+        return false
+    }
+
+    open fun ఠ(helper: BaseViewHolder, view: View, item: T?, position: Int): Boolean {
+        return false
+    }
+
+    /**
+     * This is the only required binder. The payload variant ԑ does nothing unless it is
+     * overridden.
+     */
+    abstract fun గ(helper: BaseViewHolder, item: T?)
+
+    open fun ԑ(helper: BaseViewHolder, item: T?, payloads: List<Any>) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.garrilix.statistics
+
+/**
+ * reporting_interval 单位为秒
+ */
+class ReportingConfig(val reporting_interval: Long = 180)
