@@ -14,6 +14,33 @@ public interface DeviceIdInterface extends IInterface {
      * local-side IPC implementation stub class
      */
     public static abstract class DeviceIdStub extends Binder implements DeviceIdInterface {
+        public DeviceIdStub() {
+            attachInterface(this, "com.zui.deviceidservice.IDeviceidInterface");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Serves the proxy's transactions: 1 reads the id, 3 asks whether it is supported.
+         */
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1 && code != 3) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("com.zui.deviceidservice.IDeviceidInterface");
+            reply.writeNoException();
+            if (code == 1) {
+                reply.writeString(getId());
+            } else {
+                reply.writeInt(isSupported() ? 1 : 0);
+            }
+            return true;
+        }
+
         /**
          * Returns the local object when the binder lives in this process, a proxy for a remote
          * binder, and null for a null binder.

@@ -154,11 +154,11 @@ class Statistics {
                     listener.onRewardTick(runtime, this@Statistics)
                 }
 
-                // needReport starts true, so the first foreground always fires onReportDue. After
+                // needReport starts true, so the first foreground always fires appStart. After
                 // that it fires only after at least 60 s in the background.
                 if (this@Statistics.needReport || overThreshold) {
                     for (listener in listeners) {
-                        listener.onReportDue(this@Statistics.needReport, overThreshold)
+                        listener.appStart(this@Statistics.needReport, overThreshold)
                     }
                     this@Statistics.needReport = false
                 }

@@ -30,7 +30,7 @@ interface StatisticsListener {
 
     }
 
-    fun onReportDue(needReport: Boolean, b: Boolean){
+    fun appStart(isFirst: Boolean, equalRestart: Boolean){
 
     }
 

@@ -6,8 +6,8 @@ import com.garrilix.statistics.StatisticsListener
 
 open class UsageDurationStatisticsListener : StatisticsListener {
     private val tag = "GarrilixStatistics-UsageDurationStatisticsListener"
-    override fun report(runtime: Long, statistics: Statistics) {
-        super.report(runtime, statistics)
+    override fun onReported(runtime: Long, statistics: Statistics) {
+        super.onReported(runtime, statistics)
         Log.d(tag, "report() called with: runtime = $runtime, statistics = $statistics")
         // runtime is in milliseconds. Under one second it would be sent as 0 seconds, so it is
         // skipped.

@@ -16,12 +16,12 @@ class UsageDurationViewModel : BaseViewModel() {
     fun requestCkkkEventReporting(eventId: Int, runtime: Long, callback: (Int) -> Unit) {
         // Integer division truncates: 1999 ms is sent as 1 second.
         request.requestEvent(eventId,runtime/1000, RequestManagerFailKT(
-            respSuccess = {
+            successKT = {
                 Log.w(tag, "响应：${u4f2.అ(it)}")
                 callback.invoke(1)
             },
-            respFailure = {
-              Log.e(tag, "${it.getErrorCode()}")
+            failKT = {
+              Log.e(tag, "${it.code}")
                 callback.invoke(0)
             }
         ))

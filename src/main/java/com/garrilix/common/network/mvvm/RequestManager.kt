@@ -1,0 +1,9 @@
+package com.garrilix.common.network.mvvm
+
+class RequestManager {
+
+    /** Event 1: the app started; event 2: [seconds] of foreground time. */
+    fun requestEvent(eventId: Int, seconds: Long, cb: RequestManagerFailKT<Any>) {
+        ApiClient.post("api/event/report", mapOf("event_id" to eventId, "duration" to seconds), Any::class.java, cb)
+    }
+}

@@ -1,0 +1,83 @@
+// Replacement for the app's backend (the real one can't be had here): a JDK HttpServer on 127.0.0.1 with in-memory
+// state per install (header device-id), serving the endpoints the request layer calls with their rules.
+package com.brivalio.backend
+
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+
+object BackendServer {
+
+    class User {
+        var startReports = 0
+        var reportedSeconds = 0L
+    }
+
+    private class Refused(val code: Int, message: String) : Exception(message)
+
+    val users = ConcurrentHashMap<String, User>()
+    private val gson = Gson()
+    private var server: HttpServer? = null
+
+    private val routes: Map<String, (User, Map<String, String>) -> Any?> = mapOf(
+        "/api/event/report" to ::reportEvent,
+    )
+
+    /** Starts once on loopback ([port] 0 picks a free one) and returns the port. */
+    @Synchronized
+    fun start(port: Int = 0): Int {
+        server?.let { return it.address.port }
+        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        s.createContext("/") { exchange ->
+            try {
+                handle(exchange)
+            } finally {
+                exchange.close()
+            }
+        }
+        s.start()
+        server = s
+        return s.address.port
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val fields = parseForm(String(exchange.requestBody.readBytes()))
+        val user = users.getOrPut(exchange.requestHeaders.getFirst("device-id") ?: "") { User() }
+        val route = routes[exchange.requestURI.path]
+        val answer = try {
+            if (route == null) throw Refused(404, "no such endpoint")
+            mapOf("code" to 0, "msg" to "ok", "data" to synchronized(user) { route(user, fields) })
+        } catch (e: Refused) {
+            mapOf("code" to e.code, "msg" to e.message)
+        }
+        val bytes = gson.toJson(answer).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun parseForm(body: String): Map<String, String> =
+        body.split('&').filter { '=' in it }.associate {
+            val (key, value) = it.split('=', limit = 2)
+            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+
+    /** Event 1 records a start; event 2 adds foreground seconds, only after a start and only when positive. */
+    private fun reportEvent(user: User, fields: Map<String, String>): Any {
+        when (fields["event_id"]) {
+            "1" -> user.startReports++
+            "2" -> {
+                val seconds = fields["duration"]?.toLongOrNull() ?: 0
+                if (seconds <= 0) throw Refused(1002, "bad duration")
+                if (user.startReports == 0) throw Refused(1003, "duration reported before start")
+                user.reportedSeconds += seconds
+            }
+            else -> throw Refused(1001, "unknown event")
+        }
+        return mapOf("starts" to user.startReports, "seconds" to user.reportedSeconds)
+    }
+}
