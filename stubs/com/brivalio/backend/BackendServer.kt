@@ -9,22 +9,37 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 object BackendServer {
 
-    class User {
+    class User(val uid: String) {
         var startReports = 0
         var reportedSeconds = 0L
+        var rtaChecks = 0
+        var rtaTarget = true
+        /** The app config this user gets (AppConfigBean's fields). */
+        val config = mutableMapOf<String, Any?>(
+            "storeKpSwitch" to true, "xxlKpSwitch" to true, "is_today_need_splash" to true,
+            "zfb_rta_switch" to false, "rta_is_tx" to false, "reporting_interval" to 180,
+            "liuliang_group_key" to "channel", "liuliang_group_value" to "default",
+        )
     }
 
     private class Refused(val code: Int, message: String) : Exception(message)
 
     val users = ConcurrentHashMap<String, User>()
+    private val nextUid = AtomicInteger(10001)
+    /** The newest app version: [LATEST_VERSION] and what it brings. */
+    const val LATEST_VERSION = "1.1.0"
     private val gson = Gson()
     private var server: HttpServer? = null
 
     private val routes: Map<String, (User, Map<String, String>) -> Any?> = mapOf(
         "/api/event/report" to ::reportEvent,
+        "/api/app/config" to { user, _ -> user.config + ("userData" to mapOf("uid" to user.uid)) },
+        "/api/rta/check" to { user, _ -> user.rtaChecks++; mapOf("is_target" to user.rtaTarget) },
+        "/api/app/version" to ::checkVersion,
     )
 
     /** Starts once on loopback ([port] 0 picks a free one) and returns the port. */
@@ -45,8 +60,8 @@ object BackendServer {
     }
 
     private fun handle(exchange: HttpExchange) {
-        val fields = parseForm(String(exchange.requestBody.readBytes()))
-        val user = users.getOrPut(exchange.requestHeaders.getFirst("device-id") ?: "") { User() }
+        val fields = parseForm(String(exchange.requestBody.readBytes())) + ("host" to exchange.requestHeaders.getFirst("Host"))
+        val user = user(exchange.requestHeaders.getFirst("device-id") ?: "")
         val route = routes[exchange.requestURI.path]
         val answer = try {
             if (route == null) throw Refused(404, "no such endpoint")
@@ -59,6 +74,8 @@ object BackendServer {
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
+
+    fun user(deviceId: String): User = users.getOrPut(deviceId) { User(nextUid.getAndIncrement().toString()) }
 
     private fun parseForm(body: String): Map<String, String> =
         body.split('&').filter { '=' in it }.associate {
@@ -79,5 +96,18 @@ object BackendServer {
             else -> throw Refused(1001, "unknown event")
         }
         return mapOf("starts" to user.startReports, "seconds" to user.reportedSeconds)
+    }
+
+    /** Compares the app's version with [LATEST_VERSION] part by part. */
+    private fun checkVersion(user: User, fields: Map<String, String>): Any {
+        val current = (fields["version"] ?: "").split('.').map { it.toIntOrNull() ?: 0 }
+        val latest = LATEST_VERSION.split('.').map { it.toInt() }
+        val newer = (0 until maxOf(current.size, latest.size))
+            .map { (latest.getOrElse(it) { 0 }).compareTo(current.getOrElse(it) { 0 }) }
+            .firstOrNull { it != 0 } == 1
+        return mapOf(
+            "has_update" to newer, "version_name" to LATEST_VERSION,
+            "content" to "修复已知问题，提升播放体验", "download_url" to "http://${fields["host"]}/download/app-$LATEST_VERSION.apk",
+        )
     }
 }

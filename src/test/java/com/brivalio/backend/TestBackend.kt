@@ -11,7 +11,7 @@ object TestBackend {
     }
 
     /** This install's state on the backend. */
-    fun user(): BackendServer.User = BackendServer.users.getOrPut(ApiClient.deviceId()) { BackendServer.User() }
+    fun user(): BackendServer.User = BackendServer.user(ApiClient.deviceId())
 
     /** Runs the main looper until no request is in flight and every answer has been delivered. */
     fun settle() {

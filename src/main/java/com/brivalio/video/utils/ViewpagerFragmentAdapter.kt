@@ -1,9 +1,10 @@
 package com.brivalio.video.utils
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class ViewpagerFragmentAdapter protected constructor() : FragmentStateAdapter(null as Fragment?) {
+class ViewpagerFragmentAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
     /**
      * Must be assigned before the adapter is asked for items, or access throws.
      */

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
-import com.garrilix.common.app.BaseApplication;
+import com.garrilix.common.app.AppConfig;
 import com.garrilix.common.bean.AgreementBean;
 import com.garrilix.common.widget.bar.StripeProgressBar;
 import com.garrilix.mvvm.base.BaseNoDbActivity;
@@ -37,6 +37,7 @@ import unnamed.AdSwitchConfig;
 import unnamed.DelayedTask;
 import unnamed.EventTracker;
 import unnamed.Logger;
+import unnamed.MainHandlerHolder;
 import unnamed.PreferenceStore;
 import unnamed.RewardGate;
 import unnamed.SplashView;
@@ -73,7 +74,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
     private TextView descriptionTv;
 
     private void showAgreementDialog() {
-        TaskScheduler.postDelayed(new DelayedTask() {
+        TaskScheduler.schedule(new DelayedTask() {
             @Override
             public void run() {
                 // Showing a dialog fragment after onSaveInstanceState throws, so the delayed task
@@ -101,9 +102,9 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
                             ConsentHelper.record();
                             // If consent is already recorded as agreed, the permission step is
                             // skipped and loading starts at once.
-                            if (BaseApplication.instance.isAgreed()) {
-                                BaseApplication.instance.initSdk();
-                                ScreenUtils.init(BaseApplication.instance.getApplicationContext());
+                            if (AppConfig.instance.isAgreed()) {
+                                AppConfig.instance.initSdk();
+                                ScreenUtils.init(AppConfig.instance.getApplicationContext());
                                 startLoading();
                             } else {
                                 checkAndRequestPermissions();
@@ -187,7 +188,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
         backgroundImage = findViewById(R.id.image_bg);
         updateBackground();
         loadAgreement();
-        EventTracker.getInstance().track(BaseApplication.instance.getApplicationContext(), "count_xieyi");
+        EventTracker.getInstance().track(AppConfig.instance.getApplicationContext(), "count_xieyi");
     }
 
     @Override
@@ -202,7 +203,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
         updateBackground();
         boolean toMainPage = PreferenceStore.getInt("KEY_TO_MAIN_ACTIVITY", 1) == 1;
         // The bar is filled to 100 only on the main-page path with ads enabled.
-        if (toMainPage && BaseApplication.instance.isAdEnabled()) {
+        if (toMainPage && AppConfig.instance.isAdEnabled()) {
             progressBar.setProgress(100);
             descriptionTv.setText("精彩内容加载中…");
         }
@@ -210,7 +211,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
         // Passing 0, 0 right after finish turns off the exit transition.
         finish();
         overridePendingTransition(0, 0);
-        EventTracker.getInstance().track(BaseApplication.instance.getApplicationContext(), "count_xieyi_to_home");
+        EventTracker.getInstance().track(AppConfig.instance.getApplicationContext(), "count_xieyi_to_home");
     }
 
     @Override
@@ -229,11 +230,11 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
         // 1000 matches the request code in checkAndRequestPermissions. Grant results are not read,
         // so loading goes on whether or not the user granted anything.
         if (requestCode == 1000) {
-            BaseApplication.instance.initSdk();
-            TaskScheduler.post(new DelayedTask() {
+            AppConfig.instance.initSdk();
+            MainHandlerHolder.post(new DelayedTask() {
                 @Override
                 public void run() {
-                    ScreenUtils.init(BaseApplication.instance.getApplicationContext());
+                    ScreenUtils.init(AppConfig.instance.getApplicationContext());
                 }
             });
             if(progressLayout!=null){
@@ -246,7 +247,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
             }
             startLoading();
           // 稍后推进进度条
-            TaskScheduler.postDelayed(new DelayedTask() {
+            TaskScheduler.schedule(new DelayedTask() {
                 @Override
                 public void run() {
                     if(progressBar!=null){
@@ -255,7 +256,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
 
                 }
             },500);
-            Logger.d(logTag, "onRequestPermissionsResult ");
+            Logger.log(logTag, "onRequestPermissionsResult ");
             if(tipsPopup!=null){
                 tipsPopup.dismiss();
             }
@@ -266,7 +267,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
     private void startLoading() {
         // The 100 ms delay runs after the caller returns. Each call builds a new AdSwitchConfig
         // that replaces the previous one.
-        TaskScheduler.postDelayed(new DelayedTask() {
+        TaskScheduler.schedule(new DelayedTask() {
             @Override
             public void run() {
                 if (isDestroy()) {
@@ -320,8 +321,8 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (permissionList.size() == 0) {
-            BaseApplication.instance.initSdk();
-            ScreenUtils.init(BaseApplication.instance.getApplicationContext());
+            AppConfig.instance.initSdk();
+            ScreenUtils.init(AppConfig.instance.getApplicationContext());
             startLoading();
         }else{
            // 申请权限时，弹出提示

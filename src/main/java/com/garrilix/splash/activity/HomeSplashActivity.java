@@ -29,7 +29,6 @@ import com.garrilix.ad.msdk.presenter.SplashPreloader;
 import com.garrilix.common.app.AppConfig;
 import com.garrilix.common.bean.AppConfigBean;
 import com.garrilix.common.bean.RtaIsTargetBean;
-import com.garrilix.common.helper.ToastHelper;
 import com.garrilix.common.widget.bar.StripeProgressBar;
 import com.garrilix.mvvm.base.BaseNoDbActivity;
 import com.garrilix.splash.R;
@@ -219,7 +218,7 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
 
     private void startAdLoader() {
         splashDataManager = new AdSwitchConfig(this);
-        splashDataManager.start();
+        splashDataManager.load();
     }
 
     @Override
@@ -316,7 +315,7 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
                         }
                     }
                 }
-            }, DjxSdkManager.isInitSuccess ? 100L : 2000L);
+            }, DjxSdkManager.initSuccess ? 100L : 2000L);
         }
     }
 
@@ -476,10 +475,10 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
 
     @Override
     public void onRequestAd(int adSource, String key) {
-        UsageDurationReporter.instance.start();
+        UsageDurationReporter.INSTANCE.start();
         // The reporting interval from the ad config is applied before the ad SDK is initialised;
         // onInitFinished continues the flow.
-        Statistics.companion.getInstance().setConfig2(
+        Statistics.Companion.getInstance().setConfig2(
                 new ReportingConfig(AdSwitchConfig.instance.getReporting_interval())
         );
         showUserId();
@@ -557,7 +556,7 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
             if (errorCount < 3) {
                 startAdLoader();
             } else {
-                ToastHelper.show(message);
+                ToastMessenger.show(message);
                 TaskScheduler.schedule(new DelayedTask() {
                     @Override
                     public void run() {

@@ -3,11 +3,11 @@ package com.garrilix.splash.viewmodel
 import androidx.lifecycle.MutableLiveData
 
 import com.garrilix.common.bean.UpdateInfoBean
-import com.garrilix.common.network.mvvm.ResultCallback
+import com.garrilix.common.network.mvvm.RequestCallbacks
 
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
-import unnamed.NetworkRequests
+import unnamed.ApiRequest
 
 /**
  * Single LiveData holder. Only requestNewVersion writes it, and observers read it through
@@ -17,10 +17,10 @@ class MainViewModel : BaseViewModel() {
     private var updateInfoLiveData:MutableLiveData<UpdateInfoBean> = MutableLiveData<UpdateInfoBean>()
 
     fun requestNewVersion(version: String){
-        NetworkRequests.forViewModel(this).requestUpdateInfo(
+        ApiRequest.with(this).requestUpdateInfo(
             version,
             "",
-            ResultCallback {
+            RequestCallbacks.ResultCallback {
                 // only non-null results are published
                 if (it != null) {
                     // LiveData.setValue must run on the main thread, so this callback has to

@@ -1,5 +1,6 @@
 package com.brivalio.v.show.ui.view
 
+import android.content.Context
 import android.util.Log
 import android.view.View
 import android.widget.HorizontalScrollView
@@ -9,7 +10,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 import unnamed.u1728
 
-class JLCommonNavigator protected constructor() : CommonNavigator(null) {
+class JLCommonNavigator(context: Context) : CommonNavigator(context) {
     private val tag: String? = null
 
     var mScrollView: HorizontalScrollView? = null

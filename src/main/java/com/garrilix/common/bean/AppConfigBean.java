@@ -1,0 +1,64 @@
+package com.garrilix.common.bean;
+
+/**
+ * The app config the backend sends at start: ad and splash switches, reporting interval and the user's data.
+ */
+public class AppConfigBean {
+    private boolean rta_is_tx;
+    private boolean storeKpSwitch;
+    private boolean xxlKpSwitch;
+    private boolean is_today_need_splash;
+    private boolean zfb_rta_switch;
+    private long reporting_interval = 180;
+    private String liuliang_group_key;
+    private String liuliang_group_value;
+    private UserDataBean userData;
+
+    public boolean isRta_is_tx() {
+        return rta_is_tx;
+    }
+
+    public void setRta_is_tx(boolean rta_is_tx) {
+        this.rta_is_tx = rta_is_tx;
+    }
+
+    public boolean isStoreKpSwitch() {
+        return storeKpSwitch;
+    }
+
+    public boolean isXxlKpSwitch() {
+        return xxlKpSwitch;
+    }
+
+    public boolean getIs_today_need_splash() {
+        return is_today_need_splash;
+    }
+
+    public boolean isZfb_rta_switch() {
+        return zfb_rta_switch;
+    }
+
+    public long getReporting_interval() {
+        return reporting_interval;
+    }
+
+    public String getLiuliang_group_key() {
+        return liuliang_group_key;
+    }
+
+    public String getLiuliang_group_value() {
+        return liuliang_group_value;
+    }
+
+    public UserDataBean getUserData() {
+        return userData;
+    }
+
+    public static class UserDataBean {
+        private String uid;
+
+        public String getUid() {
+            return uid;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+interface AdDismissListener {
+    fun onAdSkipped()
+    fun onAdDismiss()
+}

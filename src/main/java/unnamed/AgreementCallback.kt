@@ -1,0 +1,6 @@
+package unnamed
+
+interface AgreementCallback {
+    fun onRejected()
+    fun onAccepted()
+}

@@ -1,0 +1,24 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.garrilix.common.app.AppConfig
+
+/** The app's key-value settings. */
+object PreferenceStore {
+    private val prefs: SharedPreferences
+        get() = AppConfig.appContext.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+
+    @JvmStatic
+    fun getInt(key: String, def: Int): Int = prefs.getInt(key, def)
+
+    @JvmStatic
+    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+
+    @JvmStatic
+    @JvmOverloads
+    fun getBoolean(key: String, def: Boolean = false): Boolean = prefs.getBoolean(key, def)
+
+    @JvmStatic
+    fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+interface SplashAdController {
+    fun load()
+    fun pause()
+    fun resume()
+    fun stop()
+}
