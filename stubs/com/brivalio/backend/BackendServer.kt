@@ -11,6 +11,12 @@ import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
+/** An endpoint: answers the data for the user and the form fields, or throws [Refused]. */
+typealias Route = (BackendServer.User, Map<String, String>) -> Any?
+
+/** A refusal, answered as {"code": code, "msg": message}. */
+class Refused(val code: Int, message: String) : Exception(message)
+
 object BackendServer {
 
     class User(val uid: String) {
@@ -26,8 +32,6 @@ object BackendServer {
         )
     }
 
-    private class Refused(val code: Int, message: String) : Exception(message)
-
     val users = ConcurrentHashMap<String, User>()
     private val nextUid = AtomicInteger(10001)
     /** The newest app version: [LATEST_VERSION] and what it brings. */
@@ -35,7 +39,8 @@ object BackendServer {
     private val gson = Gson()
     private var server: HttpServer? = null
 
-    private val routes: Map<String, (User, Map<String, String>) -> Any?> = mapOf(
+    /** The core endpoints; each area of the app adds its own map (…Routes.kt beside this file). */
+    private val routes: Map<String, Route> = mapOf(
         "/api/event/report" to ::reportEvent,
         "/api/app/config" to { user, _ -> user.config + ("userData" to mapOf("uid" to user.uid)) },
         "/api/rta/check" to { user, _ -> user.rtaChecks++; mapOf("is_target" to user.rtaTarget) },
