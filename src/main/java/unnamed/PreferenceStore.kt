@@ -21,4 +21,7 @@ object PreferenceStore {
 
     @JvmStatic
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
+    @JvmStatic
+    fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
 }

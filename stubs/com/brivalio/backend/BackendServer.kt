@@ -42,10 +42,10 @@ object BackendServer {
     /** The core endpoints; each area of the app adds its own map (…Routes.kt beside this file). */
     private val routes: Map<String, Route> = mapOf(
         "/api/event/report" to ::reportEvent,
-        "/api/app/config" to { user, _ -> user.config + ("userData" to mapOf("uid" to user.uid)) },
+        "/api/app/config" to { user, f -> agreementUrls(f) + user.config + ("userData" to mapOf("uid" to user.uid)) },
         "/api/rta/check" to { user, _ -> user.rtaChecks++; mapOf("is_target" to user.rtaTarget) },
         "/api/app/version" to ::checkVersion,
-    )
+    ) + webRoutes
 
     /** Starts once on loopback ([port] 0 picks a free one) and returns the port. */
     @Synchronized

@@ -6,8 +6,9 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
+import com.garrilix.common.webview.WebViewActivity
 
-/** Shows a web page (the bundled H5 landing page) full screen. */
+/** Shows a web page (the bundled H5 landing page) full screen, with the pages' JS bridges. */
 class ToolWebActivity : AppCompatActivity() {
     lateinit var webView: WebView
 
@@ -17,6 +18,7 @@ class ToolWebActivity : AppCompatActivity() {
         setContentView(webView)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
+        WebViewActivity.addBridges(this, webView)
         webView.loadUrl(intent.getStringExtra(KEY_URL) ?: return)
     }
 

@@ -12,6 +12,8 @@ public class AppConfigBean {
     private long reporting_interval = 180;
     private String liuliang_group_key;
     private String liuliang_group_value;
+    private String protocol_url;
+    private String conceal_url;
     private UserDataBean userData;
 
     public boolean isRta_is_tx() {
@@ -50,15 +52,32 @@ public class AppConfigBean {
         return liuliang_group_value;
     }
 
+    public String getProtocol_url() {
+        return protocol_url;
+    }
+
+    public String getConceal_url() {
+        return conceal_url;
+    }
+
     public UserDataBean getUserData() {
         return userData;
     }
 
     public static class UserDataBean {
         private String uid;
+        private boolean bind_wx;
 
         public String getUid() {
             return uid;
+        }
+
+        public boolean getBind_wx() {
+            return bind_wx;
+        }
+
+        public void setBind_wx(boolean bind_wx) {
+            this.bind_wx = bind_wx;
         }
     }
 }

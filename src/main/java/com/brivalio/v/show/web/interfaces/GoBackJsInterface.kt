@@ -6,7 +6,7 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import com.garrilix.common.webview.JsInteraction
-import unnamed.UserManager
+import unnamed.AdSwitchConfig
 
 class GoBackJsInterface(val activity: ComponentActivity, private val webView: WebView) :
     JsInteraction(activity) {
@@ -52,11 +52,11 @@ class GoBackJsInterface(val activity: ComponentActivity, private val webView: We
 
     @JavascriptInterface
     fun concealUrl(): String {
-        return UserManager.instance.conceal_url
+        return AdSwitchConfig.instance.conceal_url
     }
 
     @JavascriptInterface
     fun protocolUrl(): String {
-        return UserManager.instance.protocol_url
+        return AdSwitchConfig.instance.protocol_url
     }
 }

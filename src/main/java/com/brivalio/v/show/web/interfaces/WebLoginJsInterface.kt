@@ -2,7 +2,7 @@ package com.brivalio.v.show.web.interfaces
 
 import android.webkit.WebView
 import com.garrilix.common.bean.LoginResult
-import unnamed.UserManager
+import unnamed.AdSwitchConfig
 
 class WebLoginJsInterface(any: Any, webView: WebView) : LoginJsInterface(any, webView) {
     init {
@@ -13,7 +13,7 @@ class WebLoginJsInterface(any: Any, webView: WebView) : LoginJsInterface(any, we
                 if (loginResult.isSuccess() &&
                     loginResult.type == "wx"
                 ) {
-                    UserManager.instance.userData.bind_wx = true
+                    AdSwitchConfig.instance.userData.bind_wx = true
                 }
             }
         })

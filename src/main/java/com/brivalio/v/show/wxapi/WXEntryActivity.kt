@@ -1,0 +1,27 @@
+package com.brivalio.v.show.wxapi
+
+import android.app.Activity
+import android.os.Bundle
+import com.garrilix.common.app.AppKT
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import unnamed.AlipayAuthHelper
+
+/** WeChat opens this page with its answer to a sign-in request; the answer goes on to AppKT.wechatAuthLiveData. */
+class WXEntryActivity : Activity(), IWXAPIEventHandler {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        WXAPIFactory.createWXAPI(this, AlipayAuthHelper.WX_APP_ID).handleIntent(intent, this)
+        finish()
+    }
+
+    override fun onResp(resp: BaseResp) {
+        if (resp is SendAuth.Resp) {
+            AppKT.getInstance().wechatAuthLiveData.value =
+                mapOf("state" to (resp.state ?: ""), "code" to (resp.code ?: ""), "errorCode" to resp.errCode)
+        }
+    }
+}
