@@ -56,7 +56,6 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
 
     // ─── 广告插入 ───
     private int itemsSinceAd = 0;
-    private int adInsertPosition = -1;
 
     // ─── 自动滚动 ───
     private volatile boolean autoScroll = true;
@@ -147,7 +146,7 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
 
         // The name falls back to "我". The avatar falls back to the group picture from the last
         // loaded list, which is read only when the user has no picture.
-        AppConfigBean.UserDataBean userData = UserManager.appConfig.getUserData();
+        AppConfigBean.UserDataBean userData = AdSwitchConfig.instance.getUserData();
         String myName = "";
         String myPic = "";
         if (userData != null) {
@@ -158,14 +157,14 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
         mHongBaoBean.setTouxiang(TextUtils.isEmpty(myPic) ? hongBaoList.getPic() : myPic);
         mHongBaoBean.setType(3);
         addToList(mHongBaoBean, messages);
+        // This insertion also reaches the observer in initViews, so a sent message counts
+        // toward the next ad request.
+        adapter.notifyItemInserted(messages.size() - 1);
         if (messages.size() > 1) {
-            // This insertion also reaches the observer in initViews, so a sent message counts
-            // toward the next ad request.
-            adapter.notifyItemInserted(messages.size() - 1);
-            adapter.notifyItemRangeChanged(messages.size() - 2, messages.size() - 1);
-            recyclerView.scrollToPosition(messages.size() - 1);
-            presenter.onMessageSent();
+            adapter.notifyItemRangeChanged(messages.size() - 2, 2);
         }
+        recyclerView.scrollToPosition(messages.size() - 1);
+        presenter.onMessageSent(message);
     }
 
     private boolean onRecyclerTouch(View view, MotionEvent event) {
@@ -369,9 +368,6 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
                 }
                 itemsSinceAd += itemCount;
                 if (itemsSinceAd >= 6) {
-                    // Records the row after the insertion as the place where the ad reply is
-                    // notified. For example, a sixth insert at position 20 gives 21.
-                    adInsertPosition = (positionStart + 1);
                     presenter.requestAd();
                     itemsSinceAd = 0;
                 }
@@ -399,7 +395,7 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
      * activity to be a FragmentActivity.
      */
     static final void handleClick(RedEnvelopesView redEnvelopesView, View v, JoinPoint joinPoint) {
-        if (v == null || !ThrottleUtils.isClickAllowed()) {
+        if (v == null || !ThrottleUtils.isAllowed()) {
             return;
         }
         int id = v.getId();
@@ -440,12 +436,12 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
 
     @Override
     public void onClick(View v) {
-        AspectExecutor aspectExecutor=AspectExecutor.aspectOf();
+        AspectExecutor aspectExecutor=AspectExecutor.instance();
         // The argument array holds the same three values, in the same order, as handleClick's
         // parameters.
         JoinPoint makeJP=Factory.makeJP(clickJoinPoint,this,this,v);
         Object[] objects = { this, v, makeJP };
-        aspectExecutor.aroundClick(new ClickClosure(objects).linkClosureAndJoinPoint(69648));
+        aspectExecutor.execute(new ClickClosure(objects).linkClosureAndJoinPoint(69648));
     }
 
     @Override
@@ -470,8 +466,7 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
 
     public void onMessageReceived(@Nullable Object object) {
         if (object instanceof HongBaoMessageADBean) {
-            // Ad rows are appended to the end of messages. The insert is notified at the
-            // adInsertPosition recorded by the observer, or at the last row when none is recorded.
+            // Ad rows are appended to the end of messages, and the insert is notified there.
             HongBaoBean adBean = (HongBaoMessageADBean) object;
             // 广告数据，直接添加到列表中
             addToList(adBean, messages);
@@ -480,10 +475,10 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
             adapter.setItems(messages);
             int size = messages.size();
             if (size > 1) {
-                int lastPosition = adInsertPosition == -1 ? size - 1 : adInsertPosition;
+                int lastPosition = size - 1;
                 if (lastPosition < adapter.getItems().size()) {
                     adapter.notifyItemInserted(lastPosition);
-                    adapter.notifyItemRangeChanged(lastPosition - 1, size - 1);
+                    adapter.notifyItemRangeChanged(lastPosition - 1, 2);
                 }
                 if (autoScroll) {
                     recyclerView.smoothScrollToPosition(size - 1);
@@ -519,12 +514,12 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
         messages = userMsgList;
         adapter.setItems(messages);
         int size = messages.size();
+        adapter.notifyItemInserted(size - 1);
         if (size > 1) {
-            adapter.notifyItemInserted(size - 1);
-            adapter.notifyItemRangeChanged(size - 2, size - 1);
-            if (autoScroll) {
-                recyclerView.smoothScrollToPosition(size - 1);
-            }
+            adapter.notifyItemRangeChanged(size - 2, 2);
+        }
+        if (autoScroll) {
+            recyclerView.smoothScrollToPosition(size - 1);
         }
         // Each handled reply schedules the next request, so messages keep arriving while the page
         // is resumed.
@@ -631,7 +626,7 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
             refreshButton.setVisibility(View.VISIBLE);
         }
         // 是否隐藏底部输入栏配置
-        if (UserManager.appConfig.isHide_red_qun_input()) {
+        if (AdSwitchConfig.instance.isHide_red_qun_input()) {
             bottomLayout.setVisibility(View.GONE);
         } else {
             if (bottomLayout.getVisibility() != View.VISIBLE) {
@@ -724,7 +719,7 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
             // Appends (type 102) never move the view to an openable envelope.
             highlightFirstOpenable();
         }
-        Logger.d(TAG, "position = " + positionStart);
+        Logger.log(TAG, "position = " + positionStart);
     }
 
     public boolean isActivityGone() {

@@ -13,6 +13,7 @@ public class AppConfigBean {
     private String liuliang_group_key;
     private String liuliang_group_value;
     private UserDataBean userData;
+    private boolean hide_red_qun_input;
 
     public boolean isRta_is_tx() {
         return rta_is_tx;
@@ -54,11 +55,25 @@ public class AppConfigBean {
         return userData;
     }
 
+    public boolean isHide_red_qun_input() {
+        return hide_red_qun_input;
+    }
+
     public static class UserDataBean {
         private String uid;
+        private String uname;
+        private String pic;
 
         public String getUid() {
             return uid;
+        }
+
+        public String getUname() {
+            return uname;
+        }
+
+        public String getPic() {
+            return pic;
         }
     }
 }

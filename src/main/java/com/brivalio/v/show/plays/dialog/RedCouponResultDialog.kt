@@ -17,23 +17,22 @@ import unnamed.EventTracker
 import unnamed.RewardGate
 
 /**
- * Built with no context. activity, doubleCallback and closeCallback are lateinit and must be set
- * before onCreate or any click, or access throws.
+ * Shows the coupon [listDto]; the double button runs [doubleCallback], close runs [closeCallback].
  */
 @SuppressLint("ViewConstructor")
-class RedCouponResultDialog protected constructor() :
-    CenterPopupView(null) {
-
-    private var binding: DialogRedCouponResultBinding? = null
-    private lateinit var activity: Activity
-    private lateinit var doubleCallback: () -> Unit
-    private lateinit var closeCallback: () -> Unit
-    private var listDto: GlobBean.ListDTO? = null
+class RedCouponResultDialog(
+    private val activity: Activity,
+    private val listDto: GlobBean.ListDTO?,
     /**
      * null counts as false everywhere it is read. Only true hides the button and changes the
      * tracked event.
      */
-    private var doubleReward: Boolean? = null
+    private val doubleReward: Boolean?,
+    private val doubleCallback: () -> Unit,
+    private val closeCallback: () -> Unit,
+) : CenterPopupView(activity) {
+
+    private var binding: DialogRedCouponResultBinding? = null
     override fun getImplLayoutId(): Int {
         return R.layout.dialog_red_coupon_result
     }
@@ -44,7 +43,7 @@ class RedCouponResultDialog protected constructor() :
     override fun onShow() {
         super.onShow()
         EventTracker.getInstance()
-            .track(AppConfig.couponEvent, if (doubleReward== true) "doublereward_click" else "hongbaoquan_show")
+            .track(AppConfig.appContext, if (doubleReward== true) "doublereward_click" else "hongbaoquan_show")
     }
 
     @SuppressLint("SetTextI18n")
@@ -72,8 +71,6 @@ class RedCouponResultDialog protected constructor() :
                 binding.adButtonText.text = listDto?.ad_buttom_text ?: "看视频最高得4000红包券"
                 binding.baodiText.text = listDto?.baodi_text ?: "保底100"
             }
-            // Needs activity to be set already, so it must be assigned before the popup is
-            // created.
             val animation: Animation = AnimationUtils.loadAnimation(activity, R.anim.btn_scale_anim)
             binding.clCouponBtn.setAnimation(animation)
         }
@@ -90,7 +87,7 @@ class RedCouponResultDialog protected constructor() :
             // When the gate refuses, nothing is tracked, the callback never runs and the dialog
             // stays open.
             if (!RewardGate.isAllowed()) return
-            EventTracker.getInstance().track(AppConfig.couponEvent, "doublereward_click")
+            EventTracker.getInstance().track(AppConfig.appContext, "doublereward_click")
             doubleCallback.invoke()
         }
     }
