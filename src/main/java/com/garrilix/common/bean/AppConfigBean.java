@@ -15,6 +15,7 @@ public class AppConfigBean {
     private String protocol_url;
     private String conceal_url;
     private UserDataBean userData;
+    private boolean hide_red_qun_input;
 
     public boolean isRta_is_tx() {
         return rta_is_tx;
@@ -64,9 +65,15 @@ public class AppConfigBean {
         return userData;
     }
 
+    public boolean isHide_red_qun_input() {
+        return hide_red_qun_input;
+    }
+
     public static class UserDataBean {
         private String uid;
         private boolean bind_wx;
+        private String uname;
+        private String pic;
 
         public String getUid() {
             return uid;
@@ -78,6 +85,14 @@ public class AppConfigBean {
 
         public void setBind_wx(boolean bind_wx) {
             this.bind_wx = bind_wx;
+        }
+
+        public String getUname() {
+            return uname;
+        }
+
+        public String getPic() {
+            return pic;
         }
     }
 }
