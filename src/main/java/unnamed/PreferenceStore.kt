@@ -21,4 +21,10 @@ object PreferenceStore {
 
     @JvmStatic
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
+    @JvmStatic
+    fun getAllKeys(): Array<String>? = prefs.all.keys.toTypedArray()
+
+    @JvmStatic
+    fun remove(key: String) = prefs.edit().remove(key).apply()
 }

@@ -24,6 +24,10 @@ object BackendServer {
         var reportedSeconds = 0L
         var rtaChecks = 0
         var rtaTarget = true
+        /** The user's shared account: balance in fen, exp and level (see DramaRoutes' grant). */
+        var balanceCents = 0
+        var exp = 0
+        var level = 1
         /** The app config this user gets (AppConfigBean's fields). */
         val config = mutableMapOf<String, Any?>(
             "storeKpSwitch" to true, "xxlKpSwitch" to true, "is_today_need_splash" to true,
@@ -45,7 +49,7 @@ object BackendServer {
         "/api/app/config" to { user, _ -> user.config + ("userData" to mapOf("uid" to user.uid)) },
         "/api/rta/check" to { user, _ -> user.rtaChecks++; mapOf("is_target" to user.rtaTarget) },
         "/api/app/version" to ::checkVersion,
-    )
+    ) + dramaRoutes
 
     /** Starts once on loopback ([port] 0 picks a free one) and returns the port. */
     @Synchronized

@@ -1,4 +1,4 @@
-// Stand-in for the CSJ (Pangle) ad SDK's ad loader: a splash ad loads when the SDK is initialised.
+// Stand-in for the CSJ (Pangle) ad SDK's ad loader: splash, reward and full-screen ads load when the SDK is initialised.
 package com.bytedance.sdk.openadsdk
 
 import android.content.Context
@@ -11,6 +11,24 @@ class TTAdNative(private val context: Context) {
         fun onSplashLoadFail(error: CSJAdError)
         fun onSplashRenderSuccess(ad: CSJSplashAd)
         fun onSplashRenderFail(ad: CSJSplashAd, error: CSJAdError)
+    }
+
+    /** Answers a loaded ad, or a load error as ([code], [msg]). */
+    interface VideoAdListener<T : TTVideoAd> {
+        fun onError(code: Int, msg: String)
+        fun onVideoAdLoad(ad: T)
+    }
+
+    fun loadRewardVideoAd(slot: AdSlot, listener: VideoAdListener<TTRewardVideoAd>) = loadVideo(slot, listener, ::TTRewardVideoAd)
+
+    fun loadFullScreenVideoAd(slot: AdSlot, listener: VideoAdListener<TTFullScreenVideoAd>) =
+        loadVideo(slot, listener, ::TTFullScreenVideoAd)
+
+    private fun <T : TTVideoAd> loadVideo(slot: AdSlot, listener: VideoAdListener<T>, make: (String) -> T) {
+        Handler(Looper.getMainLooper()).post {
+            if (!TTAdSdk.isInitSuccess() || slot.codeId.isEmpty()) listener.onError(4001, "sdk not initialised or no code id")
+            else listener.onVideoAdLoad(make(slot.codeId))
+        }
     }
 
     fun loadSplashAd(slot: AdSlot, listener: CSJSplashAdListener, timeout: Int) {

@@ -8,9 +8,9 @@ import com.garrilix.common.event.MemberStatusEvent
 import org.greenrobot.eventbus.EventBus
 import unnamed.AdLoader
 import unnamed.PreferenceStore
-import unnamed.TimeUtil
+import unnamed.TimeUtils
 import unnamed.ToastMessenger
-import unnamed.UserManager
+import unnamed.AdSwitchConfig
 
 object VideoShowUtil {
     private const val TAG: String = "VideoShowUtil"
@@ -24,7 +24,7 @@ object VideoShowUtil {
      */
     init {
         Log.e(TAG, "null() called " + "初始化")
-        val keyStartWith: String = TimeUtil.formatNow("yyyy-MM-dd") + "_Day_"
+        val keyStartWith: String = TimeUtils.formatNow("yyyy-MM-dd") + "_Day_"
         val allKeys = PreferenceStore.getAllKeys()
         Log.e(TAG, "null() called keyStartWith:$keyStartWith")
         if (allKeys != null) {
@@ -76,7 +76,7 @@ object VideoShowUtil {
         Log.d(TAG, "checkShowInterFullAdByAdNum() called with: activity = $activity")
         if (shouldShowAd()) {
             AdLoader.showInterFullAd(activity, 10014) {
-                ToastMessenger.showToast("加载失败")
+                ToastMessenger.show("加载失败")
             }
         }
     }
@@ -105,8 +105,8 @@ object VideoShowUtil {
         // Negative values are ignored. The event is posted only when the stored value actually
         // changes.
         if (is_member < 0) return
-        if (is_member != UserManager.instance.short_play_config.is_member) {
-            UserManager.instance.short_play_config.is_member = is_member
+        if (is_member != AdSwitchConfig.instance.short_play_config.is_member) {
+            AdSwitchConfig.instance.short_play_config.is_member = is_member
             EventBus.getDefault().ߊ(MemberStatusEvent(is_member))
         }
     }
@@ -116,7 +116,7 @@ object VideoShowUtil {
 
     fun shouldShowAd(): Boolean {
         val currentAdCount = lookAdNum
-        val settingCount = UserManager.instance.ad_ctrl_config.ad_count_cp
+        val settingCount = AdSwitchConfig.instance.ad_ctrl_config.ad_count_cp
         // With ad_count_cp 3, ads show at counts 3, 6, 9 and so on. A setting of 0 turns this off,
         // and a count of 0 never matches.
         return settingCount != 0 && currentAdCount != 0 && currentAdCount % settingCount == 0

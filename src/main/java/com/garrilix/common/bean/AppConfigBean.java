@@ -13,6 +13,8 @@ public class AppConfigBean {
     private String liuliang_group_key;
     private String liuliang_group_value;
     private UserDataBean userData;
+    private ShortPlayConfig short_play_config = new ShortPlayConfig();
+    private AdCtrlConfig ad_ctrl_config = new AdCtrlConfig();
 
     public boolean isRta_is_tx() {
         return rta_is_tx;
@@ -52,6 +54,35 @@ public class AppConfigBean {
 
     public UserDataBean getUserData() {
         return userData;
+    }
+
+    public ShortPlayConfig getShort_play_config() {
+        return short_play_config;
+    }
+
+    public AdCtrlConfig getAd_ctrl_config() {
+        return ad_ctrl_config;
+    }
+
+    public static class ShortPlayConfig {
+        private int is_member;
+
+        public int getIs_member() {
+            return is_member;
+        }
+
+        public void setIs_member(int is_member) {
+            this.is_member = is_member;
+        }
+    }
+
+    public static class AdCtrlConfig {
+        /** An interstitial every this many ads watched; 0: none. */
+        private int ad_count_cp;
+
+        public int getAd_count_cp() {
+            return ad_count_cp;
+        }
     }
 
     public static class UserDataBean {

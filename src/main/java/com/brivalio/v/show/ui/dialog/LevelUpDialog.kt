@@ -10,7 +10,7 @@ import me.hgj.jetpackmvvm.ext.view.gone
 import me.hgj.jetpackmvvm.ext.view.visible
 import org.aspectj.lang.JoinPoint
 import org.aspectj.runtime.reflect.Factory
-import unnamed.AdSwitch
+import com.garrilix.common.app.AppConfig
 
 /**
  * Centered popup that shows a title and, only when allowed, a next-level line; its button closes
@@ -51,7 +51,7 @@ class LevelUpDialog(
         databind.tvTitle.text = title
         // The next-level line needs non-empty content and AdSwitch enabled; otherwise it is
         // removed from layout with gone().
-        if (!content.isNullOrEmpty() && AdSwitch.isEnabled()) {
+        if (!content.isNullOrEmpty() && AppConfig.instance.isAdEnabled) {
             databind.tvLevelNext.visible()
             databind.tvLevelNext.text = content
         } else {

@@ -28,7 +28,7 @@ import me.hgj.jetpackmvvm.ext.view.visible
 import unnamed.GoldenEggRequest
 import unnamed.MainHandlerHolder
 import unnamed.ToastMessenger
-import unnamed.setOnViewClick
+import unnamed.throttleClick
 
 /**
  * Countdown and refresh state live in the companion, so every GoldenEggView shares one countdown
@@ -51,7 +51,7 @@ class GoldenEggView @JvmOverloads constructor(
 
     init {
         addView(contentView)
-        setOnViewClick {
+        throttleClick {
             if (step == 1) {
                 step = 2
                 // Every registered view plays its finish animation (or hides), and then the shared
@@ -159,7 +159,7 @@ class GoldenEggView @JvmOverloads constructor(
                 if (bean?.is_show == 1)
                     startTimers()
             }, {
-                Log.e(TAG, "reqGoldEggShow: ${it.errorMsg}")
+                Log.e(TAG, "reqGoldEggShow: ${it.msg}")
             }))
         }
 
@@ -232,8 +232,8 @@ class GoldenEggView @JvmOverloads constructor(
     private fun requestAdReward() {
         // This cast throws ClassCastException if the view was inflated with a non-Activity
         // context.
-        AdHelper.loadAd(context as Activity, "砸金蛋", true, object : AdHelper.AdListener {
-            override fun onSuccess(ecpm: String) {
+        AdHelper.showAd(context as Activity, "砸金蛋", true, object : AdHelper.AdListener {
+            override fun onSuccess(ecpm: String?) {
                 getGoldEggReward()
             }
 
