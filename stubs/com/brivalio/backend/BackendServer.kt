@@ -46,7 +46,7 @@ object BackendServer {
     /** The core endpoints; each area of the app adds its own map (…Routes.kt beside this file). */
     private val routes: Map<String, Route> = mapOf(
         "/api/event/report" to ::reportEvent,
-        "/api/app/config" to { user, _ -> user.config + ("userData" to mapOf("uid" to user.uid)) },
+        "/api/app/config" to { user, _ -> user.config + ("userData" to userData(user)) },
         "/api/rta/check" to { user, _ -> user.rtaChecks++; mapOf("is_target" to user.rtaTarget) },
         "/api/app/version" to ::checkVersion,
     ) + dramaRoutes

@@ -1,5 +1,5 @@
 // Stand-in for the DJX short-drama content SDK (not served here): init takes the settings JSON; start needs them
-// and a connected network, and answers on the main thread.
+// and a connected network, and answers on the main thread; service() gives its dramas.
 package com.bytedance.sdk.djx
 
 import android.content.Context
@@ -23,6 +23,8 @@ object DJXSdk {
         this.context = context.applicationContext
         settings = JSONObject(settingsJson)
     }
+
+    fun service(): DJXService = DJXService
 
     @JvmStatic
     fun start(listener: StartListener) {

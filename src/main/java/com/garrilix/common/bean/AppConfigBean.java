@@ -87,9 +87,29 @@ public class AppConfigBean {
 
     public static class UserDataBean {
         private String uid;
+        /** 1 for a user new to the app. */
+        private int isNew;
+        private NewUserRed new_user_red;
 
         public String getUid() {
             return uid;
+        }
+
+        public int getIsNew() {
+            return isNew;
+        }
+
+        public NewUserRed getNew_user_red() {
+            return new_user_red;
+        }
+    }
+
+    /** The red packet a new user gets (yuan). */
+    public static class NewUserRed {
+        private float money;
+
+        public float getMoney() {
+            return money;
         }
     }
 }

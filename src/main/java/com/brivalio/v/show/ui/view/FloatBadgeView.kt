@@ -15,8 +15,8 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * Base of the drama tab's float views: a badge that shows a label (a reward, a red packet) in the float container,
- * and drops its pending callbacks with the page.
+ * Base of the drama tab's float views: a badge that shows a label (a reward, a red packet) in the float container.
+ * Bound to the page, it hears when the page shows and drops its pending callbacks with it.
  */
 open class FloatBadgeView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
     protected val mainHandler = Handler(Looper.getMainLooper())
@@ -37,9 +37,13 @@ open class FloatBadgeView(context: Context, attrs: AttributeSet?) : AppCompatTex
 
     fun bindLifecycle(owner: LifecycleOwner) {
         owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) onPageResume()
             if (event == Lifecycle.Event.ON_DESTROY) mainHandler.removeCallbacksAndMessages(null)
         })
     }
+
+    /** The page is shown (again). */
+    protected open fun onPageResume() {}
 
     /** Shows [text] in the label; after [ms] (0: until [dismiss]) hides it and runs [then]. */
     protected fun showLabel(text: CharSequence, ms: Long = 0, then: () -> Unit = {}) {

@@ -16,6 +16,8 @@ class JLWithdrawLevelView(context: Context, attrs: AttributeSet?) : FloatBadgeVi
         label.setOnClickListener { dismiss() }
     }
 
+    override fun onPageResume() = refresh()
+
     /** Reads the balance and level from the backend. */
     fun refresh() {
         RequestManager().requestUserInfo(RequestManagerFailKT({ info ->

@@ -15,7 +15,7 @@ import com.bytedance.sdk.djx.model.DJXDrama
 import com.garrilix.common.bean.ActiveReportingBean
 import com.garrilix.common.bean.GetUserRewardExpAndMoneyBean
 import com.garrilix.common.bean.drama.DramaFenleiBean
-import com.garrilix.common.network.mvvm.BaseResponse
+import com.garrilix.common.network.mvvm.RequestFailInfo
 import com.garrilix.common.network.mvvm.RequestManagerFailKT
 import com.garrilix.mvvm.base.BaseDbFragment
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
@@ -37,12 +37,12 @@ import me.hgj.jetpackmvvm.ext.view.visible
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.greenrobot.eventbus.EventBus
 import unnamed.AdSwitchConfig
-import unnamed.ClickAspect
-import unnamed.CommonNavigatorAdapter
-import unnamed.DensityUtil
-import unnamed.GsonUtils
-import unnamed.IPagerIndicator
-import unnamed.IPagerTitleView
+import unnamed.SingleClick
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import unnamed.ScreenUtils
+import unnamed.JsonUtils
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import unnamed.MainHandlerHolder
 import unnamed.EventTracker
 import unnamed.ToastMessenger
@@ -123,7 +123,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
         startFlowHolder?.setOnFinishListener {
             showNewUserRedPacket()
         }
-        GoldenEggView.requestAdReward()
+        GoldenEggView.refresh()
         // The ad tip is shown 2 seconds after the view is set up.
         MainHandlerHolder.handler.postDelayed({ showFloatTip() }, 2000)
     }
@@ -164,7 +164,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
         super.onResume()
         // User info and the show event are refreshed on every resume, not only on first display.
         mViewModel.refreshUserInfo()
-        EventTracker.instance.onEvent(requireContext(), "juchang_show")
+        EventTracker.getInstance().track(requireContext(), "juchang_show")
     }
 
 
@@ -203,7 +203,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
                 colorTransitionPagerTitleView.textSize = 16f
 
                 colorTransitionPagerTitleView.setOnClickListener(object : View.OnClickListener {
-                    @ClickAspect
+                    @SingleClick
                     override fun onClick(view: View) {
                         // Each title keeps the index it was built with, so a click jumps the pager
                         // to that category.
@@ -224,7 +224,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
 
         commonNavigator.adapter = adapter
         // 10 dp of side padding, converted to pixels for the current screen density.
-        val padding = DensityUtil.dp2px(requireContext(), 10f)
+        val padding = ScreenUtils.dpToPx(requireContext(), 10f)
         commonNavigator.setPadding(padding, 0, padding, 0)
 
         // Set the CommonNavigator to the MagicIndicator
@@ -268,8 +268,8 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
         // Posts the lottery view to the default EventBus before the detail page opens.
         EventBus.getDefault().`ཌྷ`(mDatabind.wxNineLotteryView)
 
-        EventTracker.instance.onEvent(requireContext(), "juchang_list_click")
-        val params = bundleOf(Pair("key_drama", GsonUtils.toJson(djxDrama)))
+        EventTracker.getInstance().track(requireContext(), "juchang_list_click")
+        val params = bundleOf(Pair("key_drama", JsonUtils.toJson(djxDrama)))
         BaseReplaceFragmentActivity.startForResult(
             CsjDramaDetailFragment(),
             mActivity,
@@ -313,10 +313,10 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
 
     }
 
-    private fun onGetUserRewardExpAndMoneyFail(baseResponse: BaseResponse<*>) {
+    private fun onGetUserRewardExpAndMoneyFail(baseResponse: RequestFailInfo) {
         // An empty error message shows no toast.
-        if (baseResponse.errorMsg.isNotEmpty()) {
-            ToastMessenger.show(baseResponse.errorMsg)
+        if (baseResponse.msg.isNotEmpty()) {
+            ToastMessenger.show(baseResponse.msg)
         }
     }
 
@@ -358,11 +358,11 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
     }
 
     private fun showNewUserRedPacket() {
-        val data = AdSwitchConfig.config
+        val data = AdSwitchConfig.instance
         // money falls back to 0f if any link in the chain is null, and the packet is shown only
         // for a new user with money above 0.
         val money = data?.userData?.new_user_red?.money ?: 0f
-        if (AdSwitchConfig.config.userData.isNew == 1 && money > 0) {
+        if (AdSwitchConfig.instance.userData?.isNew == 1 && money > 0) {
             mDatabind.withlevelView.show(money.toString(), null)
         }
     }

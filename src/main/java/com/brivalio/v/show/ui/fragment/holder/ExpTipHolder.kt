@@ -44,7 +44,7 @@ class ExpTipHolder(val fragment: Fragment) {
 
     private val statisticsListener = object : UsageDurationNoOpListener() {
 
-        override fun reportOnForeground(runtime: Long, statistics: Statistics) {
+        override fun onRewardTick(runtime: Long, statistics: Statistics) {
             // Skips reporting once the fragment or its activity is gone.
             if (isUnavailable()) return
             Log.d(
@@ -87,13 +87,13 @@ class ExpTipHolder(val fragment: Fragment) {
 
         }
 
-        override fun appInForeground(inBackgroundStayTime: Long) {
+        override fun onForegrounded(inBackgroundStayTime: Long) {
             Log.d(
                 tag, "appInForeground() called with: " +
                         "inBackgroundStayTime = $inBackgroundStayTime"
             )
 
-            super.appInForeground(inBackgroundStayTime)
+            super.onForegrounded(inBackgroundStayTime)
             //重启上报
             if (inBackgroundStayTime > 5 * 60 * 1000) {
                 // 在应用重新回到foreground,并且超过上次判断有时差,说明在后台停留超过5分钟

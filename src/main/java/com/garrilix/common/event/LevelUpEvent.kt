@@ -1,0 +1,4 @@
+package com.garrilix.common.event
+
+/** The user reached a new level. */
+class LevelUpEvent

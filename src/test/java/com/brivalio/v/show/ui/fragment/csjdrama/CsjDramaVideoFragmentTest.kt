@@ -1,0 +1,95 @@
+package com.brivalio.v.show.ui.fragment.csjdrama
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brivalio.backend.TestBackend
+import com.brivalio.backend.yuan
+import com.brivalio.v.show.R
+import com.brivalio.v.show.ui.fragment.csjdrama.DramaTabLauncher.dramaTab
+import com.brivalio.v.show.ui.fragment.csjdrama.DramaTabLauncher.launch
+import com.brivalio.v.show.ui.fragment.csjdrama.search.CsjDramaSearchFragment
+import com.bytedance.sdk.djx.model.DJXDrama
+import com.bytedance.sdk.openadsdk.TTVideoAd
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.JsonUtils
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CsjDramaVideoFragmentTest {
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun titles(list: View) = ((list as RecyclerView).adapter as DramaListAdapter).items.map { it.title }
+
+    @Test
+    fun categoriesFromTheBackendBecomeTabsAndPagesOfTheirDramasAndANewUserSeesTheRedPacket() {
+        val tab = dramaTab(launch())
+        val navigator = tab.mDatabind.magicIndicator.navigator as CommonNavigator
+        assertEquals(listOf("都市", "古装", "甜宠", "逆袭"), (0 until navigator.adapter.count).map {
+            (navigator.getPagerTitleView(it) as TextView).text.toString()
+        })
+        assertEquals(4, tab.mDatabind.viewPager.adapter!!.itemCount)
+        val page = tab.childFragmentManager.fragments.filterIsInstance<CsjDramaClassifyFragment>().first()
+        assertEquals(listOf("闪婚后大佬每天都在宠我", "战神归来"), titles(page.requireView()))
+        assertEquals("新人红包 0.3元", tab.mDatabind.withlevelView.label.text.toString())
+    }
+
+    @Test
+    fun theHistoryStripHidesWhileEmptyAndItsItemOpensTheDetailPageThatRecordedIt() {
+        val main = launch()
+        val tab = dramaTab(main)
+        val header = tab.mDatabind.layoutDramaHeader
+        assertEquals(View.GONE, header.historyLayout.visibility)
+
+        val page = tab.childFragmentManager.fragments.filterIsInstance<CsjDramaClassifyFragment>().first()
+        (page.requireView() as RecyclerView).getChildAt(1).performClick()
+        val detail = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
+        val player = detail.findViewById<FrameLayout>(R.id.drama_player).getChildAt(0) as TextView
+        assertEquals("战神归来\n第1集", player.text.toString())
+
+        main.pause().resume()
+        idle()
+        assertEquals(View.VISIBLE, header.historyLayout.visibility)
+        header.dramaHistoryView.getChildAt(0).performClick()
+        val again = shadowOf(main.get()).nextStartedActivity
+        assertEquals(CsjDramaDetailFragment::class.java.name, again.getStringExtra(BaseReplaceFragmentActivity.KEY_FRAGMENT))
+        val json = again.getBundleExtra(BaseReplaceFragmentActivity.KEY_ARGS)!!.getString("key_drama")!!
+        assertEquals("战神归来", JsonUtils.fromJson(json, DJXDrama::class.java).title)
+    }
+
+    @Test
+    fun theSearchPageFindsADramaByTitle() {
+        val main = launch()
+        dramaTab(main).mDatabind.layoutDramaHeader.searchView.performClick()
+        val search = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
+        val page = search.supportFragmentManager.fragments.single() as CsjDramaSearchFragment
+        val root = page.requireView() as LinearLayout
+        (root.getChildAt(0) as EditText).setText("战神")
+        root.getChildAt(1).performClick()
+        idle()
+        assertEquals(listOf("战神归来"), titles(root.getChildAt(2)))
+    }
+
+    @Test
+    fun aNineGridRewardAdBringsTheBackendsRewardToTheWithdrawViewAndAStepOfProgress() {
+        val views = dramaTab(launch()).mDatabind
+        views.wxNineLotteryView.performClick()
+        idle(500 + TTVideoAd.DURATION_MS)
+        TestBackend.settle()
+        val cents = TestBackend.user().balanceCents
+        assertEquals("+${yuan(cents)}元  +10经验", views.withlevelView.label.text.toString())
+        assertEquals("追剧赢现金 1/9", views.wxNineLotteryView.text.toString())
+    }
+}
