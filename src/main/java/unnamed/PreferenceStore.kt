@@ -24,4 +24,10 @@ object PreferenceStore {
 
     @JvmStatic
     fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
+
+    @JvmStatic
+    fun getAllKeys(): Array<String>? = prefs.all.keys.toTypedArray()
+
+    @JvmStatic
+    fun remove(key: String) = prefs.edit().remove(key).apply()
 }

@@ -26,6 +26,10 @@ object BackendServer {
         var rtaTarget = true
         /** Red-envelope coupons credited. */
         var coupons = 0
+        /** The user's shared account: balance in fen, exp and level (see DramaRoutes' grant). */
+        var balanceCents = 0
+        var exp = 0
+        var level = 1
         /** The app config this user gets (AppConfigBean's fields). */
         val config = mutableMapOf<String, Any?>(
             "storeKpSwitch" to true, "xxlKpSwitch" to true, "is_today_need_splash" to true,
@@ -44,10 +48,10 @@ object BackendServer {
     /** The core endpoints; each area of the app adds its own map (…Routes.kt beside this file). */
     private val routes: Map<String, Route> = mapOf(
         "/api/event/report" to ::reportEvent,
-        "/api/app/config" to { user, f -> agreementUrls(f) + user.config + ("userData" to mapOf("uid" to user.uid)) },
+        "/api/app/config" to { user, f -> agreementUrls(f) + user.config + ("userData" to userData(user)) },
         "/api/rta/check" to { user, _ -> user.rtaChecks++; mapOf("is_target" to user.rtaTarget) },
         "/api/app/version" to ::checkVersion,
-    ) + webRoutes + redEnvelopeRoutes
+    ) + webRoutes + redEnvelopeRoutes + dramaRoutes
 
     /** Starts once on loopback ([port] 0 picks a free one) and returns the port. */
     @Synchronized

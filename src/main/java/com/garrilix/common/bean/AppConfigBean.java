@@ -16,6 +16,8 @@ public class AppConfigBean {
     private String conceal_url;
     private UserDataBean userData;
     private boolean hide_red_qun_input;
+    private ShortPlayConfig short_play_config = new ShortPlayConfig();
+    private AdCtrlConfig ad_ctrl_config = new AdCtrlConfig();
 
     public boolean isRta_is_tx() {
         return rta_is_tx;
@@ -69,11 +71,43 @@ public class AppConfigBean {
         return hide_red_qun_input;
     }
 
+    public ShortPlayConfig getShort_play_config() {
+        return short_play_config;
+    }
+
+    public AdCtrlConfig getAd_ctrl_config() {
+        return ad_ctrl_config;
+    }
+
+    public static class ShortPlayConfig {
+        private int is_member;
+
+        public int getIs_member() {
+            return is_member;
+        }
+
+        public void setIs_member(int is_member) {
+            this.is_member = is_member;
+        }
+    }
+
+    public static class AdCtrlConfig {
+        /** An interstitial every this many ads watched; 0: none. */
+        private int ad_count_cp;
+
+        public int getAd_count_cp() {
+            return ad_count_cp;
+        }
+    }
+
     public static class UserDataBean {
         private String uid;
         private boolean bind_wx;
         private String uname;
         private String pic;
+        /** 1 for a user new to the app. */
+        private int isNew;
+        private NewUserRed new_user_red;
 
         public String getUid() {
             return uid;
@@ -93,6 +127,23 @@ public class AppConfigBean {
 
         public String getPic() {
             return pic;
+        }
+
+        public int getIsNew() {
+            return isNew;
+        }
+
+        public NewUserRed getNew_user_red() {
+            return new_user_red;
+        }
+    }
+
+    /** The red packet a new user gets (yuan). */
+    public static class NewUserRed {
+        private float money;
+
+        public float getMoney() {
+            return money;
         }
     }
 }
