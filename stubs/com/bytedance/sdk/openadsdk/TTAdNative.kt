@@ -1,4 +1,4 @@
-// Stand-in for the CSJ (Pangle) ad SDK's ad loader: splash, reward and full-screen ads load when the SDK is initialised.
+// Stand-in for the CSJ (Pangle) ad SDK's ad loader: splash, banner, reward and full-screen ads load when the SDK is initialised.
 package com.bytedance.sdk.openadsdk
 
 import android.content.Context
@@ -17,6 +17,18 @@ class TTAdNative(private val context: Context) {
     interface VideoAdListener<T : TTVideoAd> {
         fun onError(code: Int, msg: String)
         fun onVideoAdLoad(ad: T)
+    }
+
+    interface BannerAdListener {
+        fun onError(code: Int, msg: String)
+        fun onBannerLoad(ad: TTBannerAd)
+    }
+
+    fun loadBannerAd(slot: AdSlot, listener: BannerAdListener) {
+        Handler(Looper.getMainLooper()).post {
+            if (!TTAdSdk.isInitSuccess() || slot.codeId.isEmpty()) listener.onError(4001, "sdk not initialised or no code id")
+            else listener.onBannerLoad(TTBannerAd(context, slot.codeId))
+        }
     }
 
     fun loadRewardVideoAd(slot: AdSlot, listener: VideoAdListener<TTRewardVideoAd>) = loadVideo(slot, listener, ::TTRewardVideoAd)

@@ -1,6 +1,7 @@
 package com.garrilix.common.network.mvvm
 
 import com.brivalio.v.net.bean.UserInfoBean
+import com.garrilix.common.model.videoshow.YiDunVerifyModel
 
 class RequestManager {
 
@@ -12,5 +13,11 @@ class RequestManager {
     /** The user's account: balance, exp, level, member status. */
     fun requestUserInfo(cb: RequestManagerFailKT<UserInfoBean>) {
         ApiClient.post("api/user/info", emptyMap(), UserInfoBean::class.java, cb)
+    }
+
+    /** The backend checks a captcha's [validate] token for [captchaId] in [scene]. */
+    fun verifyCaptcha(validate: String, captchaId: String, scene: String, cb: RequestManagerFailKT<YiDunVerifyModel.Result>) {
+        ApiClient.post("api/captcha/verify", mapOf("validate" to validate, "captcha_id" to captchaId, "scene" to scene),
+            YiDunVerifyModel.Result::class.java, cb)
     }
 }

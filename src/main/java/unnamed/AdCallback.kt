@@ -1,0 +1,25 @@
+package unnamed
+
+import com.bytedance.sdk.openadsdk.TTVideoAd
+import com.garrilix.common.event.ContinueEvent
+import com.garrilix.common.event.RewardEvent
+import org.greenrobot.eventbus.EventBus
+
+/** Reports an ad of [request]: a reward as RewardEvent(type, position), its close as ContinueEvent(AD_CLOSED). */
+class AdCallback(private val request: AdRequest) : TTVideoAd.InteractionListener {
+    private val forward get() = request.listener as? TTVideoAd.InteractionListener
+
+    override fun onAdShow() {
+        forward?.onAdShow()
+    }
+
+    override fun onRewardVerify(rewardVerify: Boolean) {
+        forward?.onRewardVerify(rewardVerify)
+        if (rewardVerify) EventBus.getDefault().post(RewardEvent(request.type, request.position))
+    }
+
+    override fun onAdClose() {
+        forward?.onAdClose()
+        EventBus.getDefault().post(ContinueEvent(ContinueEvent.AD_CLOSED))
+    }
+}
