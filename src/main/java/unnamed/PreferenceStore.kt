@@ -23,6 +23,9 @@ object PreferenceStore {
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
     @JvmStatic
+    fun getString(key: String, def: String): String = prefs.getString(key, def) ?: def
+
+    @JvmStatic
     fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
 
     @JvmStatic

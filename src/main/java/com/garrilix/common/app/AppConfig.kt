@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.brivalio.v.show.report.UsageDurationReporter
 import com.garrilix.statistics.Statistics
+import unnamed.AdSwitchConfig
 import unnamed.DjxSdkManager
 import unnamed.PreferenceStore
 
@@ -40,5 +41,8 @@ open class AppConfig : Application() {
 
         val appContext: Context
             get() = instance.applicationContext
+
+        /** The user is a member (the config's short_play_config.is_member). */
+        fun isVip(): Boolean = AdSwitchConfig.instance.short_play_config?.is_member == 1
     }
 }

@@ -13,4 +13,6 @@ class AppViewModel : BaseViewModel() {
     val wechatUserInfoLiveData = MutableLiveData<WechatUserInfo>()
     /** The answer of an Alipay auth that AccountHelper ran. */
     val authResult = EventLiveData<AuthResult>()
+    /** The main page's tab to show (its index in MainActivity's tabs), set by the clock-in page's "赚收益". */
+    val rewardState = EventLiveData<Int>()
 }

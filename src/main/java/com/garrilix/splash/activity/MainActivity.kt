@@ -8,9 +8,11 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
+import com.brivalio.v.show.ui.fragment.ClockInFragment
 import com.brivalio.v.show.ui.fragment.csjdrama.CsjDramaVideoFragment
 import com.brivalio.v.show.ui.view.JLCommonNavigator
 import com.brivalio.video.utils.ViewpagerFragmentAdapter
+import com.garrilix.common.app.appViewModel
 import com.garrilix.common.bean.UpdateInfoBean
 import com.garrilix.mvvm.base.BaseNoDbActivity
 import com.garrilix.splash.R
@@ -24,7 +26,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 /** The native main page: one tab a feature, with the version check on start. */
 class MainActivity : BaseNoDbActivity<MainViewModel>() {
     /** Title and page of each tab. */
-    private val tabs: List<Pair<String, () -> Fragment>> = listOf("剧场" to { CsjDramaVideoFragment() })
+    private val tabs: List<Pair<String, () -> Fragment>> = listOf(
+        "剧场" to { CsjDramaVideoFragment() },
+        "打卡" to { ClockInFragment() },
+    )
 
     lateinit var viewPager: ViewPager2
     lateinit var magicIndicator: MagicIndicator
@@ -58,6 +63,7 @@ class MainActivity : BaseNoDbActivity<MainViewModel>() {
 
             override fun onPageScrollStateChanged(state: Int) = magicIndicator.onPageScrollStateChanged(state)
         })
+        appViewModel.rewardState.observeInActivity(this) { viewPager.currentItem = it }
         mViewModel.getUpdateInfo().observe(this) { showUpdate(it) }
         mViewModel.requestNewVersion(packageManager.getPackageInfo(packageName, 0).versionName ?: "")
     }

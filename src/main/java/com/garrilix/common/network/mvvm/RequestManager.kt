@@ -10,6 +10,11 @@ class RequestManager {
         ApiClient.post("api/event/report", mapOf("event_id" to eventId, "duration" to seconds), Any::class.java, cb)
     }
 
+    /** A reward ad of screen [type] at [position] was watched to its end (what the ad network's server tells ours). */
+    fun reportRewardAd(type: Int, position: Int, cb: RequestManagerFailKT<Any>) {
+        ApiClient.post("api/ad/reward", mapOf("type" to type, "position" to position), Any::class.java, cb)
+    }
+
     /** The user's account: balance, exp, level, member status. */
     fun requestUserInfo(cb: RequestManagerFailKT<UserInfoBean>) {
         ApiClient.post("api/user/info", emptyMap(), UserInfoBean::class.java, cb)

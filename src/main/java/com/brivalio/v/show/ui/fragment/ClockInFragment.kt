@@ -12,10 +12,10 @@ import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter
 import com.garrilix.ad.msdk.presenter.BannerPresenter
 import com.garrilix.ad.msdk.presenter.InterFullSinglePresenter
 import com.garrilix.common.app.AppConfig
-import com.garrilix.common.app.appEvents
+import com.garrilix.common.app.appViewModel
 import com.garrilix.common.event.RewardEvent
 import com.garrilix.mvvm.base.BaseDbFragment
-import com.garrilix.mvvm.ext.initRecyclerView
+import com.garrilix.mvvm.ext.setupRecyclerView
 import com.lxj.xpopup.XPopup
 import com.brivalio.v.show.R
 import com.brivalio.v.show.adapter.ClockInAdapter
@@ -79,7 +79,7 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
     private fun setupRecyclerView() {
         // 绑定 RecyclerView
         val recyclerView = mDatabind.rvClockIn
-        recyclerView.initRecyclerView(GridLayoutManager(context, 4), clockInAdapter, false)
+        recyclerView.setupRecyclerView(GridLayoutManager(context, 4), clockInAdapter, false)
 
         // 设置列表项点击事件
         clockInAdapter.ழ { _, _, position ->
@@ -246,12 +246,12 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
                 0 -> {
                     // 去打卡：播放激励视频
                     val presenter = BestInterFullRewardAdPresenter.get(requireActivity())
-                    // 19000 and 1048 must match the type and subType checked in onDpRewardEvent,
+                    // 19000 and 1048 must match the type and code checked in onDpRewardEvent,
                     // or the page will not reload after the video.
                     val adRequest = AdRequest(requireActivity(), 19000)
-                    adRequest.setPositionInfo(1048, "", "")
-                    adRequest.setCallback(null)
-                    presenter.showAd(requireActivity(), adRequest.rewardListener, AdCallback(adRequest))
+                    adRequest.setPosition(1048, "", "")
+                    adRequest.setListener(null)
+                    presenter.load(requireActivity(), adRequest.params(), AdCallback(adRequest))
                 }
 
                 1 -> {
@@ -262,7 +262,7 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
                 }
 
                 2 -> {
-                    appEvents().rewardState().value = 0
+                    appViewModel.rewardState.value = 0
                 }
             }
         }
@@ -346,10 +346,10 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
         if (mViewModel == null) return
 
         if (event.type == 19000) {
-            if (event.subType == 1048) {
+            if (event.code == 1048) {
                 // The reload is delayed 1000 ms and checks the fragment again, because it may be
                 // destroyed before the task runs.
-                TaskScheduler.postDelayed(object : DelayedTask {
+                TaskScheduler.schedule(object : DelayedTask {
                     override fun run() {
                         if (isFragmentDestroy()) return
 
