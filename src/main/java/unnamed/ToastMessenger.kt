@@ -12,4 +12,7 @@ object ToastMessenger {
             Toast.makeText(AppConfig.appContext, msg, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
         }
     }
+
+    @JvmStatic
+    fun showWarning(msg: String) = show(msg, true)
 }

@@ -2,6 +2,7 @@ package com.garrilix.common.app
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.brivalio.v.show.report.UsageDurationReporter
 import com.garrilix.statistics.Statistics
 import unnamed.DjxSdkManager
@@ -40,5 +41,7 @@ open class AppConfig : Application() {
 
         val appContext: Context
             get() = instance.applicationContext
+
+        fun isDebug(): Boolean = instance.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
     }
 }

@@ -16,6 +16,7 @@ public class AppConfigBean {
     private String conceal_url;
     private UserDataBean userData;
     private boolean hide_red_qun_input;
+    private boolean dialog_bottom_ad_switch;
     private ShortPlayConfig short_play_config = new ShortPlayConfig();
     private AdCtrlConfig ad_ctrl_config = new AdCtrlConfig();
 
@@ -65,6 +66,11 @@ public class AppConfigBean {
 
     public UserDataBean getUserData() {
         return userData;
+    }
+
+    /** A banner at the bottom of the app's dialogs. */
+    public boolean isDialog_bottom_ad_switch() {
+        return dialog_bottom_ad_switch;
     }
 
     public boolean isHide_red_qun_input() {

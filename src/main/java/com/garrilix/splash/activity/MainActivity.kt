@@ -8,6 +8,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
+import com.brivalio.v.show.ui.fragment.GoldCoinFragment
+import com.brivalio.v.show.ui.fragment.RedPaperFragment
 import com.brivalio.v.show.ui.fragment.csjdrama.CsjDramaVideoFragment
 import com.brivalio.v.show.ui.view.JLCommonNavigator
 import com.brivalio.video.utils.ViewpagerFragmentAdapter
@@ -24,7 +26,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 /** The native main page: one tab a feature, with the version check on start. */
 class MainActivity : BaseNoDbActivity<MainViewModel>() {
     /** Title and page of each tab. */
-    private val tabs: List<Pair<String, () -> Fragment>> = listOf("剧场" to { CsjDramaVideoFragment() })
+    private val tabs: List<Pair<String, () -> Fragment>> = listOf(
+        "剧场" to { CsjDramaVideoFragment() },
+        "红包" to { RedPaperFragment() },
+        "金元宝" to { GoldCoinFragment() },
+    )
 
     lateinit var viewPager: ViewPager2
     lateinit var magicIndicator: MagicIndicator

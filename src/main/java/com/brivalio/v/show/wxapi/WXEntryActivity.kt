@@ -3,6 +3,7 @@ package com.brivalio.v.show.wxapi
 import android.app.Activity
 import android.os.Bundle
 import com.garrilix.common.app.AppKT
+import com.garrilix.common.app.appViewModel
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -22,6 +23,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp is SendAuth.Resp) {
             AppKT.getInstance().wechatAuthLiveData.value =
                 mapOf("state" to (resp.state ?: ""), "code" to (resp.code ?: ""), "errorCode" to resp.errCode)
+            if (resp.errCode == 0 && resp.state == AlipayAuthHelper.DEFAULT_STATE) appViewModel.wechatAuthCode.value = resp.code
         }
     }
 }

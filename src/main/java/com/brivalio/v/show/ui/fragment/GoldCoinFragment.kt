@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import com.garrilix.common.app.AppConfig
-import com.garrilix.common.app.appEvents
+import com.garrilix.common.app.appViewModel
 import com.garrilix.common.dialog.VerifyDialog
 import com.garrilix.common.model.videoshow.RedPaperModel
 import com.garrilix.mvvm.base.BaseDbFragment
@@ -80,10 +80,10 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         val tv_msg: TextView = inflate.findViewById(R.id.tv_msg)
         val verify_btn: Button = inflate.findViewById(R.id.verify_btn)
         val closeIv: ImageView = inflate.findViewById(R.id.closeIv)
-        val redPaperResult = appEvents().redPaperResult()
+        val redPaperResult = appViewModel.redPaperResult
         val flAdContainer = inflate.findViewById<FrameLayout>(R.id.fl_ad_container)
-        if (AdSwitchConfig.isDialog_bottom_ad_switch()) {
-            AdLoader.loadAd(mActivity, flAdContainer, AdParams(sourceName = "安全验证弹窗底部"))
+        if (AdSwitchConfig.instance.isDialog_bottom_ad_switch()) {
+            AdLoader.loadAd(mActivity, flAdContainer, AdParams(scene = "安全验证弹窗底部"))
         } else {
             flAdContainer.gone()
         }
@@ -162,17 +162,17 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
 
     inner class CloseClickBodyClosure {
         fun selectWechat() {
-            mViewModel.isWechatSelected().value = true
+            mViewModel.wechatWithdraw.value = true
         }
 
         fun selectAlipay() {
-            mViewModel.isWechatSelected().value = false
+            mViewModel.wechatWithdraw.value = false
         }
 
         fun onWithdrawClick() {
             if (TextUtils.isEmpty(selectedId)) return
 
-            EventTracker.instance().track(AppConfig, "yuanbaodrawout_click")
+            EventTracker.getInstance().track(AppConfig.appContext, "yuanbaodrawout_click")
             // ybToYuanRate holds the balance's worth in yuan, so an item costing more than that is
             // refused.
             if (money > ybToYuanRate) {
@@ -186,24 +186,24 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             }
             // Preloads the reward ad without showing it; requestAuth(showAd = true) shows it later
             // in the phone flow.
-            RewardAdManager.instance.loadAd(mActivity, showAfterLoad = false)
-            if (mViewModel.isWechatSelected().value == true) {
+            RewardAdManager.get().show(mActivity, showAfterLoad = false)
+            if (mViewModel.wechatWithdraw.value == true) {
                 // A success counts if either the stored flag or the live event reports it.
                 // Otherwise this tap only starts authorization and does not withdraw.
                 if (!PreferenceStore.getBoolean(
                         "IS_SUCCESS_WECHAT"
-                    ) && appEvents().wechatSuccess().value != true
+                    ) && appViewModel.wechatSuccess.value != true
                 ) {
-                    AlipayAuthHelper.instance().authorize(activity)
+                    AlipayAuthHelper.getInstance().login(activity)
                 } else {
                     startWithdraw()
                 }
             } else {
                 if (!PreferenceStore.getBoolean(
                         "IS_SUCCESS_ALIPAY"
-                    ) && appEvents().alipaySuccess().value != true
+                    ) && appViewModel.alipaySuccess.value != true
                 ) {
-                    mViewModel.goAlipayAuth()
+                    mViewModel.startAlipayAuth()
                 } else {
                     startWithdraw()
                 }
@@ -256,15 +256,15 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             }
         })
 
-        appEvents().redPaperResult().observeInFragment(this, Observer {
+        appViewModel.redPaperResult.observeInFragment(this, Observer {
             if (isFragmentDestroy()) return@Observer
             // An empty list drops the whole emission, so payNum, the rate and the captcha flag
             // keep their old values. It also guarantees index 0 exists for the code below.
             if (it.lList.userYbList.isEmpty()) return@Observer
             isVerifyCaptcha = it.isVerifyCaptcha
-            mViewModel.userYbNum().value = it.userYbNum
-            mViewModel.ybToYuanText().value = "≈${it.ybToYuan}元"
-            mViewModel.ybGuiZeUrl().value = it.ybGuiZeUrl
+            mViewModel.rateText.value = it.userYbNum
+            mViewModel.equivalentText.value = "≈${it.ybToYuan}元"
+            mViewModel.ybRuleUrl.value = it.ybGuiZeUrl
             ybToYuanRate = it.ybToYuan.toDouble()
             payNum = it.payNum2
             //避免重复刷新
@@ -286,9 +286,9 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             }
         })
 
-        appEvents().wechatCode().observeInFragment(this, Observer {
+        appViewModel.wechatAuthCode.observeInFragment(this, Observer {
             if (isFragmentDestroy()) return@Observer
-            mViewModel.getWechatToken(
+            mViewModel.wechatLogin(
                 "YOUR_WECHAT_APP_ID",
                 "YOUR_WECHAT_APP_SECRET",
                 it,
@@ -296,22 +296,22 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             )
         })
 
-        mViewModel.payInfo().observe(viewLifecycleOwner, Observer {
+        mViewModel.openUrlEvent.observe(viewLifecycleOwner, Observer {
             if (isFragmentDestroy()) return@Observer
-            AccountHelper.instance().bindWechat(it, activity)
+            AccountHelper.getInstance().startAlipayAuth(it, activity)
         })
 
-        appEvents().authResult().observeInFragment(this, Observer {
+        appViewModel.authResult.observeInFragment(this, Observer {
             if (isFragmentDestroy()) return@Observer
-            mViewModel.updateAccessToken(it.token, it.accessToken, it.userId)
+            mViewModel.submitAuth(it.token, it.accessToken, it.userId)
         })
 
-        appEvents().yiDunAuthResult().observeInFragment(this, Observer {
+        appViewModel.yiDunAuth.observeInFragment(this, Observer {
             if (isFragmentDestroy()) return@Observer
             mViewModel.submitYiDunToken(it.token, it.accessToken)
         })
 
-        appEvents().withdrawFlag().observeInFragment(this, Observer {
+        appViewModel.redPaperRefresh.observeInFragment(this, Observer {
             // checkPhonePermission clears this flag before authorization, so a withdrawFlag event
             // arriving after that submits. While the flag is true, events are ignored.
             if (PreferenceStore.getBoolean("IS_RED_PAPER_WITH_DRAW")) return@Observer
@@ -423,12 +423,12 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
     private fun requestAuth(showAd: Boolean, isShowLoading: Boolean = true) {
         val appCompatActivity = activity ?: return;
         if (showAd) {
-            RewardAdManager.instance.showAd(appCompatActivity)
+            RewardAdManager.get().prepare(appCompatActivity)
         } else {
             // Without showAd, the ad is loaded at most once per fragment instance, whichever
             // caller comes first.
             if (!permissionRequested) {
-                RewardAdManager.instance.loadAd(appCompatActivity, isShowLoading)
+                RewardAdManager.get().show(appCompatActivity, isShowLoading)
                 permissionRequested = true
             }
         }
@@ -439,21 +439,21 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         // valid one keeps Alipay selected once, so 0.1 then 1.0 stays on Alipay. Moving from 1.0
         // to 5.0 keeps whatever the user chose.
         if (currentMoney < 0.3) {
-            mViewModel.isWechatSelected().value = false
-            mViewModel.withdrawEnabled().value = false
+            mViewModel.wechatWithdraw.value = false
+            mViewModel.moneyEnough.value = false
             isLowMoney = true
         } else {
             if (isLowMoney) {
-                mViewModel.isWechatSelected().value = false
+                mViewModel.wechatWithdraw.value = false
             }
-            mViewModel.withdrawEnabled().value = true
+            mViewModel.moneyEnough.value = true
             isLowMoney = false
         }
     }
 
     private fun submitWithdraw() {
         // 1 stands for WeChat and 2 for Alipay in the withdraw call.
-        val name = if (mViewModel.isWechatSelected().value == true) {
+        val name = if (mViewModel.wechatWithdraw.value == true) {
             1
         } else {
             2

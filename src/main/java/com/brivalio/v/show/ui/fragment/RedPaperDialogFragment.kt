@@ -70,8 +70,8 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
     private var payNum = 0
     private var withDrawDialog: AddWithDrawNumDialog? = null
     private var lowMoneyFlag = false
-    private val redPaperAdapter by lazy { RedPaperAdapter() }
-    private val goldCoinAdapter by lazy { GoldCoinAdapter() }
+    private val redPaperAdapter = RedPaperAdapter()
+    private val goldCoinAdapter = GoldCoinAdapter()
     private var result: RedPaperModel.Result? = null
     private val TAG = "RedPaperDialogFragment"
     private var dayVideo = 0
@@ -95,12 +95,12 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
     private fun showAd(closed: Boolean, needWithdraw: Boolean) {
         val context = activity ?: return
         if (closed) {
-            RewardAdManager.instance().dismiss(context)
+            RewardAdManager.get().prepare(context)
         } else {
             // Only the first non-closing call per fragment instance shows the ad. The flag is set
             // after show and never reset here. Dismissing ignores the flag.
             if (phonePermissionRequested) return
-            RewardAdManager.instance().show(context, needWithdraw)
+            RewardAdManager.get().show(context, needWithdraw)
             phonePermissionRequested = true
         }
     }
@@ -119,9 +119,9 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
         val verifyBtn = view.findViewById<Button>(R.id.verify_btn)
         val closeIv = view.findViewById<ImageView>(R.id.closeIv)
         val fl_ad_container = view.findViewById<FrameLayout>(R.id.fl_ad_container)
-        if (AdSwitchConfig.isDialog_bottom_ad_switch()) {
+        if (AdSwitchConfig.instance.isDialog_bottom_ad_switch()) {
             //底部广告位
-            AdLoader.loadBanner(mActivity, fl_ad_container, AdParams(position = "安全验证弹窗底部"))
+            AdLoader.loadAd(mActivity, fl_ad_container, AdParams(scene = "安全验证弹窗底部"))
         } else {
             fl_ad_container.gone()
         }
@@ -195,7 +195,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             //充值成功后刷新提现列表
             appViewModel.refreshWithdraw.value = true
         })
-        mViewModel.yiDunVerifyResult.observe(viewLifecycleOwner, {
+        mViewModel.verifyResult().observe(viewLifecycleOwner, {
             if (it.result == true) {
                 // After a passed captcha, an item that also needs phone verification continues to
                 // the permission step instead of withdrawing directly.
@@ -205,7 +205,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
                     requestWithdraw()
                 }
             } else {
-                ToastMessenger.showError("验证失败")
+                ToastMessenger.show("验证失败")
             }
         })
         appViewModel.wechatAuthCode.observeInFragment(this, {
@@ -221,7 +221,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             if (isFragmentDestroy()) {
                 return@observe
             }
-            AccountHelper.instance().openUrl(it, activity)
+            AccountHelper.getInstance().startAlipayAuth(it, activity)
         })
         appViewModel.authResult.observeInFragment(this, Observer {
             if (isFragmentDestroy()) {
@@ -233,7 +233,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             if (isFragmentDestroy()) {
                 return@Observer
             }
-            mViewModel.authYiDun(it.token, it.accessToken)
+            mViewModel.submitYiDunToken(it.token, it.accessToken)
         })
         //标记未设置时请求提现
         appViewModel.redPaperRefresh.observeInFragment(this, {
@@ -296,8 +296,8 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             mViewModel.todayWithdrawText.value = "今日已有${result.tiXianTaDayNum}人提现"
             mViewModel.sjtxSwitch.value = result.sjtxSwitch
             // Once sjtxToday is true it stays true across later results.
-            if (mViewModel.sjtxToday.value != true) {
-                mViewModel.sjtxToday.value = result.sjtxToday
+            if (mViewModel.sjtxTodayLive().value != true) {
+                mViewModel.sjtxTodayLive().value = result.sjtxToday
             }
             val sijToday = result.sjtxToday
             payNum = result.payNum1
@@ -309,7 +309,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             withdrawId = result.lList.userGoldList[0].withdrawId
             result.lList.userGoldList[0].type
             selectedMoney = result.lList.userGoldList[0].money
-            mViewModel.showMoney.value = result.lList.userGoldList[0].showMoney
+            mViewModel.showMoney().value = result.lList.userGoldList[0].showMoney
             result.lList.userGoldList[0].explText
             verifyPhone = result.lList.userGoldList[0].isVerifyPhone == 1
             captchaId = result.lList.userGoldList[0].captchaId
@@ -396,12 +396,12 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
                     Logger.log(TAG, "YiDunVerify result = $result validate = $validate msg = $msg")
                     // validate is submitted before it is checked, so an empty value is sent as
                     // well as toasted.
-                    mViewModel.submitCaptcha(validate, captchaId)
+                    mViewModel.verifyCaptcha(validate, captchaId)
                     if (!TextUtils.isEmpty(validate)) {
                         Logger.log(TAG, "YiDunVerify 验证成功 ")
                     } else {
                         Logger.log(TAG, "YiDunVerify 验证失败 ")
-                        ToastMessenger.showError("验证失败")
+                        ToastMessenger.show("验证失败")
                     }
                 }
 
@@ -504,7 +504,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             withdrawId = currentData[position].withdrawId
             withdrawType = currentData[position].type
             selectedMoney = currentData[position].money
-            mViewModel.showMoney.value = currentData[position].showMoney
+            mViewModel.showMoney().value = currentData[position].showMoney
             explText = currentData[position].explText
             verifyPhone = currentData[position].isVerifyPhone == 1
             captchaId = currentData[position].captchaId
@@ -566,10 +566,10 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
         fun onWithdrawClick() {
             // An empty id means nothing has been bound or selected yet.
             if (TextUtils.isEmpty(withdrawId)) {
-                ToastMessenger.showError("数据错误")
+                ToastMessenger.show("数据错误")
                 return
             }
-            EventTracker.instance().track(AppConfig, "yuanbaodrawout_click")
+            EventTracker.getInstance().track(AppConfig.appContext, "yuanbaodrawout_click")
             // Same comparison as updateWithdrawButton: when the amount exceeds the rate, the id
             // and type are handed to appViewModel and none of the checks below run.
             if (selectedMoney > goldToYuanRate) {
@@ -593,18 +593,18 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             // Zero or a negative remaining payout count stops here, before the ad and
             // authorization steps.
             if (payNum <= 0) {
-                ToastMessenger.showError("今日付款次数超过限制，请明日再来！")
+                ToastMessenger.show("今日付款次数超过限制，请明日再来！")
                 return
             }
             // The ad is shown before the authorization check, so it appears whether or not
             // authorization is needed.
-            RewardAdManager.instance().show(mActivity, false)
+            RewardAdManager.get().show(mActivity, false)
             //未授权成功时才会去授权
             if (mViewModel.wechatWithdraw.value == true) {
                 if (PreferenceStore.getBoolean("IS_SUCCESS_WECHAT") || appViewModel.wechatSuccess.value == true) {
                     handleWithdraw()
                 } else {
-                    AlipayAuthHelper.instance().auth(activity)
+                    AlipayAuthHelper.getInstance().login(activity)
                 }
             } else {
                 if (PreferenceStore.getBoolean("IS_SUCCESS_ALIPAY") || appViewModel.alipaySuccess.value == true) {
@@ -664,9 +664,9 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
         }
         // Only events matching both type and code count. Each one raises dayVideo and refreshes
         // the open video dialog, if any.
-        if (mViewModel != null && rewardEvent.type == 16000 && rewardEvent.code == EventCode.DP_REWARD) {
+        if (mViewModel != null && rewardEvent.type == 16000 && rewardEvent.code == EventCode.VIDEO_WATCHED) {
             dayVideo++
-            withDrawDialog?.updateCounts(dayVideo, needVideo)
+            withDrawDialog?.updateProgress(dayVideo, needVideo)
         }
     }
 }

@@ -27,7 +27,7 @@ import com.garrilix.common.event.EventCode
 import com.garrilix.common.event.RewardEvent
 import com.garrilix.common.model.videoshow.RedPaperModel
 import com.garrilix.mvvm.base.BaseDbFragment
-import com.garrilix.mvvm.ext.bindRecyclerView
+import com.garrilix.mvvm.ext.setupRecyclerView
 import com.lxj.xpopup.XPopup
 import com.netease.nis.captcha.Captcha
 import com.netease.nis.captcha.CaptchaConfiguration
@@ -130,22 +130,22 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
             if (it.result == true) {
                 if (verifyPhone) requestPhonePermission() else requestWithdraw()
             } else {
-                ToastMessenger.showToast("验证失败")
+                ToastMessenger.show("验证失败")
             }
         }
-        appViewModel.redPaperResult().observeInFragment(this) {
+        appViewModel.redPaperResult.observeInFragment(this) {
             if (isFragmentDestroy()) {
                 return@observeInFragment
             }
             if (it.lList.userGoldList.isNotEmpty()) {
                 mViewModel.run {
                     verifyCaptcha = it.isVerifyCaptcha
-                    goldToYuanText().value = it.goldToYuan
+                    rateText.value = it.goldToYuan
                     goldToYuan = it.goldToYuan.toDouble()
-                    userGoldNumText().value = "≈" + it.userGoldNum + "个"
-                    ruleUrl().value = it.glGuiZeUrl
-                    tiXianDayText().value = "今日已有" + it.tiXianTaDayNum + "人提现"
-                    sjtxSwitch().value = it.sjtxSwitch
+                    equivalentText.value = "≈" + it.userGoldNum + "个"
+                    goldRuleUrl.value = it.glGuiZeUrl
+                    todayWithdrawText.value = "今日已有" + it.tiXianTaDayNum + "人提现"
+                    sjtxSwitch.value = it.sjtxSwitch
                     // Only set when not already true, so an unlock set locally by WITHDRAW_UNLOCK
                     // is not reset by a later result. The plain field below still takes the server
                     // value.
@@ -186,25 +186,25 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
                 }
             }
         }
-        appViewModel.wechatAuthCode().observeInFragment(this) {
+        appViewModel.wechatAuthCode.observeInFragment(this) {
             if (isFragmentDestroy()) return@observeInFragment
             val appId = "YOUR_WECHAT_APP_ID"
             val appSecret = "YOUR_WECHAT_APP_SECRET"
             mViewModel.wechatLogin(appId, appSecret, it, "authorization_code")
         }
-        mViewModel.shareCode().observe(viewLifecycleOwner) {
+        mViewModel.openUrlEvent.observe(viewLifecycleOwner) {
             if (isFragmentDestroy()) return@observe
-            AccountHelper.get().share(it, activity)
+            AccountHelper.getInstance().startAlipayAuth(it, activity)
         }
-        appViewModel.authResult().observeInFragment(this) {
+        appViewModel.authResult.observeInFragment(this) {
             if (isFragmentDestroy()) return@observeInFragment
-            mViewModel.bindWechat(it.openId, it.unionId, it.nickName)
+            mViewModel.submitAuth(it.openId, it.unionId, it.nickName)
         }
-        appViewModel.yiDunAuth().observeInFragment(this) {
+        appViewModel.yiDunAuth.observeInFragment(this) {
             if (isFragmentDestroy()) return@observeInFragment
-            mViewModel.bindAlipay(it.token, it.accessToken)
+            mViewModel.submitYiDunToken(it.token, it.accessToken)
         }
-        appViewModel.loginState().observeInFragment(this) {
+        appViewModel.redPaperRefresh.observeInFragment(this) {
             if (isFragmentDestroy()) return@observeInFragment
             if (it == true) {
                 // 登录回来后如果是从"提现按钮触发登录"返回，继续走提现流程
@@ -225,33 +225,33 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
                 override fun onClose(closeType: Captcha.CloseType) {
                     when (closeType) {
                         Captcha.CloseType.USER_CLOSE ->
-                            Logger.d(tag, "YiDunVerify onClose 用户关闭验证码 ")
+                            Logger.log(tag, "YiDunVerify onClose 用户关闭验证码 ")
                         Captcha.CloseType.VERIFY_SUCCESS_CLOSE ->
-                            Logger.d(tag, "YiDunVerify onClose 校验通过，流程自动关闭 ")
+                            Logger.log(tag, "YiDunVerify onClose 校验通过，流程自动关闭 ")
                         Captcha.CloseType.TIP_CLOSE ->
-                            Logger.d(tag, "YiDunVerify onClose loading关闭")
+                            Logger.log(tag, "YiDunVerify onClose loading关闭")
                         else -> {}
                     }
                 }
 
                 override fun onError(code: Int, msg: String) {
-                    Logger.d(tag, "YiDunVerify code = $code msg = $msg")
+                    Logger.log(tag, "YiDunVerify code = $code msg = $msg")
                 }
 
                 override fun onReady() {
-                    Logger.d(tag, "YiDunVerify onReady")
+                    Logger.log(tag, "YiDunVerify onReady")
                 }
 
                 override fun onValidate(result: String, validate: String, msg: String) {
-                    Logger.d(tag, "YiDunVerify result = $result validate = $validate msg = $msg")
+                    Logger.log(tag, "YiDunVerify result = $result validate = $validate msg = $msg")
                     // The result of this check arrives through verifyResult. The toast below
                     // reflects only whether the SDK returned a token.
-                    mViewModel.checkCaptcha(validate, captchaId)
+                    mViewModel.verifyCaptcha(validate, captchaId)
                     if (!TextUtils.isEmpty(validate)) {
-                        Logger.d(tag, "YiDunVerify 验证成功 ")
+                        Logger.log(tag, "YiDunVerify 验证成功 ")
                     } else {
-                        Logger.d(tag, "YiDunVerify 验证失败 ")
-                        ToastMessenger.showToast("验证失败")
+                        Logger.log(tag, "YiDunVerify 验证失败 ")
+                        ToastMessenger.show("验证失败")
                     }
                 }
             }
@@ -290,7 +290,7 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
 
     @SuppressLint("NotifyDataSetChanged")
     private fun setupRecyclerView() {
-        mDatabind.rvRedPaper.bindRecyclerView(
+        mDatabind.rvRedPaper.setupRecyclerView(
             GridLayoutManager(context, 3),
             redPaperAdapter,
             false
@@ -406,12 +406,12 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
         // Example: picking 0.1 clears WeChat. Then picking 0.5 keeps WeChat cleared, because
         // belowThreshold is still true, and only resets the flag.
         if (money < 0.3) {
-            mViewModel.wechatSelected().value = false
-            mViewModel.aboveThreshold().value = false
+            mViewModel.wechatWithdraw.value = false
+            mViewModel.moneyEnough.value = false
             belowThreshold = true
         } else {
-            if (belowThreshold) mViewModel.wechatSelected().value = false
-            mViewModel.aboveThreshold().value = true
+            if (belowThreshold) mViewModel.wechatWithdraw.value = false
+            mViewModel.moneyEnough.value = true
             belowThreshold = false
         }
     }
@@ -420,10 +420,10 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
         // showMoney false marks a locked item, and the button text then offers to unlock it
         // instead of withdrawing.
         if (mViewModel.showMoney().value == false) {
-            mViewModel.withdrawButtonText().value =
+            mViewModel.actionText.value =
                 if (explText == "明日登录解锁") explText else "立即解锁提现"
         } else {
-            mViewModel.withdrawButtonText().value = "去提现"
+            mViewModel.actionText.value = "去提现"
         }
     }
 
@@ -432,7 +432,7 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
     private fun requestWithdraw() {
         // 1 means WeChat and 2 means any other choice. depositType is "random" only for items of
         // that type and empty for all others.
-        val def = if (mViewModel.wechatSelected().value == true) 1 else 2
+        val def = if (mViewModel.wechatWithdraw.value == true) 1 else 2
         val depositType = if (withdrawType == "random") "random" else ""
         mViewModel.withdraw("1", withdrawId, def.toString(), depositType)
         lastGoldList = ""
@@ -448,7 +448,7 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
             .listener(captchaListener)
             .size("small")
             .timeout(10000)
-            .debug(AppConfig.config.isDebug)
+            .debug(AppConfig.isDebug())
             .build(mActivity)
         val captcha = Captcha.getInstance().init(config)
         captcha.validate()
@@ -466,14 +466,14 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
         val closeIv = view.findViewById<ImageView>(R.id.closeIv)
         val flAdContainer = view.findViewById<FrameLayout>(R.id.fl_ad_container)   // 底部广告容器
         if (AdSwitchConfig.instance.isDialog_bottom_ad_switch()) {
-            AdLoader.showBanner(mActivity, flAdContainer, AdParams(scene = "安全验证弹窗底部"))
+            AdLoader.loadAd(mActivity, flAdContainer, AdParams(scene = "安全验证弹窗底部"))
         }else {
             flAdContainer.gone()
         }
         tvMsg.movementMethod = ScrollingMovementMethod.getInstance()
         // yzsm is read from the latest red paper result. If no result has arrived, a null is
         // passed.
-        tvMsg.text = Html.fromHtml(appViewModel.redPaperResult().value?.yzsm, Html.FROM_HTML_MODE_COMPACT)
+        tvMsg.text = Html.fromHtml(appViewModel.redPaperResult.value?.yzsm, Html.FROM_HTML_MODE_COMPACT)
         btnVerify.setOnClickListener {
             dialog.dismiss()
             if (type == 2) startCaptcha() else requestPhonePermission()
@@ -511,7 +511,7 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
         when (dpRewardEvent.code) {
             EventCode.WITHDRAW_UNLOCK -> {   //解锁成功刷新
                 mViewModel.sjtxTodayLive().value = true
-                appViewModel.loginRefresh().value = true
+                appViewModel.loginRefresh.value = true
             }
 
             EventCode.VIDEO_WATCHED -> {  //观看视频刷新
@@ -522,7 +522,7 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
             }
 
             EventCode.LOGIN_POPUP -> {
-                appViewModel.loginPopup().value = true
+                appViewModel.loginPopup.value = true
             }
         }
 
@@ -531,11 +531,11 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
     /** ========== 点击事件 Handler ========== */
     inner class WithdrawClickHandler {
         fun onVerifyShown() {
-            mViewModel.wechatSelected().value = true
+            mViewModel.wechatWithdraw.value = true
         }
 
         fun onVerifyHidden() {
-            mViewModel.wechatSelected().value = false
+            mViewModel.wechatWithdraw.value = false
         }
 
         fun onRewardTipClick() {
@@ -547,12 +547,12 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
         fun onWithdrawClick() {
             // An empty withdrawId means no item has been selected yet, so the click does nothing.
             if (TextUtils.isEmpty(withdrawId)) return
-            EventTracker.get().track(AppConfig.config, "hongbaodrawout_click")
+            EventTracker.getInstance().track(AppConfig.appContext, "hongbaodrawout_click")
             // A locked item (showMoney false) plays an unlock ad, unless its text says it unlocks
             // at tomorrow's login.
             if (mViewModel.showMoney().value == false) {
                 if (explText == "明日登录解锁") {
-                    ToastMessenger.showToast(explText)
+                    ToastMessenger.show(explText)
                 } else {
                     showRewardAd(EventCode.WITHDRAW_UNLOCK)
                 }
@@ -561,29 +561,29 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
             // The checks run in order: balance first, then the remaining payout count. Both happen
             // before any binding or verification step.
             if (money > goldToYuan) {
-                ToastMessenger.showToast("红包不足")
+                ToastMessenger.show("红包不足")
                 return
             }
             if (payNum <= 0) {
-                ToastMessenger.showToast("今日付款次数超过限制，请明日再来！")
+                ToastMessenger.show("今日付款次数超过限制，请明日再来！")
                 return
             }
             RewardAdManager.get().show(mActivity, false)
             // 用户选择微信提现：未绑定时先走微信登录流程
-            if (mViewModel.wechatSelected().value == true) {
+            if (mViewModel.wechatWithdraw.value == true) {
                 // Either the saved flag or the live bound state is enough to skip the WeChat
                 // login.
-                if (PreferenceStore.getBoolean("IS_SUCCESS_WECHAT") || appViewModel.wechatBound().value == true) {
+                if (PreferenceStore.getBoolean("IS_SUCCESS_WECHAT") || appViewModel.wechatSuccess.value == true) {
                     handleWithdraw()
                 } else {
-                    AlipayAuthHelper.get().login(activity)
+                    AlipayAuthHelper.getInstance().login(activity)
                 }
             } else {
                 // 支付宝未绑定时先请求支付宝授权
-                if (PreferenceStore.getBoolean("IS_SUCCESS_ALIPAY") || appViewModel.alipayBound().value == true) {
+                if (PreferenceStore.getBoolean("IS_SUCCESS_ALIPAY") || appViewModel.alipaySuccess.value == true) {
                     handleWithdraw()
                 } else {
-                    mViewModel.requestAlipayAuth()
+                    mViewModel.startAlipayAuth()
                 }
             }
         }
