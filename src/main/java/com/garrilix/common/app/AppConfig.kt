@@ -2,6 +2,7 @@ package com.garrilix.common.app
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.brivalio.v.show.report.UsageDurationReporter
 import com.garrilix.statistics.Statistics
 import unnamed.AdSwitchConfig
@@ -44,5 +45,7 @@ open class AppConfig : Application() {
 
         /** The user is a member (the config's short_play_config.is_member). */
         fun isVip(): Boolean = AdSwitchConfig.instance.short_play_config?.is_member == 1
+
+        fun isDebug(): Boolean = instance.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
     }
 }

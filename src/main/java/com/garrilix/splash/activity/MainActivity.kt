@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.brivalio.v.show.ui.fragment.ClockInFragment
+import com.brivalio.v.show.ui.fragment.GoldCoinFragment
+import com.brivalio.v.show.ui.fragment.RedPaperFragment
 import com.brivalio.v.show.ui.fragment.csjdrama.CsjDramaVideoFragment
 import com.brivalio.v.show.ui.view.JLCommonNavigator
 import com.brivalio.video.utils.ViewpagerFragmentAdapter
@@ -29,6 +31,8 @@ class MainActivity : BaseNoDbActivity<MainViewModel>() {
     private val tabs: List<Pair<String, () -> Fragment>> = listOf(
         "剧场" to { CsjDramaVideoFragment() },
         "打卡" to { ClockInFragment() },
+        "红包" to { RedPaperFragment() },
+        "金元宝" to { GoldCoinFragment() },
     )
 
     lateinit var viewPager: ViewPager2
