@@ -35,6 +35,7 @@ object BackendServer {
             "storeKpSwitch" to true, "xxlKpSwitch" to true, "is_today_need_splash" to true,
             "zfb_rta_switch" to false, "rta_is_tx" to false, "reporting_interval" to 180,
             "liuliang_group_key" to "channel", "liuliang_group_value" to "default",
+            "select_protocol_default" to true, "nuser_red_is_jili" to 0, "rta_money" to "1.00", "is_show_zfb_sign_in" to true,
         )
     }
 
@@ -51,7 +52,7 @@ object BackendServer {
         "/api/app/config" to { user, f -> agreementUrls(f) + user.config + ("userData" to userData(user)) },
         "/api/rta/check" to { user, _ -> user.rtaChecks++; mapOf("is_target" to user.rtaTarget) },
         "/api/app/version" to ::checkVersion,
-    ) + webRoutes + redEnvelopeRoutes + dramaRoutes + captchaRoutes
+    ) + webRoutes + redEnvelopeRoutes + dramaRoutes + captchaRoutes + dialogRoutes
 
     /** Starts once on loopback ([port] 0 picks a free one) and returns the port. */
     @Synchronized

@@ -38,6 +38,16 @@ public class XPopup {
             return this;
         }
 
+        public Builder maxWidth(int value) {
+            info.maxWidth = value;
+            return this;
+        }
+
+        public Builder maxHeight(int value) {
+            info.maxHeight = value;
+            return this;
+        }
+
         public BasePopupView asCustom(BasePopupView popupView) {
             popupView.popupInfo = info;
             return popupView;

@@ -1,7 +1,7 @@
 // Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): a popup shown in its own full-screen dialog window over a shadow; the
 // content is the layout getImplLayoutId() names. show() runs onCreate (once), beforeShow, the show animation, ࢦ
 // (doAfterShow) and onShow; dismiss() runs the dismiss animation, ᢲ (doAfterDismiss), onDismiss, and onDestroy when
-// the popup is destroyed on dismiss.
+// the popup is destroyed on dismiss. As a LifecycleOwner it is resumed while shown and destroyed with the popup.
 package com.lxj.xpopup.core;
 
 import android.app.Dialog;
@@ -14,9 +14,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.lxj.xpopup.animator.PopupAnimator;
 
-public abstract class BasePopupView extends FrameLayout {
+public abstract class BasePopupView extends FrameLayout implements LifecycleOwner {
     public PopupInfo popupInfo = new PopupInfo();
     public Dialog dialog;
     /** popupImplView */
@@ -25,6 +30,7 @@ public abstract class BasePopupView extends FrameLayout {
     private boolean created;
     private boolean showing;
     private PopupAnimator animator;
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
 
     public BasePopupView(Context context) {
         super(context);
@@ -34,6 +40,12 @@ public abstract class BasePopupView extends FrameLayout {
         setOnClickListener(v -> {
             if (popupInfo.dismissOnTouchOutside) dismiss();
         });
+    }
+
+    @NonNull
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
     }
 
     protected int getImplLayoutId() {
@@ -98,6 +110,7 @@ public abstract class BasePopupView extends FrameLayout {
                 popupContentView.addView(ʎ);
             }
             onCreate();
+            lifecycle.setCurrentState(Lifecycle.State.CREATED);
             animator = getPopupAnimator();
         }
         if (getMaxWidth() > 0 && ʎ != null && ʎ.getLayoutParams() != null) {
@@ -121,6 +134,7 @@ public abstract class BasePopupView extends FrameLayout {
             animator.initAnimator();
             animator.animateShow();
         }
+        lifecycle.setCurrentState(Lifecycle.State.RESUMED);
         ࢦ();
         onShow();
         return this;
@@ -131,9 +145,13 @@ public abstract class BasePopupView extends FrameLayout {
         showing = false;
         if (animator != null) animator.animateDismiss();
         if (dialog != null) dialog.dismiss();
+        lifecycle.setCurrentState(Lifecycle.State.CREATED);
         ᢲ();
         onDismiss();
-        if (popupInfo.isDestroyOnDismiss) onDestroy();
+        if (popupInfo.isDestroyOnDismiss) {
+            onDestroy();
+            lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
+        }
     }
 
     public boolean isShow() {

@@ -1,4 +1,5 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): content centred, at most 80 % of the screen wide unless getMaxWidth says.
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): content centred, at most 80 % of the screen wide unless getMaxWidth
+// or the Builder's maxWidth says, and no higher than the Builder's maxHeight.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -17,6 +18,16 @@ public class CenterPopupView extends BasePopupView {
 
     @Override
     protected int getMaxWidth() {
-        return (int) (getResources().getDisplayMetrics().widthPixels * 0.8f);
+        return popupInfo.maxWidth > 0 ? popupInfo.maxWidth : (int) (getResources().getDisplayMetrics().widthPixels * 0.8f);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int max = popupInfo.maxHeight;
+        if (max > 0 && popupContentView.getMeasuredHeight() > max) {
+            popupContentView.measure(MeasureSpec.makeMeasureSpec(popupContentView.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(max, MeasureSpec.EXACTLY));
+        }
     }
 }

@@ -6,4 +6,6 @@ public class PopupInfo {
     public boolean dismissOnTouchOutside = true;
     public boolean isDestroyOnDismiss = false;
     public int shadowBgColor = 0x7F000000;
+    /** 0 means no limit. */
+    public int maxWidth, maxHeight;
 }

@@ -57,6 +57,9 @@ object AdHelper {
         })
     }
 
+    /** The reward ad before a WeChat sign-in; while ads are off (app review) the sign-in goes on without one. */
+    fun showRewardAdForWx(activity: Activity, scene: String, listener: AdListener) = showAd(activity, scene, true, listener)
+
     /** Loads the float tip ad that [show] puts up. */
     fun prepare(context: Context) {
         adNative(context).loadFullScreenVideoAd(slot(FLOAT_TIP_CODE_ID), object : TTAdNative.VideoAdListener<TTFullScreenVideoAd> {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.brivalio.v.show.report.UsageDurationReporter
 import com.garrilix.statistics.Statistics
+import unnamed.AdSwitchConfig
 import unnamed.DjxSdkManager
 import unnamed.PreferenceStore
 
@@ -40,5 +41,10 @@ open class AppConfig : Application() {
 
         val appContext: Context
             get() = instance.applicationContext
+
+        /** The install came through a traffic group other than the default one (the config's liuliang group). */
+        fun isSecondaryChannel(): Boolean = AdSwitchConfig.instance.liuliang_group_value.let { !it.isNullOrEmpty() && it != "default" }
+
+        fun isPrimaryChannel(): Boolean = !isSecondaryChannel()
     }
 }

@@ -18,6 +18,12 @@ public class AppConfigBean {
     private boolean hide_red_qun_input;
     private ShortPlayConfig short_play_config = new ShortPlayConfig();
     private AdCtrlConfig ad_ctrl_config = new AdCtrlConfig();
+    /** Login dialog: the protocol box starts checked; 1: a reward ad before the WeChat sign-in. */
+    private boolean select_protocol_default;
+    private int nuser_red_is_jili;
+    /** The RTA (1-yuan) withdraw: its amount, and whether Alipay sign-in comes first. */
+    private String rta_money;
+    private boolean is_show_zfb_sign_in;
 
     public boolean isRta_is_tx() {
         return rta_is_tx;
@@ -77,6 +83,26 @@ public class AppConfigBean {
 
     public AdCtrlConfig getAd_ctrl_config() {
         return ad_ctrl_config;
+    }
+
+    public boolean isSelect_protocol_default() {
+        return select_protocol_default;
+    }
+
+    public int getNuser_red_is_jili() {
+        return nuser_red_is_jili;
+    }
+
+    public String getRta_money() {
+        return rta_money;
+    }
+
+    public boolean isIs_show_zfb_sign_in() {
+        return is_show_zfb_sign_in;
+    }
+
+    public void setIs_show_zfb_sign_in(boolean is_show_zfb_sign_in) {
+        this.is_show_zfb_sign_in = is_show_zfb_sign_in;
     }
 
     public static class ShortPlayConfig {

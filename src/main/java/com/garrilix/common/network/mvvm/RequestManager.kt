@@ -1,6 +1,7 @@
 package com.garrilix.common.network.mvvm
 
 import com.brivalio.v.net.bean.UserInfoBean
+import com.garrilix.common.bean.YzgzinfoBean
 import com.garrilix.common.model.videoshow.YiDunVerifyModel
 
 class RequestManager {
@@ -20,4 +21,16 @@ class RequestManager {
         ApiClient.post("api/captcha/verify", mapOf("validate" to validate, "captcha_id" to captchaId, "scene" to scene),
             YiDunVerifyModel.Result::class.java, cb)
     }
+
+    /** Whether unlocking an episode of [dramaId] asks for a captcha, and the most the episode's reward may reach. */
+    fun getCaptchaInfo(dramaId: String, cb: RequestManagerFailKT<YzgzinfoBean>) =
+        ApiClient.post("api/drama/captcha_info", mapOf("drama_id" to dramaId), YzgzinfoBean::class.java, cb)
+
+    /** How the captcha [id] ended on the page: 1 completed, 0 failed. */
+    fun reportYzreport(id: String, result: String, cb: RequestManagerFailKT<Any>) =
+        ApiClient.post("api/drama/yzreport", mapOf("id" to id, "result" to result), Any::class.java, cb)
+
+    /** A signed VIP order of [price] yuan for the payment app. */
+    fun createVipOrder(price: String, cb: RequestManagerFailKT<String>) =
+        ApiClient.post("api/vip/order", mapOf("price" to price), String::class.java, cb)
 }

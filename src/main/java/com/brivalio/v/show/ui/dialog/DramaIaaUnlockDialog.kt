@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface
 import androidx.databinding.DataBindingUtil
 import com.garrilix.common.bean.YzgzinfoBean
 import com.garrilix.common.model.videoshow.YiDunVerifyModel
-import com.garrilix.common.network.mvvm.ActionClickBodyClosure
+import com.garrilix.common.network.mvvm.RequestFailInfo
 import com.garrilix.common.network.mvvm.RequestManager
 import com.garrilix.common.network.mvvm.RequestManagerFailKT
 import com.garrilix.common.webview.JsInteraction
@@ -93,7 +93,7 @@ class DramaIaaUnlockDialog(
         jsInteraction.setJsHbyListener(object : JsCallbackListener {
             override fun close() {
                 Log.e("devtag","close0000调用了---")
-                TaskScheduler.execute(object : DelayedTask() {
+                MainHandlerHolder.post(object : DelayedTask {
                     override fun run() {
                         // Go back through the web page history first. The dialog is dismissed only
                         // when there is nothing left to go back to.
@@ -179,7 +179,7 @@ class DramaIaaUnlockDialog(
 
     override fun onShow() {
         super.onShow()
-        EventTracker.get().track(context, "jujipopup_show")
+        EventTracker.getInstance().track(context, "jujipopup_show")
     }
 
     override fun onDismiss() {
@@ -233,7 +233,7 @@ class DramaIaaUnlockDialog(
     inner class DialogClickHandler {
 
         fun onUnlockClick() {
-            EventTracker.get().track(context, "jujipopup_click")
+            EventTracker.getInstance().track(context, "jujipopup_click")
             // Stop the timer first, so a manual tap is not followed by a second, automatic click
             // from onFinish.
             cancelCountdown()
@@ -244,7 +244,7 @@ class DramaIaaUnlockDialog(
             // Callback code 0 means closed and 1 means unlock requested. Closing dismisses the
             // dialog before the callback runs.
             dismiss()
-            EventTracker.get().track(context, "jujipopup_close")
+            EventTracker.getInstance().track(context, "jujipopup_close")
             callback(this@DramaIaaUnlockDialog, 0)
         }
     }
@@ -284,12 +284,12 @@ class DramaIaaUnlockDialog(
             submitCaptchaValidate(
                 validate, captchaId, RequestManagerFailKT(
                     successKT = { result ->
-                        MainHandlerHolder.runOnMain {
+                        MainHandlerHolder.post {
                             handleVerifyResult(result, this@DramaIaaUnlockDialog)
                         }
                     },
                     failKT = { error ->
-                        MainHandlerHolder.runOnMain {
+                        MainHandlerHolder.post {
                             handleUnlockError(this@DramaIaaUnlockDialog, error)
                         }
                     }
@@ -318,16 +318,16 @@ class DramaIaaUnlockDialog(
                 dialog.databinding?.clickHandler?.onUnlockClick()
             } else {
                 dialog.dismiss()
-                ToastMessenger.showToast("解锁失败")
+                ToastMessenger.show("解锁失败")
             }
         }
 
         private fun handleUnlockError(
             dialog: DramaIaaUnlockDialog,
-            error: ActionClickBodyClosure
+            error: RequestFailInfo
         ) {
             dialog.dismiss()
-            ToastMessenger.showToast(error.message)
+            ToastMessenger.show(error.msg)
         }
     }
 }

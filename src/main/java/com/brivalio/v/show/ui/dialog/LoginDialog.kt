@@ -18,7 +18,6 @@ import com.garrilix.common.app.AppConfig
 import com.garrilix.common.bean.tx.WechatBean
 import com.garrilix.common.event.EventCode
 import com.garrilix.common.event.WxBindEvent
-import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.webview.WebViewActivity
 import com.lxj.xpopup.impl.FullScreenPopupView
 import com.brivalio.v.show.R
@@ -31,7 +30,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdLoader
-import unnamed.AdSlotParams
+import unnamed.AdParams
 import unnamed.AdSwitchConfig
 import unnamed.EventTracker
 import unnamed.ToastMessenger
@@ -80,10 +79,10 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
     }
 
     override fun onCreate() {
-        val config = AdSwitchConfig.config
+        val config = AdSwitchConfig.instance
         val userData = config?.getUserData()
         mDataBinding?.let { b ->
-            AdLoader.loadAd(mActivity, b.adContainer, AdSlotParams(scene = "登录弹窗底部"))
+            AdLoader.loadAd(mActivity, b.adContainer, AdParams(scene = "登录弹窗底部"))
             // A missing money value at any level is shown as the text "null".
             b.tvMoney.text = userData?.new_user_red?.money.toString()
             setupProtocolText()
@@ -95,28 +94,28 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
                 // An unchecked protocol returns before tracking, so the click event counts only
                 // taps that go on to an ad.
                 if (!b.cbProtocol.isChecked) {
-                    ToastHelper.show("请先勾选同意协议")
+                    ToastMessenger.show("请先勾选同意协议")
                     return@throttleClick
                 } else if (mIsJili) {
                     showLoginUnlockAd()
                 } else {
                     loginWithWechatAd()
                 }
-                EventTracker.getInstance().trackEvent(AppConfig, "nu_loginpopup_click")
+                EventTracker.getInstance().track(AppConfig.appContext, "nu_loginpopup_click")
             }
             val close = b.ivClose
             close.throttleClick {
                 // Callback codes: 0 closed, 1 login success, -1 login failure.
                 releaseAndDismiss()
                 callback.invoke(0)
-                EventTracker.getInstance().trackEvent(AppConfig, "nu_loginpopup_close")
+                EventTracker.getInstance().track(AppConfig.appContext, "nu_loginpopup_close")
             }
             if (mIsJili) {
                 b.tvTips.visible()
             } else {
                 b.tvTips.invisible()
             }
-            EventTracker.getInstance().trackEvent(AppConfig, "nu_loginpopup_show")
+            EventTracker.getInstance().track(AppConfig.appContext, "nu_loginpopup_show")
         }
     }
 
@@ -136,7 +135,7 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
                     hideCountdownTip()
                 }
             }
-            b.cbProtocol.isChecked = AdSwitchConfig.config.isSelect_protocol_default
+            b.cbProtocol.isChecked = AdSwitchConfig.instance.isSelect_protocol_default
             if (b.cbProtocol.isChecked) {
                 showCountdownTip()
             }
@@ -169,16 +168,16 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
 
     private fun openProtocolPage(type: Int) {
         if (mActivity.isDestroyed) return
-        val config = AdSwitchConfig.config
+        val config = AdSwitchConfig.instance
         var url = ""
         if (type == 1) {
             // A configured URL wins. When it is empty, the built-in URL is chosen by region, and
             // outside China switchRegion runs first.
             url = if (TextUtils.isEmpty(config.protocol_url)) {
-                if (AppConfig.isChinaRegion()) {
+                if (AppConfig.isSecondaryChannel()) {
                     "https://terms-b.example/xieyi/sdyonghu/index.html?id=754"
                 } else {
-                    AppConfig.switchRegion()
+                    AppConfig.isPrimaryChannel()
                     "https://terms-a.example/xieyi/sdyonghu/index.html?id=753"
                 }
             } else {
@@ -186,10 +185,10 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
             }
         } else {
             url = if (TextUtils.isEmpty(config.conceal_url)) {
-                if (AppConfig.isChinaRegion()) {
+                if (AppConfig.isSecondaryChannel()) {
                     "https://terms-b.example/xieyi/yinsi/index.html?id=754"
                 } else {
-                    AppConfig.switchRegion()
+                    AppConfig.isPrimaryChannel()
                     "https://terms-a.example/xieyi/yinsi/index.html?id=753"
                 }
             } else {
@@ -212,7 +211,7 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
      * Read on every access, so a config change applies on the next tap.
      */
     private val mIsJili: Boolean
-        get() = AdSwitchConfig.config.nuser_red_is_jili == 1
+        get() = AdSwitchConfig.instance.nuser_red_is_jili == 1
 
     var countdownDuration: Long = 3000
         set(value) {
@@ -288,14 +287,14 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
         // dismiss are skipped for a dead activity.
         callback.invoke(1)
         if (mActivity.isDestroyed) return
-        ToastHelper.show("微信登录成功")
+        ToastMessenger.show("微信登录成功")
         releaseAndDismiss()
     }
 
     override fun onWechatLoginFail(s: String?) {
         callback.invoke(-1)
         if (mActivity.isDestroyed) return
-        ToastHelper.show("微信登录失败")
+        ToastMessenger.show("微信登录失败")
         releaseAndDismiss()
     }
 

@@ -11,9 +11,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import me.hgj.jetpackmvvm.ext.view.gone
 import me.hgj.jetpackmvvm.ext.view.visible
-import unnamed.PopupBuilderHelper
-import unnamed.ScreenUtil
-import unnamed.dp
+import com.lxj.xpopup.XPopup
+import unnamed.ScreenUtils
 
 @SuppressLint("ViewConstructor")
 class PartWithdrawDialog(
@@ -28,9 +27,9 @@ class PartWithdrawDialog(
         fun show(mActivity: Activity?, money: String?, dayRentMoney: String?, finishListener: () -> Unit) {
             // A null or destroyed activity shows nothing, and finishListener is then never called.
             if (mActivity == null || mActivity.isDestroyed) return
-            PopupBuilderHelper.createBuilder(mActivity)
-                .maxWidth(ScreenUtil.getScreenWidth(mActivity) - 88.dp)
-                .maxHeight(ScreenUtil.getScreenHeight(mActivity))
+            XPopup.Builder(mActivity)
+                .maxWidth(ScreenUtils.getScreenWidth(mActivity) - ScreenUtils.dpToPx(mActivity, 88f))
+                .maxHeight(ScreenUtils.getScreenHeight(mActivity))
                 .asCustom(PartWithdrawDialog(mActivity, money, dayRentMoney) {
                     finishListener()
                 }).show()
@@ -52,12 +51,12 @@ class PartWithdrawDialog(
             it.numberFlipView.apply {
 
                 with(binding?.numberFlipView) {
-                    this?.setUnitWidth(60.dp, paint.measureText("."))
+                    this?.setUnitWidth(ScreenUtils.dpToPx(context, 60f), paint.measureText("."))
                     // Animates from 0.0 up to money2 over 1000 ms.
                     this?.setText(0.0f, money2, 1000L, 0.05f)
                     this?.setCharDefaultBackground(R.drawable.bg_part_withdraw_char)
                     this?.setDotColor(0)
-                    this?.setCharForeground(".", R.drawable.bg_part_withdraw_dot_char, 14.dp, 14.dp)
+                    this?.setCharForeground(".", R.drawable.bg_part_withdraw_dot_char, ScreenUtils.dpToPx(context, 14f), ScreenUtils.dpToPx(context, 14f))
                     // finishListener runs only from here, 400 ms after the number animation ends.
                     this?.setEndAnimationListener {
                         // Close the dialog shortly after the number animation ends

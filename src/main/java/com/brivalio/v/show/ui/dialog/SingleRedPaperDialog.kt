@@ -1,5 +1,6 @@
 package com.brivalio.v.show.ui.dialog
 
+import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
 import com.lxj.xpopup.core.CenterPopupView
@@ -8,7 +9,7 @@ import com.brivalio.v.show.R
 /**
  * The three view fields stay null until onCreate runs.
  */
-class SingleRedPaperDialog protected constructor() : CenterPopupView(null) {
+class SingleRedPaperDialog(context: Context) : CenterPopupView(context) {
     var tvYuan: TextView? = null
     var ivRedPaperBg: ImageView? = null
     var ivRedPaper: ImageView? = null

@@ -8,21 +8,21 @@ import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import com.garrilix.common.app.AppConfig
-import com.garrilix.common.app.eventViewModel
+import com.garrilix.common.app.appViewModel
 import com.garrilix.common.bean.TargetWithdrawResultBean
-import com.garrilix.common.helper.ToastHelper
+import unnamed.ToastMessenger
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
 import com.brivalio.v.show.R
 import com.brivalio.v.show.databinding.DialogTargetWithdrawBinding
 import com.brivalio.v.show.viewmodel.LoginViewModel
 import unnamed.AccountHelper
-import unnamed.AppConfigModel
+import unnamed.AdSwitchConfig
 import unnamed.AuthResult
 import unnamed.EventTracker
-import unnamed.PopupBuilderHelper
+import com.lxj.xpopup.XPopup
 import unnamed.RewardGate
-import unnamed.ScreenUtil
+import unnamed.ScreenUtils
 
 /**
  * 1元窗体提现
@@ -49,9 +49,9 @@ class TargetWithdrawDialog(
 
         @JvmStatic
         fun show(mActivity: AppCompatActivity, withdrawResultListener: (String) -> Unit, closeListener: () -> Unit) {
-            val popup = PopupBuilderHelper.createBuilder(mActivity)
-                .maxHeight(ScreenUtil.getScreenHeight(mActivity))
-                .maxWidth(ScreenUtil.getScreenWidth(mActivity))
+            val popup = XPopup.Builder(mActivity)
+                .maxHeight(ScreenUtils.getScreenHeight(mActivity))
+                .maxWidth(ScreenUtils.getScreenWidth(mActivity))
                 .asCustom(TargetWithdrawDialog(mActivity, { withdrawResultListener(it) }, { closeListener() }))
             popup.show()
             onPopupCreated(popup)
@@ -69,7 +69,7 @@ class TargetWithdrawDialog(
          * 事件：1yuanpopup-show
          * 触发点： 窗体显示时
          */
-        EventTracker.getInstance().onEvent(AppConfig.appContext, "1yuanpopup-show")
+        EventTracker.getInstance().track(AppConfig.appContext, "1yuanpopup-show")
     }
 
     override fun onCreate() {
@@ -81,7 +81,7 @@ class TargetWithdrawDialog(
 
             // A null rta_money shows "0.00元". The span covers only the last character, so for
             // "1.00元" the range 4..5 makes "元" 27dp.
-            b.tvMoney.text = SpannableString((AppConfigModel.mAppConfigBean?.rta_money ?: "0.00") + "元").also { span ->
+            b.tvMoney.text = SpannableString((AdSwitchConfig.instance?.rta_money ?: "0.00") + "元").also { span ->
                 span.setSpan(
                     AbsoluteSizeSpan(27, true),
                     span.length - 1,
@@ -111,7 +111,7 @@ class TargetWithdrawDialog(
         vm.alipayAuthInfo().observe(this) { url -> openAlipayUrl(url) }
 
         // This one is observed against the activity rather than this popup.
-        eventViewModel().alipayAuthEvent().observeInActivity(mActivity) { event ->
+        appViewModel.authResult.observeInActivity(mActivity) { event ->
             onWithdrawEvent(event)
         }
 
@@ -132,30 +132,30 @@ class TargetWithdrawDialog(
              * 事件：1yuanpopup-withdraw-success
              * 触发点： 支付宝提现到账时
              */
-            EventTracker.getInstance().onEvent(AppConfig.appContext, "1yuanpopup-withdraw-success")
+            EventTracker.getInstance().track(AppConfig.appContext, "1yuanpopup-withdraw-success")
             // The withdrawn flag is set before the listener runs, so the listener already sees it.
-            AppConfigModel.mAppConfigBean.setRta_is_tx(true)
+            AdSwitchConfig.instance.setRta_is_tx(true)
             withdrawResultListener(bean.money ?: "0.00")
-            ToastHelper.showToast("支付宝成功打款${bean.money ?: "0.00"}元", true)
+            ToastMessenger.show("支付宝成功打款${bean.money ?: "0.00"}元", true)
             dismiss()
-        } else ToastHelper.showToast("支付宝打款失败，请重试")
+        } else ToastMessenger.show("支付宝打款失败，请重试")
     }
 
     private fun onAlipayLoginResult(b: Boolean) {
         if (mActivity.isDestroyed) return
-        ToastHelper.showToast("支付宝登录${if (b) "成功" else "失败"}")
+        ToastMessenger.show("支付宝登录${if (b) "成功" else "失败"}")
         if (b) {
             /**
              * -]-]-]-]-]-]-]-]-]-]1元窗体日志]-]-]-]-]-]-]-]-]-]-]-]-]-]-]-]-]-]
              * 事件：1yuanpopup-alipay-success
              * 触发点： 支付宝授权成功后
              */
-            EventTracker.getInstance().onEvent(AppConfig.appContext, "1yuanpopup-alipay-success")
+            EventTracker.getInstance().track(AppConfig.appContext, "1yuanpopup-alipay-success")
             // Clearing this flag makes later clicks skip Alipay auth and call targetWithdraw
             // directly.
-            AppConfigModel.mAppConfigBean.isIs_show_zfb_sign_in = false
+            AdSwitchConfig.instance.isIs_show_zfb_sign_in = false
             vm.targetWithdraw()
-        } else ToastHelper.showToast("未授权成功，提现失败")
+        } else ToastMessenger.show("未授权成功，提现失败")
     }
 
     private fun openAlipayUrl(url: String) {
@@ -185,9 +185,9 @@ class TargetWithdrawDialog(
              * 事件：1yuanpopup-withdraw
              * 触发点： 窗体点击提现后
              */
-            EventTracker.getInstance().onEvent(AppConfig.appContext, "1yuanpopup-withdraw")
+            EventTracker.getInstance().track(AppConfig.appContext, "1yuanpopup-withdraw")
             // A null config bean or a false flag goes straight to targetWithdraw.
-            if (AppConfigModel.mAppConfigBean?.isIs_show_zfb_sign_in == true) vm.requestAlipayAuthInfo()
+            if (AdSwitchConfig.instance?.isIs_show_zfb_sign_in == true) vm.requestAlipayAuthInfo()
             else vm.targetWithdraw()
         }
 
@@ -200,7 +200,7 @@ class TargetWithdrawDialog(
              * 事件：1yuanpopup-close
              * 触发点： 窗体点击关闭X后
              */
-            EventTracker.getInstance().onEvent(AppConfig.appContext, "1yuanpopup-close")
+            EventTracker.getInstance().track(AppConfig.appContext, "1yuanpopup-close")
             // The dialog is dismissed before closeListener runs.
             dismiss()
             closeListener()
