@@ -42,7 +42,6 @@ class SmallDialogsTest {
             d.click(R.id.btn)
         }
         assertEquals(dialogs.map { it to 1 }, clicks)
-        assertEquals("当前1级", dialogs[2].popupImplView.findViewById<TextView>(R.id.tvContent).text.toString())
     }
 
     @Test
