@@ -28,6 +28,7 @@ class DialogDramaUnlockIaaBinding(component: DataBindingComponent?, root: View) 
             ivClose.setOnClickListener { value?.onCloseClick() }
         }
 
+    /** The captcha page runs script. */
     init {
         behaviorWebView.settings.javaScriptEnabled = true
     }
