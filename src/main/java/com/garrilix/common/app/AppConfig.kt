@@ -47,5 +47,10 @@ open class AppConfig : Application() {
         fun isVip(): Boolean = AdSwitchConfig.instance.short_play_config?.is_member == 1
 
         fun isDebug(): Boolean = instance.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+        /** The install came through a traffic group other than the default one (the config's liuliang group). */
+        fun isSecondaryChannel(): Boolean = AdSwitchConfig.instance.liuliang_group_value.let { !it.isNullOrEmpty() && it != "default" }
+
+        fun isPrimaryChannel(): Boolean = !isSecondaryChannel()
     }
 }
