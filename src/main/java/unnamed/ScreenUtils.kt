@@ -17,4 +17,10 @@ object ScreenUtils {
         val density = (context?.resources?.displayMetrics ?: metrics)?.density ?: 1f
         return (dp * density + 0.5f).toInt()
     }
+
+    @JvmStatic
+    fun getScreenWidth(context: Context?): Int = (context?.resources?.displayMetrics ?: metrics)?.widthPixels ?: 0
+
+    @JvmStatic
+    fun getScreenHeight(context: Context?): Int = (context?.resources?.displayMetrics ?: metrics)?.heightPixels ?: 0
 }

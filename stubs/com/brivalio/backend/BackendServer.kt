@@ -30,11 +30,15 @@ object BackendServer {
         var balanceCents = 0
         var exp = 0
         var level = 1
+        /** Signed in with WeChat / Alipay bound (WebRoutes' binding). */
+        var wechatBound = false
+        var alipayBound = false
         /** The app config this user gets (AppConfigBean's fields). */
         val config = mutableMapOf<String, Any?>(
             "storeKpSwitch" to true, "xxlKpSwitch" to true, "is_today_need_splash" to true,
             "zfb_rta_switch" to false, "rta_is_tx" to false, "reporting_interval" to 180,
             "liuliang_group_key" to "channel", "liuliang_group_value" to "default",
+            "yzsm" to "为保障资金安全，大额提现需先完成身份验证",
         )
     }
 
@@ -51,7 +55,7 @@ object BackendServer {
         "/api/app/config" to { user, f -> agreementUrls(f) + user.config + ("userData" to userData(user)) },
         "/api/rta/check" to { user, _ -> user.rtaChecks++; mapOf("is_target" to user.rtaTarget) },
         "/api/app/version" to ::checkVersion,
-    ) + webRoutes + redEnvelopeRoutes + dramaRoutes + captchaRoutes
+    ) + webRoutes + redEnvelopeRoutes + dramaRoutes + captchaRoutes + walletRoutes
 
     /** Starts once on loopback ([port] 0 picks a free one) and returns the port. */
     @Synchronized

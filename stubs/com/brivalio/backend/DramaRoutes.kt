@@ -34,7 +34,8 @@ fun yuan(cents: Int): String = String.format(Locale.ROOT, "%.2f", cents / 100.0)
 
 /** The user's data in the app config: new until the app has reported its first start twice. */
 fun userData(user: BackendServer.User): Map<String, Any> =
-    mapOf("uid" to user.uid, "isNew" to if (user.startReports <= 1) 1 else 0, "new_user_red" to mapOf("money" to NEW_USER_RED_CENTS / 100.0))
+    mapOf("uid" to user.uid, "isNew" to if (user.startReports <= 1) 1 else 0, "new_user_red" to mapOf("money" to NEW_USER_RED_CENTS / 100.0),
+        "bind_wx" to user.wechatBound)
 
 /** The level after a reward that gained [gained] levels. */
 private fun levelAnswer(user: BackendServer.User, gained: Int) = mapOf(

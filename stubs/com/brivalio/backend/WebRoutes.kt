@@ -58,6 +58,7 @@ val webRoutes: Map<String, Route> = mapOf(
         val openId = f["open_id"].orEmpty()
         if (grants.values.none { it.openId == openId && it.code == f["auth_code"] }) throw Refused(2001, "微信授权无效")
         bind(wechatOwners, openId, user, "微信")
+        user.wechatBound = true
         mapOf("uid" to user.uid, "bind_wx" to true)
     },
     "/api/login/alipay_auth" to { user, _ ->
@@ -69,6 +70,7 @@ val webRoutes: Map<String, Route> = mapOf(
         val code = f["auth_code"].orEmpty()
         if (f["user_id"].isNullOrEmpty() || code.isEmpty() || !usedCodes.add(code)) throw Refused(2002, "支付宝授权无效")
         bind(alipayOwners, f["user_id"]!!, user, "支付宝")
+        user.alipayBound = true
         mapOf("uid" to user.uid, "bind_zfb" to true)
     },
 )

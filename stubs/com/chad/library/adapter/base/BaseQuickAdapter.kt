@@ -2,6 +2,7 @@
 // scrambled names): a RecyclerView adapter over a data list, one item layout, item clicks and grid spans.
 package com.chad.library.adapter.base
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,11 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
     var data: MutableList<T> = data ?: mutableListOf()
     private var onItemClickListener: OnItemClickListener? = null
     private var spanSizeLookup: GridSpanSizeLookup? = null
+    private var recyclerView: RecyclerView? = null
+
+    /** The context of the list the adapter is attached to. */
+    val context: Context
+        get() = recyclerView!!.context
 
     protected abstract fun convert(holder: VH, item: T)
 
@@ -39,6 +45,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
         val manager = recyclerView.layoutManager as? GridLayoutManager ?: return
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int =

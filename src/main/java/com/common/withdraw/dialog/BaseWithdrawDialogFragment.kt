@@ -3,6 +3,7 @@ package com.common.withdraw.dialog
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -18,7 +19,9 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.DialogFragment
@@ -69,6 +72,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
     abstract fun layoutId(): Int
 
     private var adPresenter: BestInterFullRewardAdPresenter? = null
+    private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
 
     /**
      * 初始化数据
@@ -91,7 +95,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
             // Only big withdrawals show the verify dialog. Everything else is confirmed straight
             // away.
             if (info != null && info.isBig()) {
-                showVerifyDialog(mViewModel.withdrawInfo()?.bigVerifyContent!!)
+                showVerifyDialog(mViewModel.withdrawInfo()?.bigVerifyContent ?: "")
             } else {
                 mViewModel.confirmVerify()
             }
@@ -238,6 +242,9 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
 
     @PermissionRequest(permissions = [Manifest.permission.READ_PHONE_STATE])
     private fun authPermission() {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return permissionLauncher.launch(arrayOf(Manifest.permission.READ_PHONE_STATE))
+        }
         Log.e("xiaoming", "授权成功---")
         mViewModel.authorize()
     }
@@ -291,7 +298,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         }
         mViewModel.attach(requireActivity())
 
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             mViewModel.authorize()
         }
 
@@ -359,7 +366,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
 
         // If verifyContent is empty, the text configured in AdSwitchConfig is shown instead.
         if (TextUtils.isEmpty(verifyContent)) {
-            verifyContentTv.text = Html.fromHtml(AdSwitchConfig.config.yzsm)
+            verifyContentTv.text = Html.fromHtml(AdSwitchConfig.instance.yzsm)
         } else {
             verifyContentTv.text = Html.fromHtml(verifyContent)
         }
@@ -401,7 +408,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
 
     }
 
-    open fun onDismiss(result: Any? = null) {
+    open fun dismissWithResult(result: Any? = null) {
         // The result is stored before the listener fires. dismissAllowingStateLoss lets this run
         // after state has been saved, and any failure is printed.
         dismissResult = result
@@ -423,8 +430,8 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
             adPresenter = BestInterFullRewardAdPresenter.get(activity)
         }
         val adRequest = AdRequest(activity, 5000)
-        adRequest.load(types, "", "")
-        adRequest.callback(null)
-        adPresenter?.show(activity, adRequest.build(), AdCallback(adRequest))
+        adRequest.setPosition(types, "", "")
+        adRequest.setListener(null)
+        adPresenter?.load(activity, adRequest.params(), AdCallback(adRequest))
     }
 }

@@ -1,6 +1,7 @@
 package com.common.withdraw.dialog
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.text.Html
 import android.text.Spanned
 import android.util.Log
@@ -10,19 +11,20 @@ import com.common.withdraw.R
 import com.common.withdraw.databinding.DialogWithdrawSuccessNewBinding
 import com.garrilix.common.app.AppConfig
 import com.lxj.xpopup.core.CenterPopupView
-import unnamed.ScreenSizeUtil
+import unnamed.ScreenUtils
 
 /**
  * Shows the payout result. goZfb reports 0 and goWc reports 1, whatever payType is.
  */
 @SuppressLint("ViewConstructor")
 class WithdrawSuccessNewDialog(
+    context: Context,
     private var money: Float,
     private var detail: String,
     private var subtitle: String,
     private var payType: Int,
     private var callback: (Int) -> Unit
-) : CenterPopupView(null) {
+) : CenterPopupView(context) {
 
     override fun getImplLayoutId(): Int {
         return R.layout.dialog_withdraw_success_new
@@ -32,7 +34,7 @@ class WithdrawSuccessNewDialog(
      * Allows the popup to span the full screen width instead of the library's default maximum.
      */
     override fun getMaxWidth(): Int {
-        return ScreenSizeUtil.getScreenWidth(AppConfig.appContext)
+        return ScreenUtils.getScreenWidth(AppConfig.appContext)
     }
 
     override fun beforeShow() {
@@ -40,7 +42,7 @@ class WithdrawSuccessNewDialog(
         val layoutParams = popupContentView.layoutParams
         // Layout params take pixels. The extra 100 makes the content taller than the reported
         // screen height, e.g. 2340 becomes 2440.
-        layoutParams.height = ScreenSizeUtil.getScreenHeight(AppConfig.appContext)+100
+        layoutParams.height = ScreenUtils.getScreenHeight(AppConfig.appContext)+100
         popupContentView.layoutParams = layoutParams
     }
 

@@ -8,7 +8,7 @@ import com.common.withdraw.R
 import com.common.withdraw.databinding.DialogWithdrawTipBinding
 import com.garrilix.common.app.AppConfig
 import com.lxj.xpopup.core.CenterPopupView
-import unnamed.ScreenSizeUtil
+import unnamed.ScreenUtils
 
 /**
  * Both close paths dismiss and then report 0.
@@ -62,14 +62,14 @@ class WithdrawTipDialog(
     }
 
     override fun getMaxWidth(): Int {
-        return ScreenSizeUtil.getScreenWidth(AppConfig.appContext)
+        return ScreenUtils.getScreenWidth(AppConfig.appContext)
     }
 
     override fun beforeShow() {
         super.beforeShow()
         val layoutParams = popupContentView.layoutParams
         // Stretches the content 100 px past the reported screen height so it fills the screen.
-        layoutParams.height = ScreenSizeUtil.getScreenHeight(AppConfig.appContext)+100
+        layoutParams.height = ScreenUtils.getScreenHeight(AppConfig.appContext)+100
         popupContentView.layoutParams = layoutParams
     }
 

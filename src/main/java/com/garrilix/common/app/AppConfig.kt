@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.brivalio.v.show.report.UsageDurationReporter
 import com.garrilix.statistics.Statistics
+import unnamed.AdSwitchConfig
 import unnamed.DjxSdkManager
 import unnamed.PreferenceStore
 
@@ -40,5 +41,19 @@ open class AppConfig : Application() {
 
         val appContext: Context
             get() = instance.applicationContext
+
+        /** Whether one of the app's popups is on screen. */
+        val popupState = PopupState()
+
+        /** A secondary distribution channel (its own agreement pages): the config's channel group names another. */
+        fun isSecondaryChannel(): Boolean = AdSwitchConfig.instance.liuliang_group_value.let { it != null && it != PRIMARY_CHANNEL }
+
+        fun isPrimaryChannel(): Boolean = !isSecondaryChannel()
+
+        private const val PRIMARY_CHANNEL = "default"
     }
+}
+
+class PopupState {
+    var isShowing = false
 }

@@ -18,6 +18,10 @@ public class AppConfigBean {
     private boolean hide_red_qun_input;
     private ShortPlayConfig short_play_config = new ShortPlayConfig();
     private AdCtrlConfig ad_ctrl_config = new AdCtrlConfig();
+    /** 1: the login popup's agreement box starts checked. */
+    private int login_page_checkbox_ischeck;
+    /** The big-withdraw verification text (HTML). */
+    private String yzsm = "";
 
     public boolean isRta_is_tx() {
         return rta_is_tx;
@@ -77,6 +81,14 @@ public class AppConfigBean {
 
     public AdCtrlConfig getAd_ctrl_config() {
         return ad_ctrl_config;
+    }
+
+    public int getLogin_page_checkbox_ischeck() {
+        return login_page_checkbox_ischeck;
+    }
+
+    public String getYzsm() {
+        return yzsm;
     }
 
     public static class ShortPlayConfig {

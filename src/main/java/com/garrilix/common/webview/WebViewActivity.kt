@@ -15,7 +15,7 @@ import com.brivalio.v.show.web.interfaces.WebLoginJsInterface
 import unnamed.ScreenUtils
 
 /** Shows a web page (agreement, privacy policy…) under a title bar. Extras: "Url", "Title", "isShowClose". */
-class WebViewActivity : AppCompatActivity() {
+open class WebViewActivity : AppCompatActivity() {
     lateinit var webView: WebView
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -18,9 +18,9 @@ import android.widget.CompoundButton
 import android.widget.FrameLayout
 import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
-import com.garrilix.common.app.CommonApp
+import com.garrilix.common.app.AppConfig
 import com.garrilix.common.bean.AppConfigBean
-import com.garrilix.common.helper.ToastHelper
+import unnamed.ToastMessenger
 import com.garrilix.common.webview.WebViewActivity
 import com.lxj.xpopup.animator.PopupAnimator
 import com.lxj.xpopup.animator.ScaleAlphaAnimator
@@ -31,10 +31,10 @@ import com.brivalio.v.show.databinding.DialogWithdrawUnLoginBinding
 import kotlin.Pair
 import me.hgj.jetpackmvvm.ext.view.gone
 import unnamed.AdLoader
-import unnamed.AdRequestParams
+import unnamed.AdParams
 import unnamed.AdSwitchConfig
 import unnamed.EventTracker
-import unnamed.ScreenHelper
+import unnamed.ScreenUtils
 import unnamed.SingleClick
 
 @SuppressLint("ViewConstructor")
@@ -52,7 +52,7 @@ class WithdrawUnLoginDialog(
     /**
      * Lets the popup span the full screen width.
      */
-    override fun getMaxWidth(): Int = ScreenHelper.getScreenWidth(CommonApp.instance)
+    override fun getMaxWidth(): Int = ScreenUtils.getScreenWidth(AppConfig.appContext)
 
     override fun getPopupAnimator(): PopupAnimator = ScaleAlphaAnimator(popupContentView, animationDuration, PopupAnimation.ScaleAlphaFromCenter)
 
@@ -66,7 +66,7 @@ class WithdrawUnLoginDialog(
         super.onCreate()
         // Type 1 is the payment-failure variant and uses its own event names. Every other type
         // counts as the login prompt.
-        EventTracker.getInstance().onEvent(CommonApp.instance, if (type == 1) "wechatpayfail_popup_show" else "loginpopup_show")
+        EventTracker.getInstance().track(AppConfig.appContext, if (type == 1) "wechatpayfail_popup_show" else "loginpopup_show")
         dialog?.run {
             // Throws if the dialog has no window.
             val attributes = window?.attributes!!
@@ -81,25 +81,25 @@ class WithdrawUnLoginDialog(
             // The listener is attached before the initial value is set, so a config value of 1
             // also updates agreeChecked. An unchanged value does not fire it.
             cbAgree.setOnCheckedChangeListener(::onAgreeChanged)
-            cbAgree.isChecked = AdSwitchConfig.appConfig.login_page_checkbox_ischeck == 1
+            cbAgree.isChecked = AdSwitchConfig.instance.login_page_checkbox_ischeck == 1
             setupAgreementText()
             loadBottomBanner(flAdBottom)
             ivClose.setOnClickListener @SingleClick {
-                EventTracker.getInstance().onEvent(CommonApp.instance, if (type == 1) "wechatpayfail_popup_close" else "loginpopup_close")
+                EventTracker.getInstance().track(AppConfig.appContext, if (type == 1) "wechatpayfail_popup_close" else "loginpopup_close")
                 // Callback 0 means closed and 1 means login chosen. It runs before dismiss().
                 callback(0)
                 dismiss()
             }
-            tvLogin.setOnClickListener @SingleClick {
+            tvLogin.setOnClickListener(WithdrawUnLoginDialogClickListener2 @SingleClick {
                 // The login gate reads the checkbox directly rather than agreeChecked.
                 if (!cbAgree.isChecked) {
-                    ToastHelper.showToast("请先勾选同意协议")
+                    ToastMessenger.show("请先勾选同意协议")
                 } else {
-                    EventTracker.getInstance().onEvent(CommonApp.instance, if (type == 1) "wechatpayfail_popup_click" else "loginpopup_click")
+                    EventTracker.getInstance().track(AppConfig.appContext, if (type == 1) "wechatpayfail_popup_click" else "loginpopup_click")
                     callback(1)
                     dismiss()
                 }
-            }
+            })
         }
     }
 
@@ -112,14 +112,14 @@ class WithdrawUnLoginDialog(
      */
     private fun loadBottomBanner(flAdBottom: FrameLayout?) {
         // No bottom ad in this mode, just hide the container
-        if (CommonApp.instance.isAdDisabled()) {
+        if (!AppConfig.instance.isAdEnabled) {
             flAdBottom?.gone()
             return
         }
-        AdLoader.loadBannerAd(
+        AdLoader.loadAd(
             activity, flAdBottom,
-            AdRequestParams(
-                tag = "登录弹窗底部"
+            AdParams(
+                scene = "登录弹窗底部"
             )
         )
     }
@@ -174,24 +174,24 @@ class WithdrawUnLoginDialog(
     }
 
     private fun startWebView(页面: Int) {
-        val config: AppConfigBean = AdSwitchConfig.appConfig
+        val config: AppConfigBean = AdSwitchConfig.instance
         // 页面 1 opens the user agreement; any other value opens the privacy policy. A non-empty
         // config URL always takes precedence over the built-in per-channel URLs.
         val url = if (页面 == 1) {
             if (TextUtils.isEmpty(config.protocol_url)) {
-                if (CommonApp.instance.isSecondaryChannel()) {
+                if (AppConfig.isSecondaryChannel()) {
                     "https://agreement-two.example/xieyi/sdyonghu/index.html?id=754"
                 } else {
-                    if (CommonApp.instance.isPrimaryChannel()) "https://agreement-one.example/xieyi/sdyonghu/index.html?id=753"
+                    if (AppConfig.isPrimaryChannel()) "https://agreement-one.example/xieyi/sdyonghu/index.html?id=753"
                     else "https://agreement-one.example/xieyi/sdyonghu/index.html?id=753"
                 }
             } else config.protocol_url
         } else {
             if (TextUtils.isEmpty(config.conceal_url)) {
-                if (CommonApp.instance.isSecondaryChannel()) {
+                if (AppConfig.isSecondaryChannel()) {
                     "https://agreement-two.example/xieyi/yinsi/index.html?id=754"
                 } else {
-                    if (CommonApp.instance.isPrimaryChannel()) "https://agreement-one.example/xieyi/yinsi/index.html?id=753"
+                    if (AppConfig.isPrimaryChannel()) "https://agreement-one.example/xieyi/yinsi/index.html?id=753"
                     else "https://agreement-one.example/xieyi/yinsi/index.html?id=753"
                 }
             } else config.conceal_url

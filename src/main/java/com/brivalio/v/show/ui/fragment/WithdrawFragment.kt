@@ -32,11 +32,11 @@ import com.brivalio.v.show.web.WebViewWithdrawActivity
 import com.brivalio.video.utils.AdHelper
 import me.hgj.jetpackmvvm.ext.view.gone
 import me.hgj.jetpackmvvm.ext.view.visible
-import unnamed.ClickFilter
-import unnamed.DensityUtils
+import unnamed.SingleClick
+import unnamed.ScreenUtils
 import unnamed.EventTracker
 import unnamed.JsonUtils
-import unnamed.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import unnamed.ThrottleUtils
 import unnamed.UserState
 
@@ -57,7 +57,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
             // 打开钱包明细界面
             WebViewWithdrawActivity.start(
                 context,
-                viewModel.pageData.value?.moneyDetailUrl ?: "",
+                mViewModel.pageData.value?.moneyDetailUrl ?: "",
                 "",
                 false
             )
@@ -70,18 +70,18 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
         fun onWithdrawClick() {
             // selectedIndex must be a valid position in the adapter's current data.
             val moneyBean: MoneyBean? = withdrawAdapter.data[selectedIndex]
-            val pageBean = viewModel.pageData.value
+            val pageBean = mViewModel.pageData.value
             if (!ThrottleUtils.isAllowed() || pageBean == null  || moneyBean == null){
                 return
             }
-            EventTracker.getInstance().onEvent(AppConfig.appContext, "mywallet_popup_click")
+            EventTracker.getInstance().track(AppConfig.appContext, "mywallet_popup_click")
             val isAllMoney = moneyBean.isAllMoney
             // The "all money" entry skips the balance and level checks and leaves the amount to
             // the detail page, which reports back through launcher.
             if (isAllMoney) { //#all 体现全部的钱,打开钱包详情界面
                 WebViewWithdrawActivity.startForResult(
                     context,
-                    viewModel.pageData.value?.withdrawDetailUrl ?: "", "", false, launcher
+                    mViewModel.pageData.value?.withdrawDetailUrl ?: "", "", false, launcher
                 )
             } else {
                 var money: String
@@ -127,7 +127,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
     private fun initRecycler() {
         val gridLayoutManager = GridLayoutManager(context, 4)
         mDatabind.recycler.setupRecyclerView(gridLayoutManager, withdrawAdapter, false)
-        mDatabind.recycler.addItemDecoration(GridSpacingItemNewDecoration(4, DensityUtils.dp2px(activity, 8f), DensityUtils.dp2px(activity, 10f), false))
+        mDatabind.recycler.addItemDecoration(GridSpacingItemNewDecoration(4, ScreenUtils.dpToPx(activity, 8f), ScreenUtils.dpToPx(activity, 10f), false))
         // 最后一项占两列
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -141,15 +141,13 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
         //item点击事件
         withdrawAdapter.apply {
             setOnItemClickListener(object : OnItemClickListener {
-                @ClickFilter
+                @SingleClick
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    // selectedIndex changes before the status check, so tapping an entry with
-                    // status 1 still moves the index onWithdrawClick reads, while the highlight
-                    // stays where it was.
-                    selectedIndex = position
+                    // An entry with status 1 can't be chosen: the index and the highlight stay.
                     val moneyBean = withdrawAdapter.data[position]
                     if (moneyBean.status != 1) {
-                        viewModel.selectMoney(moneyBean)
+                        selectedIndex = position
+                        mViewModel.selectMoney(moneyBean)
                         for (bean in withdrawAdapter.data) {
                             bean.select = false
                         }
@@ -161,7 +159,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                         if (moneyBean.isAllMoney && ThrottleUtils.isAllowed()) {
                             WebViewWithdrawActivity.startForResult(
                                 this@apply.context,
-                                viewModel.pageData.value?.withdrawDetailUrl ?: "", "", false, launcher
+                                mViewModel.pageData.value?.withdrawDetailUrl ?: "", "", false, launcher
                             )
                         }
                     }
@@ -211,7 +209,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
     fun requestAdThenWithdraw(selectMoneyBean: MoneyBean) {
         AdHelper.showAd(
             requireActivity(), "我的钱包弹窗立即提现", isCheckAuditing = true,
-            adListener = object : AdHelper.DefaultAdListener {
+            adListener = object : AdHelper.AdListener {
                 // The withdrawal is submitted whether the ad fails or succeeds, so the ad never
                 // blocks it.
                 override fun onFail(errorCode: Int, errorMsg: String) {
@@ -234,7 +232,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                 WithdrawInfoBean::class.java
             )
         // JSON serialisation converts tixian into the request bean the view model expects.
-        viewModel.withdraw(info)
+        mViewModel.withdraw(info)
     }
 
     override fun layoutId(): Int {
@@ -251,10 +249,10 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
         // registerForActivityResult must be called before the fragment reaches STARTED, so this
         // has to stay in initView. Any return refreshes the page, whatever the result.
         launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-            viewModel.refreshData()
+            mViewModel.refreshData()
         }
 
-        EventTracker.getInstance().onEvent(AppConfig.appContext, "mywallet_popup_jiasu_show")
+        EventTracker.getInstance().track(AppConfig.appContext, "mywallet_popup_jiasu_show")
         if (UserState.isLogin()) {
             mDatabind.levelDiffTv.visible()
             mDatabind.levelDiffBgIv.visible()
@@ -267,7 +265,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
 
     override fun createObserver() {
         super.createObserver()
-        viewModel.pageData.observe(this) {
+        mViewModel.pageData.observe(this) {
             // When moneyList is null or empty, the old entries are only cleared here and setList
             // is not called.
             withdrawAdapter.data.clear()
@@ -282,7 +280,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                             if (bean.status != 1) {
                                 selectedIndex = index
                                 bean.select = true
-                                viewModel.selectMoney(bean)
+                                mViewModel.selectMoney(bean)
                                 break
                             }
                         }
@@ -290,7 +288,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                 } else {
                     // 默认选中
                     target?.select = true
-                    viewModel.selectMoney(target)
+                    mViewModel.selectMoney(target)
                 }
 
                withdrawAdapter.setList(it.moneyList)
@@ -309,7 +307,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
         }
 
 
-        viewModel.redAndExpData.observe(this) {
+        mViewModel.redAndExpData.observe(this) {
             if (!UserState.isLogin()) {
                 mDatabind.resultLayout.tvExpNum.gone()
                 mDatabind.resultLayout.ivLightning.gone()
@@ -324,11 +322,11 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
             mDatabind.resultLayout.llResult.startAnimation(animationSet)
             mDatabind.resultLayout.llResult.visibility = View.VISIBLE
         }
-        viewModel.messageData.observe(this) {
-            viewModel.showMessage(it)
+        mViewModel.messageData.observe(this) {
+            mViewModel.showMessage(it)
         }
 
-        viewModel.loginRequired.observe(this) {
+        mViewModel.loginRequired.observe(this) {
             // Only true opens the login dialog. False values are ignored.
             if (it) {
                 showUnLoginDialog(1)
@@ -336,9 +334,9 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
         }
 
         // 提现结果返回后刷新数据
-        viewModel.withdrawResult.observe(this) {
+        mViewModel.withdrawResult.observe(this) {
             // Any withdraw result, success or not, reloads the balance and the amount list.
-            viewModel.refreshData()
+            mViewModel.refreshData()
         }
 
     }
@@ -349,7 +347,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                 .asCustom(
                     WithdrawUnLoginDialog(it, pageId) { code ->
                         if (code == 1) {
-                            viewModel.refreshAfterLogin()
+                            mViewModel.refreshAfterLogin()
                         }
                     },
                 ).show()
@@ -382,13 +380,13 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
 
     override fun initData() {
         super.initData()
-        viewModel.refreshData()
+        mViewModel.refreshData()
     }
 
     override fun onDetach() {
         super.onDetach()
         mDatabind.ivAnim.clearAnimation()
-        viewModel.clear()
+        mViewModel.clear()
     }
 
     /**
@@ -401,7 +399,7 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                 .asCustom(
                     WithdrawFailDialog(it, reason, money, diff) {
                         ADTransitionDialog.show(activity) {
-                            viewModel.requestRewardAd(requireActivity(), 20094)
+                            mViewModel.requestRewardAd(requireActivity(), 20094)
                         }
                     },
                 ).show()

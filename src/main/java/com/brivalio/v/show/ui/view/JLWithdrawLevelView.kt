@@ -2,18 +2,21 @@ package com.brivalio.v.show.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.fragment.app.FragmentActivity
+import com.brivalio.v.show.ui.fragment.WithdrawFragment
 import com.brivalio.video.utils.SoudPoolUtil
 import com.garrilix.common.network.mvvm.RequestManager
 import com.garrilix.common.network.mvvm.RequestManagerFailKT
 import unnamed.Logger
 
-/** The drama tab's balance and level badge; rewards and the new-user red packet show beside it with a sound. */
+/** The drama tab's balance and level badge (a tap opens the wallet); rewards and the new-user red packet show beside it with a sound. */
 class JLWithdrawLevelView(context: Context, attrs: AttributeSet?) : FloatBadgeView(context, attrs) {
 
     init {
         text = "¥0.00"
         SoudPoolUtil.INSTANCE.loadSounds(context)
         label.setOnClickListener { dismiss() }
+        setOnClickListener { WithdrawFragment.getInstance().showDialog((context as? FragmentActivity)?.supportFragmentManager) }
     }
 
     override fun onPageResume() = refresh()
