@@ -52,5 +52,12 @@ open class AppConfig : Application() {
         fun isSecondaryChannel(): Boolean = AdSwitchConfig.instance.liuliang_group_value.let { !it.isNullOrEmpty() && it != "default" }
 
         fun isPrimaryChannel(): Boolean = !isSecondaryChannel()
+
+        /** Whether one of the app's popups is on screen. */
+        val popupState = PopupState()
     }
+}
+
+class PopupState {
+    var isShowing = false
 }

@@ -25,6 +25,10 @@ public class AppConfigBean {
     /** The RTA (1-yuan) withdraw: its amount, and whether Alipay sign-in comes first. */
     private String rta_money;
     private boolean is_show_zfb_sign_in;
+    /** 1: the login popup's agreement box starts checked. */
+    private int login_page_checkbox_ischeck;
+    /** The big-withdraw verification text (HTML). */
+    private String yzsm = "";
 
     public boolean isRta_is_tx() {
         return rta_is_tx;
@@ -109,6 +113,14 @@ public class AppConfigBean {
 
     public void setIs_show_zfb_sign_in(boolean is_show_zfb_sign_in) {
         this.is_show_zfb_sign_in = is_show_zfb_sign_in;
+    }
+
+    public int getLogin_page_checkbox_ischeck() {
+        return login_page_checkbox_ischeck;
+    }
+
+    public String getYzsm() {
+        return yzsm;
     }
 
     public static class ShortPlayConfig {
