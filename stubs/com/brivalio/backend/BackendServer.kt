@@ -56,7 +56,7 @@ object BackendServer {
         "/api/app/config" to { user, f -> agreementUrls(f) + user.config + ("userData" to userData(user)) },
         "/api/rta/check" to { user, _ -> user.rtaChecks++; mapOf("is_target" to user.rtaTarget) },
         "/api/app/version" to ::checkVersion,
-    ) + webRoutes + redEnvelopeRoutes + dramaRoutes + captchaRoutes + clockInRoutes + redPaperRoutes + dialogRoutes + walletRoutes
+    ) + webRoutes + redEnvelopeRoutes + dramaRoutes + captchaRoutes + clockInRoutes + redPaperRoutes + dialogRoutes + walletRoutes + lotteryRoutes
 
     /** Starts once on loopback ([port] 0 picks a free one) and returns the port. */
     @Synchronized

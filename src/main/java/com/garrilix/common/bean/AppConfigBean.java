@@ -29,6 +29,8 @@ public class AppConfigBean {
     private int login_page_checkbox_ischeck;
     /** The big-withdraw verification text (HTML). */
     private String yzsm = "";
+    /** 1: an interstitial after the lottery's withdraw-success popup. */
+    private int cpad_switch_gbdz;
 
     public boolean isRta_is_tx() {
         return rta_is_tx;
@@ -121,6 +123,10 @@ public class AppConfigBean {
 
     public String getYzsm() {
         return yzsm;
+    }
+
+    public int getCpad_switch_gbdz() {
+        return cpad_switch_gbdz;
     }
 
     public static class ShortPlayConfig {

@@ -14,8 +14,8 @@ import com.lxj.xpopup.impl.FullScreenPopupView
 import me.hgj.jetpackmvvm.ext.view.gone
 import unnamed.AdLoader
 import unnamed.AdParams
-import unnamed.PopupAnimator
-import unnamed.ScaleAlphaAnimator
+import com.lxj.xpopup.animator.PopupAnimator
+import com.lxj.xpopup.animator.ScaleAlphaAnimator
 
 @SuppressLint("ViewConstructor")
 class NineLotteryProgressDialog(
@@ -31,11 +31,11 @@ class NineLotteryProgressDialog(
     private fun showAd(adContainer: FrameLayout?) {
         // VIP users see no ad. The container is hidden so it takes no space, and no ad is
         // requested.
-        if (AppConfig.isVip) {
+        if (AppConfig.isVip()) {
             adContainer?.gone()
             return
         }
-        AdLoader.loadAd(activity, adContainer, AdParams(descTag = "追剧赢现金进度弹窗"))
+        AdLoader.loadAd(activity, adContainer, AdParams(scene = "追剧赢现金进度弹窗"))
     }
 
     override fun getImplLayoutId(): Int = R.layout.dialog_nine_lottery_progress

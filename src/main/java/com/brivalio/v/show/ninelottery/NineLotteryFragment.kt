@@ -11,6 +11,7 @@ import android.view.WindowManager
 import androidx.fragment.app.FragmentManager
 import com.common.withdraw.dialog.MakePaymentDialog
 import com.common.withdraw.dialog.PayBindDialog
+import com.common.withdraw.tixian.WithdrawBaseViewModel
 import com.common.withdraw.util.YiDunAuthUtil
 import com.garrilix.ad.msdk.presenter.FullScreenPresenter
 import com.garrilix.ad.msdk.presenter.InterFullSinglePresenter
@@ -21,10 +22,10 @@ import com.garrilix.common.bean.WithdrawResult
 import com.garrilix.common.bean.YIDunAuthBean
 import com.garrilix.common.bean.tx.WechatBean
 import com.garrilix.common.event.EventCode
-import com.garrilix.common.helper.ToastHelper
+import unnamed.ToastMessenger
 import com.garrilix.common.manager.ListManager
 import com.garrilix.common.model.videoshow.YiDunVerifyModel
-import com.garrilix.common.network.mvvm.ApiError
+import com.garrilix.common.network.mvvm.RequestFailInfo
 import com.garrilix.mvvm.base.BaseVmDbDialogFragment
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
@@ -38,13 +39,12 @@ import me.hgj.jetpackmvvm.ext.view.gone
 import org.greenrobot.eventbus.EventBus
 import unnamed.AdSwitchConfig
 import unnamed.AnalyticsHelper
-import unnamed.DeviceUtils
 import unnamed.EventTracker
 import unnamed.PreferenceStore
 import unnamed.ScreenUtils
-import unnamed.TaskScheduler
+import unnamed.MainHandlerHolder
 import unnamed.TimeUtils
-import unnamed.bindClick
+import unnamed.throttleClick
 
 class NineLotteryFragment(
     reportCallback: (Int?) -> Unit = {},
@@ -77,7 +77,7 @@ class NineLotteryFragment(
                 if (jlspNum > 0) R.mipmap.nine_lottery_start
                 else R.mipmap.nine_lottery_start_no_ad
             )
-            if (!it.cjData.isNullOrEmpty()) {
+            if (!it.dataList.isNullOrEmpty()) {
                 setLotteryList(it.dataList!!)
             }
             // goType 1 and 2 have no start controls (see initView), so a draw is requested as soon
@@ -102,7 +102,7 @@ class NineLotteryFragment(
         }
         mViewModel.adResultEvent.observe(this) {
             // Posted work runs later, so it is skipped if the fragment has been destroyed by then.
-            TaskScheduler.post {
+            MainHandlerHolder.post {
                 if (isFragmentDestroy()) return@post
                 if (it) {
                     verifyAndWithdraw()
@@ -130,11 +130,11 @@ class NineLotteryFragment(
             if (it is WechatBean) {
                 // Marks the account bound locally so the next verification pass skips binding.
                 mViewModel.beanLiveData.value?.tixian?.bindWx = true
-                ToastHelper.show("微信绑定成功")
+                ToastMessenger.show("微信绑定成功")
                 startWithdraw()
             } else {
                 showPayBindDialog()
-                ToastHelper.show("绑定失败，请稍后再试！")
+                ToastMessenger.show("绑定失败，请稍后再试！")
             }
         }
         mViewModel.alipayEvent.observe(this) {
@@ -146,12 +146,12 @@ class NineLotteryFragment(
                 AnalyticsHelper.track("Alipay-cashout", "1", if (bindTime <= 0) "1" else bindTime.toString())
                 // Marks Alipay bound locally before retrying the withdrawal.
                 mViewModel.beanLiveData.value?.tixian?.bindZfb = true
-                ToastHelper.show("支付宝绑定成功")
+                ToastMessenger.show("支付宝绑定成功")
                 verifyAndWithdraw()
             } else {
                 AnalyticsHelper.track("Alipay-cashout", "0")
                 showPayBindDialog()
-                ToastHelper.show("支付宝绑定失败")
+                ToastMessenger.show("支付宝绑定失败")
             }
         }
         mViewModel.verifyResultEvent.observe(this) {
@@ -172,8 +172,8 @@ class NineLotteryFragment(
                     verifyAndWithdraw()
                 }
 
-                is ApiError -> {
-                    ToastHelper.show(it.errorMsg)
+                is RequestFailInfo -> {
+                    ToastMessenger.show(it.msg)
                     // Same reload rule as the ad failure path: sourceType 1 or zero remaining
                     // draws.
                     if (sourceType == 1 || mViewModel.beanLiveData.value?.remainNum == 0) {
@@ -221,15 +221,15 @@ class NineLotteryFragment(
             // 200 pixels taller than the reported screen height, matching the root layout height
             // below.
             attributes.height =
-                DeviceUtils.getScreenHeight(activity) + 200
+                ScreenUtils.getScreenHeight(activity) + 200
             it.window?.attributes = attributes
             it.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
         adShown = false
 
         val params = mDatabind.rootLayout.layoutParams
-        params.width = DeviceUtils.getScreenWidth(activity)
-        params.height = DeviceUtils.getScreenHeight(activity) + 200
+        params.width = ScreenUtils.getScreenWidth(activity)
+        params.height = ScreenUtils.getScreenHeight(activity) + 200
         mDatabind.rootLayout.layoutParams = params
         mDatabind.rootLayout.setBackgroundColor(context!!.resources.getColor(R.color.black_80))
 
@@ -247,36 +247,35 @@ class NineLotteryFragment(
             mDatabind.countDownTv.visibility = View.VISIBLE
             mViewModel.startCountDown()
         }
-        mDatabind.startIv.bindClick(700) {
+        mDatabind.startIv.throttleClick(700) {
             startLottery()
         }
-        mDatabind.closeIv.bindClick {
+        mDatabind.closeIv.throttleClick {
             if (sourceType == 1) {
                 // For sourceType 1, closing before any ad was shown posts CloseEvent(true); after
                 // an ad it resets the nine-lottery close count instead.
                 if (!adShown) {
                     EventBus.getDefault().ߊ(CloseEvent(true))
                 } else {
-                    PreferenceStore.put("KEY_CLOSE_NINE_LOTTERY_DIALOG_COUNT", 0)
+                    PreferenceStore.putInt("KEY_CLOSE_NINE_LOTTERY_DIALOG_COUNT", 0)
                 }
             }
             closeListener?.onResult(0)
             mViewModel.clearData()
             reloadData(Any())
             if (sourceType == 1) {
-                // The stored value is read and incremented but only written back as 0, so a stored
-                // value of 3 gives count 4, which resets the counter and shows a full-screen ad.
-                val count = PreferenceStore.get("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", 0) + 1
+                // Every fourth close resets the counter and shows a full-screen ad.
+                val count = PreferenceStore.getInt("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", 0) + 1
                 if (count == 4) {
-                    PreferenceStore.put("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", 0)
+                    PreferenceStore.putInt("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", 0)
                     showFullScreenAd()
-                }
+                } else PreferenceStore.putInt("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", count)
             }
             // 九宫格弹框关闭埋点统计
-            EventTracker.getInstance().track(AppConfig.application.applicationContext, "lottery_popup_close")
+            EventTracker.getInstance().track(AppConfig.appContext, "lottery_popup_close")
         }
-        EventTracker.getInstance().track(AppConfig.application, "lottery_popup_show")
-        AppKT.shared.getEventViewModel().authResult.observeInFragment(this) {
+        EventTracker.getInstance().track(AppConfig.appContext, "lottery_popup_show")
+        AppKT.getInstance().wechatAuthLiveData.observeInFragment(this) {
             // Both keys must be present with these types; a missing key or another type makes the
             // cast throw.
             val errorCode = it["errorCode"] as Int
@@ -315,11 +314,11 @@ class NineLotteryFragment(
                 }
             }
             // Starting a draw that shows an ad resets the close counter used by the close button.
-            PreferenceStore.put("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", 0)
+            PreferenceStore.putInt("KEY_CLOSE_WIN_LOTTERY_DIALOG_COUNT", 0)
         } else {
             mViewModel.fetchLottery(sourceType.toString(), "2", goType!!, taskId = taskId)
         }
-        EventTracker.getInstance().track(AppConfig.application, "lottery_popup_click")
+        EventTracker.getInstance().track(AppConfig.appContext, "lottery_popup_click")
     }
 
     private fun setLotteryList(list: List<LotteryData>) {
@@ -344,7 +343,7 @@ class NineLotteryFragment(
         setLoadingState(false)
         mViewModel.clearData()
         AnalyticsHelper.flush()
-        EventTracker.getInstance().track(AppConfig.application, "ctxtqtc_view")
+        EventTracker.getInstance().track(AppConfig.appContext, "ctxtqtc_view")
         super.onDestroyView()
     }
 
@@ -423,9 +422,9 @@ class NineLotteryFragment(
                     if (closeListener != null) {
                         closeListener?.onResult(2)
                     }
-                    if (AdSwitchConfig.config.cpad_switch_gbdz == 1) {
-                        val presenter = InterFullSinglePresenter.provide(requireActivity()) as InterFullSinglePresenter
-                        presenter.showInterAd(1011, requireActivity())
+                    if (AdSwitchConfig.instance.cpad_switch_gbdz == 1) {
+                        val presenter = InterFullSinglePresenter.get(requireActivity())
+                        presenter.showAd(1011, null, requireActivity())
                     }
                     dismissDialog()
                 }

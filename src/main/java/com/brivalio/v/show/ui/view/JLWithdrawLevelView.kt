@@ -5,12 +5,13 @@ import android.util.AttributeSet
 import androidx.fragment.app.FragmentActivity
 import com.brivalio.v.show.ui.fragment.WithdrawFragment
 import com.brivalio.video.utils.SoudPoolUtil
+import com.garrilix.common.manager.ListManager
 import com.garrilix.common.network.mvvm.RequestManager
 import com.garrilix.common.network.mvvm.RequestManagerFailKT
 import unnamed.Logger
 
 /** The drama tab's balance and level badge (a tap opens the wallet); rewards and the new-user red packet show beside it with a sound. */
-class JLWithdrawLevelView(context: Context, attrs: AttributeSet?) : FloatBadgeView(context, attrs) {
+class JLWithdrawLevelView(context: Context, attrs: AttributeSet?) : FloatBadgeView(context, attrs), ListManager.Refreshable {
 
     init {
         text = "¥0.00"
@@ -19,10 +20,13 @@ class JLWithdrawLevelView(context: Context, attrs: AttributeSet?) : FloatBadgeVi
         setOnClickListener { WithdrawFragment.getInstance().showDialog((context as? FragmentActivity)?.supportFragmentManager) }
     }
 
-    override fun onPageResume() = refresh()
+    override fun onPageResume() {
+        ListManager.show(this)
+        refresh()
+    }
 
     /** Reads the balance and level from the backend. */
-    fun refresh() {
+    override fun refresh() {
         RequestManager().requestUserInfo(RequestManagerFailKT({ info ->
             if (info != null) text = "¥${info.money}  Lv.${info.level}  ${info.exp}/${info.next_level_exp}"
         }, { Logger.e(TAG, "refresh: ${it.msg}") }))
