@@ -16,17 +16,19 @@ object ScreenUtils {
         metrics = context.resources.displayMetrics
     }
 
+    private fun metricsOf(context: Context?): DisplayMetrics? = context?.resources?.displayMetrics ?: metrics
+
     @JvmStatic
     fun dpToPx(context: Context?, dp: Float): Int {
-        val density = (context?.resources?.displayMetrics ?: metrics)?.density ?: 1f
+        val density = metricsOf(context)?.density ?: 1f
         return (dp * density + 0.5f).toInt()
     }
 
     @JvmStatic
-    fun getScreenWidth(context: Context?): Int = (context?.resources?.displayMetrics ?: metrics)?.widthPixels ?: 0
+    fun getScreenWidth(context: Context?): Int = metricsOf(context)?.widthPixels ?: 0
 
     @JvmStatic
-    fun getScreenHeight(context: Context?): Int = (context?.resources?.displayMetrics ?: metrics)?.heightPixels ?: 0
+    fun getScreenHeight(context: Context?): Int = metricsOf(context)?.heightPixels ?: 0
 
     @JvmStatic
     fun hideStatusBar(window: Window?) {

@@ -5,7 +5,6 @@ package com.brivalio.backend
 import java.util.concurrent.ConcurrentHashMap
 
 private const val MAX_UNLOCK_REWARD_CENTS = 88
-private const val ALIPAY_APP_ID = "2021004100000000"
 
 /** Unlock requests, captcha ids issued and not yet reported, orders: by uid. */
 private val unlockRequests = ConcurrentHashMap<String, Int>()

@@ -6,7 +6,8 @@ import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
-private const val ALIPAY_APP_ID = "2021004100000000"
+/** The app id Alipay knows this app by (auth strings, orders). */
+internal const val ALIPAY_APP_ID = "2021004100000000"
 
 /** A WeChat grant: the code an access token was issued for, and to which app and open id. */
 private class Grant(val code: String, val appId: String, val openId: String)
