@@ -44,6 +44,8 @@ class MainActivity : BaseNoDbActivity<MainViewModel>() {
         viewPager = findViewById(R.id.main_view_pager)
         magicIndicator = findViewById(R.id.main_magic_indicator)
         viewPager.adapter = ViewpagerFragmentAdapter(this).apply { fragments = tabs.map { it.second() }.toMutableList() }
+        // The tab pages are built once and kept: their delayed work and listeners expect their views to stay.
+        viewPager.offscreenPageLimit = tabs.size - 1
         val navigator = JLCommonNavigator(this)
         navigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int = tabs.size

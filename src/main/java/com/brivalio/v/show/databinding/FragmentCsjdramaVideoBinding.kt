@@ -1,7 +1,7 @@
 package com.brivalio.v.show.databinding
 
 import android.view.View
-import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.LayoutBinding
 import androidx.viewpager2.widget.ViewPager2
@@ -14,7 +14,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 
 class FragmentCsjdramaVideoBinding(component: DataBindingComponent?, root: View) : LayoutBinding(component, root) {
     val withlevelView: JLWithdrawLevelView = root.findViewById(R.id.withlevelView)
-    val floatViewContainer: FrameLayout = root.findViewById(R.id.floatViewContainer)
+    val floatViewContainer: LinearLayout = root.findViewById(R.id.floatViewContainer)
     val wxNineLotteryView: WxNineLotteryAccFloatView = root.findViewById(R.id.wxNineLotteryView)
     val levelUpgradeView: LevelUpgradeAccFloatView = root.findViewById(R.id.levelUpgradeView)
     val goldenEggView: GoldenEggView = root.findViewById(R.id.goldenEggView)

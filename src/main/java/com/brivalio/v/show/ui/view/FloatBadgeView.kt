@@ -7,7 +7,6 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Lifecycle
@@ -32,7 +31,7 @@ open class FloatBadgeView(context: Context, attrs: AttributeSet?) : AppCompatTex
 
     fun setFloatViewContainer(container: ViewGroup) {
         (label.parent as? ViewGroup)?.removeView(label)
-        container.addView(label, FrameLayout.LayoutParams(WRAP, WRAP, Gravity.CENTER))
+        container.addView(label, ViewGroup.LayoutParams(WRAP, WRAP))
     }
 
     fun bindLifecycle(owner: LifecycleOwner) {

@@ -100,7 +100,7 @@ class ExpTipHolder(val fragment: Fragment) {
                 mViewModel.reportOnForegroundObservable =
                     Observable.create(ObservableOnSubscribe<Any> { emitter ->
                         requestCkkkZjReward(2) {
-                            Log.w(tag, "app:重启上报(后台停留超过5分钟)" + u4f2.అ(emitter))
+                            Log.w(tag, "app:重启上报(后台停留超过5分钟)")
                             emitter.onComplete()
                         }
                     })

@@ -1,6 +1,8 @@
 package com.brivalio.v.show.ui.fragment.csjdrama
 
+import android.graphics.Rect
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -13,11 +15,14 @@ import com.brivalio.v.show.R
 import com.brivalio.v.show.ui.fragment.csjdrama.DramaTabLauncher.dramaTab
 import com.brivalio.v.show.ui.fragment.csjdrama.DramaTabLauncher.launch
 import com.brivalio.v.show.ui.fragment.csjdrama.search.CsjDramaSearchFragment
+import com.brivalio.v.show.ui.view.GoldenEggView
 import com.bytedance.sdk.djx.model.DJXDrama
 import com.bytedance.sdk.openadsdk.TTVideoAd
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +35,19 @@ import java.time.Duration
 class CsjDramaVideoFragmentTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A real tap at the middle of [view], dispatched to its window. */
+    private fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        idle()
+    }
+
+    private fun rect(view: View) = Rect().also { view.getGlobalVisibleRect(it) }
 
     private fun titles(list: View) = ((list as RecyclerView).adapter as DramaListAdapter).items.map { it.title }
 
@@ -67,6 +85,12 @@ class CsjDramaVideoFragmentTest {
         assertEquals(CsjDramaDetailFragment::class.java.name, again.getStringExtra(BaseReplaceFragmentActivity.KEY_FRAGMENT))
         val json = again.getBundleExtra(BaseReplaceFragmentActivity.KEY_ARGS)!!.getString("key_drama")!!
         assertEquals("战神归来", JsonUtils.fromJson(json, DJXDrama::class.java).title)
+
+        // 更多 is not under a float view: a touch at its place opens the history page
+        idle(100)
+        touch(header.tvMore)
+        assertEquals(CsjDramaHistoryFragment::class.java.name,
+            shadowOf(main.get()).nextStartedActivity.getStringExtra(BaseReplaceFragmentActivity.KEY_FRAGMENT))
     }
 
     @Test
@@ -91,5 +115,33 @@ class CsjDramaVideoFragmentTest {
         val cents = TestBackend.user().balanceCents
         assertEquals("+${yuan(cents)}元  +10经验", views.withlevelView.label.text.toString())
         assertEquals("追剧赢现金 1/9", views.wxNineLotteryView.text.toString())
+        idle(50)
+        assertEquals("+1", views.wxNineLotteryView.label.text.toString())
+        assertFalse(Rect.intersects(rect(views.withlevelView.label), rect(views.wxNineLotteryView.label)))
+    }
+
+    @Test
+    fun switchingTabsKeepsTheDramaPageWhoseGoldenEggShowsAgain() {
+        val main = launch()
+        val tab = dramaTab(main)
+        val navigator = main.get().magicIndicator.navigator as CommonNavigator
+        fun open(title: String) = (0 until navigator.adapter.count).map { navigator.getPagerTitleView(it) as TextView }
+            .first { it.text == title }.performClick()
+        open("金元宝")
+        idle(100)
+        open("剧场")
+        idle(100)
+        open("金元宝")
+        idle(2500)
+        open("剧场")
+        idle(100)
+        assertSame(tab, dramaTab(main))
+        idle(61_000)
+        assertEquals(View.GONE, tab.mDatabind.goldenEggView.visibility)
+        GoldenEggView.refresh()
+        Thread.sleep(100)
+        TestBackend.settle()
+        assertEquals(View.VISIBLE, tab.mDatabind.goldenEggView.visibility)
+        assertEquals("60s后消失", tab.mDatabind.goldenEggView.tvCountdown.text.toString())
     }
 }

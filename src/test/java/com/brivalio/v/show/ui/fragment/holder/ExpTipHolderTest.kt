@@ -3,6 +3,7 @@ package com.brivalio.v.show.ui.fragment.holder
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.brivalio.backend.FIRST_START_EXP
 import com.brivalio.backend.TestBackend
 import com.brivalio.v.show.R
 import com.brivalio.v.show.ui.fragment.csjdrama.DramaTabLauncher
@@ -33,7 +34,7 @@ class ExpTipHolderTest {
     }
 
     @Test
-    fun useTimeHeldWhileAwayIsReportedAfterResumeWithTheExpToastAndALevelUpShowsTheDialog() {
+    fun useTimeHeldWhileAwayIsReportedAfterResumeWithTheExpToastALevelUpShowsTheDialogAndARestartIsRewarded() {
         val main = DramaTabLauncher.launch()
         watchAMinuteAndComeBack(main)
         assertEquals(0, TestBackend.user().exp)
@@ -52,5 +53,16 @@ class ExpTipHolderTest {
         val dialog = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.tvLevelNext) != null }
         assertEquals("您已升级为等级2", dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("到达等级3可提现1.50元", dialog.findViewById<TextView>(R.id.tvLevelNext).text.toString())
+
+        // back after more than 5 minutes away: the restart reward, then the use time held behind it
+        elapse(60)
+        main.pause().stop()
+        elapse(6 * 60)
+        main.restart()
+        main.resume()
+        elapse(1)
+        TestBackend.settle()
+        assertEquals(105 + FIRST_START_EXP + 10, TestBackend.user().exp)
+        assertEquals("使用时长奖励\n10经验值", (ShadowToast.getLatestToast().view as TextView).text.toString())
     }
 }
