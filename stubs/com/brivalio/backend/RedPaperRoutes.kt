@@ -88,10 +88,10 @@ private fun result(user: BackendServer.User, host: String?): Map<String, Any?> {
 }
 
 /** Pays [tier] of [type] (1 红包, 2 金元宝) when every rule allows it. */
-private fun withdraw(user: BackendServer.User, type: Int, tier: Tier, depositType: String?): Any {
+private fun withdraw(user: BackendServer.User, type: Int, tier: Tier): Any {
     val s = redPaperState(user)
     val random = tier.id == RANDOM_ID
-    if (random && (depositType != RANDOM_ID || !s.unlocked || s.randomUsed)) throw Refused(3002, "随机提现未解锁")
+    if (random && (!s.unlocked || s.randomUsed)) throw Refused(3002, "随机提现未解锁")
     if (s.videos < tier.needVideo) throw Refused(3003, "今日观看视频数不足")
     if (tier.phone && s.phone == null) throw Refused(3004, "请先完成手机号验证")
     if (s.pays[type] >= DAILY_PAYS) throw Refused(3005, "今日付款次数超过限制，请明日再来！")
@@ -127,6 +127,6 @@ val redPaperRoutes: Map<String, Route> = mapOf(
         val type = f["type"]?.toIntOrNull()?.takeIf { it == 1 || it == 2 } ?: throw Refused(3000, "未知提现类型")
         val tier = (if (type == 1) GOLD_TIERS else YB_TIERS).find { it.id == f["withdraw_id"] }
             ?: throw Refused(3001, "提现档位不存在")
-        withdraw(user, type, tier, f["deposit_type"])
+        withdraw(user, type, tier)
     },
 )

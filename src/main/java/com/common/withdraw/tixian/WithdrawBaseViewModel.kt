@@ -131,6 +131,6 @@ open class WithdrawBaseViewModel : BaseViewModel() {
         /** The backend's refusals: sign in first; bind the payout account first. */
         const val LOGIN_REQUIRED = 3001
         const val BIND_REQUIRED = 3002
-        const val SIGN_IN_URL = "file:///android_asset/h5/index.html"
+        const val SIGN_IN_URL = "file:///android_asset/h5/index.html?forResult=1"
     }
 }

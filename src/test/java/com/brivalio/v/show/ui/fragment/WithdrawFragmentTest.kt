@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -133,6 +134,27 @@ class WithdrawFragmentTest {
         val rewarded = TestBackend.user().balanceCents
         assertTrue(rewarded > 500)
         assertEquals(String.format("%.2f", rewarded / 100.0), page.tvUserMoney.text.toString())
+    }
+
+    @Test
+    fun aSignedInUserSeesTheLevelTipAndTouchesTheWithdrawButtonBelowIt() {
+        TestBackend.user().wechatBound = true
+        loadConfig()
+        openWallet()
+        idle(100)
+        val btnWithdraw = page.root.findViewById<View>(R.id.btnWithdraw)
+        val tip = page.root.findViewById<View>(R.id.levelDiffBgIv)
+        assertEquals(View.VISIBLE, tip.visibility)
+        assertEquals(page.levelDiffTv.height, tip.height)
+        val at = IntArray(2).also { btnWithdraw.getLocationInWindow(it) }
+        val window = btnWithdraw.rootView
+        assertTrue(at[1] + btnWithdraw.height <= window.height)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + btnWithdraw.width / 2f, at[1] + btnWithdraw.height / 2f, 0))
+        }
+        idle(600)
+        TestBackend.settle()
+        assertEquals("余额不足", dialogText(R.id.tvTitle))
     }
 
     @Test

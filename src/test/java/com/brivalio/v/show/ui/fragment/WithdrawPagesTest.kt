@@ -108,6 +108,25 @@ class WithdrawPagesTest {
     }
 
     @Test
+    fun theWithdrawDialogPaysTheRandomItemOnlyOnceUnlockedAndOnceADay() {
+        TestBackend.user().balanceCents = 100
+        PreferenceStore.putBoolean("IS_SUCCESS_ALIPAY", true)
+        tap(dialogPage(1).mDatabind.btnWithdraw)
+        assertEquals("随机提现未解锁", ShadowToast.getTextOfLatestToast())
+
+        state.unlocked = true
+        val views = dialogPage(1).mDatabind
+        assertEquals("0.3元", money(views.rvRedPaper)[0])
+        tap(views.btnWithdraw)
+        assertEquals("提现成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(70, TestBackend.user().balanceCents)
+        watchAd()
+        tap(views.btnWithdraw)
+        assertEquals("随机提现未解锁", ShadowToast.getTextOfLatestToast())
+        assertEquals(70, TestBackend.user().balanceCents)
+    }
+
+    @Test
     fun theGoldIngotTabBindsAlipayPassesTheCaptchaWithdrawsAndThenRefuses() {
         state.ingots = 1000
         state.pays[2] = DAILY_PAYS - 1
