@@ -54,8 +54,8 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
     }
 
     init {
-        // EventBus throws when the same subscriber registers twice. The only unregister is in
-        // releaseAndDismiss.
+        // EventBus throws when the same subscriber registers twice. Every dismiss unregisters
+        // (onDismiss).
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -278,8 +278,10 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
 
     override fun onDismiss() {
         super.onDismiss()
-        // Stops the timer on every dismiss path, so it cannot click a dismissed view.
+        // Stops the timer and drops the subscription on every dismiss path (back, outside tap), so
+        // neither reaches a dismissed dialog.
         cancelCountdown()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onWechatLoginSuccess(bean: WechatBean?) {

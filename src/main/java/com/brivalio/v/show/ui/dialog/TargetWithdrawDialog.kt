@@ -110,7 +110,7 @@ class TargetWithdrawDialog(
     private fun observeViewModel() {
         vm.alipayAuthInfo().observe(this) { url -> openAlipayUrl(url) }
 
-        // This one is observed against the activity rather than this popup.
+        // This one is observed against the activity rather than this popup; onDismiss removes it.
         appViewModel.authResult.observeInActivity(mActivity) { event ->
             onWithdrawEvent(event)
         }
@@ -118,6 +118,12 @@ class TargetWithdrawDialog(
         vm.alipayLoginResult().observe(this) { success -> onAlipayLoginResult(success) }
 
         vm.targetWithdrawResult().observe(this) { bean -> onWithdrawResult(bean) }
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        // A dismissed dialog no longer answers Alipay auth results.
+        appViewModel.authResult.removeObservers(mActivity)
     }
 
     private fun onWithdrawResult(bean: TargetWithdrawResultBean?) {

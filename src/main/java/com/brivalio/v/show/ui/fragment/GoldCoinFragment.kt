@@ -379,7 +379,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
                 if (!isGranted) {
                     ToastMessenger.showWarning("缺少该权限可能导致一键验证失败!")
                 }
-                requestAuth(showAd = false)
+                requestAuth(showAd = true)
             }
 
         // With the permission already granted, the one-time preload happens here without a loading

@@ -467,7 +467,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
                 if (!isGranted) ToastMessenger.showWarning("缺少该权限可能导致一键验证失败!")
                 // Runs whether or not the permission was granted. Denial only adds a warning.
-                showAd(closed = false, needWithdraw = true)
+                showAd(closed = true, needWithdraw = true)
             }
         val context = mActivity
         val permissionGranted = ContextCompat.checkSelfPermission(

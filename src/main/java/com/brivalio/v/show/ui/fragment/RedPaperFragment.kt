@@ -273,7 +273,7 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
         // warning.
         permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             if (!it) ToastMessenger.showWarning("缺少该权限可能导致一键验证失败!")
-            showLoginPopup(false, true)
+            showLoginPopup(true, true)
         }
 
         // 已有 READ_PHONE_STATE 权限时直接调用

@@ -68,8 +68,8 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
         }
 
         fun onWithdrawClick() {
-            // selectedIndex must be a valid position in the adapter's current data.
-            val moneyBean: MoneyBean? = withdrawAdapter.data[selectedIndex]
+            // An empty list has no selected entry: the click then does nothing.
+            val moneyBean: MoneyBean? = withdrawAdapter.data.getOrNull(selectedIndex)
             val pageBean = mViewModel.pageData.value
             if (!ThrottleUtils.isAllowed() || pageBean == null  || moneyBean == null){
                 return
@@ -266,14 +266,14 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
     override fun createObserver() {
         super.createObserver()
         mViewModel.pageData.observe(this) {
-            // When moneyList is null or empty, the old entries are only cleared here and setList
-            // is not called.
-            withdrawAdapter.data.clear()
+            // When moneyList is null or empty, the grid is only emptied here and setList is not
+            // called again.
+            withdrawAdapter.setList(null)
             if (!it.moneyList.isNullOrEmpty()) {
                 //显示上次选中的位置
-                val target: MoneyBean? = it.moneyList?.get(selectedIndex)
-                // 上次选中的金额不可用时，改选第一个可用的金额
-                if (target?.status == 1) {
+                val target: MoneyBean? = it.moneyList?.getOrNull(selectedIndex)
+                // 上次选中的金额不可用或已不在列表中时，改选第一个可用的金额
+                if (target == null || target.status == 1) {
                     if (!it.moneyList.isNullOrEmpty()) {
                         for (index in 0 until it.moneyList!!.size) {
                             val bean = it.moneyList!![index]
@@ -297,10 +297,10 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
 
             //设置升级还需的经验值
             var level: Int = it.upgradeExp
-            // With upgradeExp 500 and userExp 120 this shows 380. If userExp is 0 or already
-            // reaches upgradeExp, upgradeExp is shown unchanged.
-            if (it.userExp != 0 && level - it.userExp > 0) {
-                level -= it.userExp
+            // With upgradeExp 500 and userExp 120 this shows 380. If userExp already reaches
+            // upgradeExp, 0 is shown.
+            if (it.userExp != 0) {
+                level = (level - it.userExp).coerceAtLeast(0)
             }
             mDatabind.levelDiffTv.text = Html.fromHtml("<font color=\"#2B2B2B\">到达等级提现,升级还需</font><font color=\"#E20000\">$level</font><font color=\"#2B2B2B\">经验值</font>")
             mDatabind.tvActTips.text = it.actTips

@@ -262,6 +262,12 @@ class GoldenEggView @JvmOverloads constructor(
         this.jLWithdrawLevelView = view
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A view attached again (after a detach) gets the shared callbacks again.
+        addListener(listener)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Drops this view from the shared list so a detached view no longer gets callbacks.

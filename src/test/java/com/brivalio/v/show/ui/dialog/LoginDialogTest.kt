@@ -11,12 +11,14 @@ import com.brivalio.v.show.wxapi.WXEntryActivity
 import com.garrilix.common.webview.WebViewActivity
 import com.lxj.xpopup.XPopup
 import org.junit.Assert.assertEquals
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AdSwitchConfig
 
@@ -65,5 +67,13 @@ class LoginDialogTest {
         b.ivClose.performClick()
         assertEquals(listOf(0), results)
         assertFalse(dialog.isShow)
+
+        // closed by Back: it no longer takes WeChat bind events
+        val byBack = LoginDialog(activity) { results += it }
+        XPopup.Builder(activity).asCustom(byBack).show()
+        ShadowDialog.getLatestDialog().onBackPressed()
+        idle(10)
+        assertFalse(byBack.isShow)
+        assertFalse(EventBus.getDefault().isRegistered(byBack))
     }
 }

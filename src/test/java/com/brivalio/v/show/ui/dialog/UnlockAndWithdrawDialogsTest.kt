@@ -2,6 +2,7 @@ package com.brivalio.v.show.ui.dialog
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
 import com.brivalio.backend.TestBackend
 import com.brivalio.v.show.R
 import com.brivalio.v.show.ui.dialog.DialogTestSupport.activity
@@ -62,6 +63,12 @@ class UnlockAndWithdrawDialogsTest {
     @Test
     fun targetWithdrawSignsInToAlipayAndPaysOnce() {
         val activity = activity()
+        // a dialog closed before leaves no observer on the activity to sign in with the Alipay answer
+        val observers = (activity.lifecycle as LifecycleRegistry).observerCount
+        TargetWithdrawDialog.show(activity, {}, {})
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ivClose).performClick()
+        idle(600)
+        assertEquals(observers, (activity.lifecycle as LifecycleRegistry).observerCount)
         var paid: String? = null
         TargetWithdrawDialog.show(activity, { paid = it }, {})
         val popup = ShadowDialog.getLatestDialog()

@@ -20,6 +20,7 @@ import com.bytedance.sdk.openadsdk.TTVideoAd
 import com.common.withdraw.tixian.WithdrawBaseViewModel
 import com.garrilix.ad.msdk.AdSdkLauncher
 import com.garrilix.common.app.AppConfig
+import com.garrilix.common.bean.WithdrawPageBean
 import com.garrilix.common.dialog.ADTransitionDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -134,6 +135,24 @@ class WithdrawFragmentTest {
         val rewarded = TestBackend.user().balanceCents
         assertTrue(rewarded > 500)
         assertEquals(String.format("%.2f", rewarded / 100.0), page.tvUserMoney.text.toString())
+    }
+
+    @Test
+    fun aPageWithFewerAmountsSelectsTheFirstAndOneWithoutAmountsEmptiesTheGrid() {
+        openWallet()
+        click(item(5))
+        val amounts = wallet.mViewModel.pageData.value!!.moneyList!!
+        wallet.mViewModel.pageData.value = WithdrawPageBean("6.00", moneyList = amounts.take(3).toMutableList())
+        idle(100)
+        assertEquals(3, page.recycler.childCount)
+        assertTrue(item(0).isSelected)
+
+        wallet.mViewModel.pageData.value = WithdrawPageBean("6.00")
+        idle(100)
+        assertEquals(0, page.recycler.childCount)
+        val shown = ShadowDialog.getShownDialogs().size
+        click(page.root.findViewById(R.id.btnWithdraw))
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

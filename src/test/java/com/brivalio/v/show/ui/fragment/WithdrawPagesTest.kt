@@ -2,6 +2,7 @@ package com.brivalio.v.show.ui.fragment
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
@@ -149,6 +150,31 @@ class WithdrawPagesTest {
         tap(views.rvRedPaper.getChildAt(3))
         tap(views.btnWithdraw)
         assertEquals("元宝不足", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPhoneCheckRunsOnceThePermissionIsGrantedAfterAnEarlierRefusal() {
+        state.ingots = 10_000
+        state.captcha = false
+        PreferenceStore.putBoolean("IS_SUCCESS_ALIPAY", true)
+        shadowOf(AppConfig.instance).denyPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(AppConfig.instance.getSystemService(TelephonyManager::class.java)).setLine1Number("13900139000")
+        val fragment = tab<GoldCoinFragment>("金元宝")
+        tap(fragment.mDatabind.rvRedPaper.getChildAt(3))
+        fun verifyAnswering(granted: Boolean) {
+            tap(fragment.mDatabind.btnWithdraw)
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.verify_btn))
+            val request = shadowOf(fragment.requireActivity()).lastRequestedPermission
+            if (granted) shadowOf(AppConfig.instance).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+            val answer = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            fragment.requireActivity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(answer))
+            idle()
+            TestBackend.settle()
+        }
+        verifyAnswering(false)
+        assertEquals(null, state.phone)
+        verifyAnswering(true)
+        assertEquals("13900139000", state.phone)
     }
 
     @Test

@@ -53,6 +53,9 @@ class DramaPartsTest {
     fun goldenEggShowsThenATapPlaysTheAdAndItsRewardLandsOnTheWithdrawView() {
         val withdraw = add(JLWithdrawLevelView(activity, null)).apply { setFloatViewContainer(floats) }
         val egg = add(GoldenEggView(activity, null)).apply { attachJLWithdrawLevelView(withdraw) }
+        // taken off and put back (a page's view re-added): it still takes the shared countdown
+        floats.removeView(egg)
+        floats.addView(egg)
         GoldenEggView.refresh()
         Thread.sleep(100)
         TestBackend.settle()

@@ -53,6 +53,8 @@ import unnamed.ToastMessenger
  */
 class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsjdramaVideoBinding>() {
     private var startFlowHolder: StartFlowHolder? = null
+    private var expTipHolder: ExpTipHolder? = null
+    private val floatTipTask = Runnable { showFloatTip() }
 
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
@@ -109,7 +111,8 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
         startFlowHolder = StartFlowHolder(this)
         startFlowHolder?.start()
 
-        ExpTipHolder(this)
+        // One holder for the fragment's life: a recreated view does not add a second one.
+        if (expTipHolder == null) expTipHolder = ExpTipHolder(this)
 
         //9宫格广告奖励
         mDatabind.wxNineLotteryView.setOnRequestAddProgressListener(
@@ -124,8 +127,13 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
             showNewUserRedPacket()
         }
         GoldenEggView.refresh()
-        // The ad tip is shown 2 seconds after the view is set up.
-        MainHandlerHolder.handler.postDelayed({ showFloatTip() }, 2000)
+        // The ad tip is shown 2 seconds after the view is set up, unless the view is gone by then.
+        MainHandlerHolder.handler.postDelayed(floatTipTask, 2000)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        MainHandlerHolder.handler.removeCallbacks(floatTipTask)
     }
 
 

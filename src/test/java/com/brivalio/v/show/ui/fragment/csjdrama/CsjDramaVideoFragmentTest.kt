@@ -19,6 +19,7 @@ import com.brivalio.v.show.ui.view.GoldenEggView
 import com.bytedance.sdk.djx.model.DJXDrama
 import com.bytedance.sdk.openadsdk.TTVideoAd
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import com.garrilix.statistics.Statistics
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +119,20 @@ class CsjDramaVideoFragmentTest {
         idle(50)
         assertEquals("+1", views.wxNineLotteryView.label.text.toString())
         assertFalse(Rect.intersects(rect(views.withlevelView.label), rect(views.wxNineLotteryView.label)))
+    }
+
+    @Test
+    fun aRecreatedViewKeepsOneUseTimeHolderAndLeavingDropsTheFloatTip() {
+        val main = launch()
+        val tab = dramaTab(main)
+        val listeners = Statistics.getInstance().getListeners().size
+        val fragments = main.get().supportFragmentManager
+        fragments.beginTransaction().detach(tab).commitNow()
+        fragments.beginTransaction().attach(tab).commitNow()
+        assertEquals(listeners, Statistics.getInstance().getListeners().size)
+        // the app left within the float tip's 2 s
+        main.pause().stop().destroy()
+        idle(2500)
     }
 
     @Test
