@@ -618,7 +618,8 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
         if (isActivityGone()) {
             return;
         }
-        if (beans.getList() == null || messages == null || adapter == null || recyclerView == null) {
+        // A missing list loads as an empty one, so a full load still releases its lock.
+        if (messages == null || adapter == null || recyclerView == null) {
             return;
         }
 
@@ -666,10 +667,17 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
             if (list != null) {
                 for(int i=0;i<list.size();i++){
                     // During a refresh, type-1 envelopes are skipped while one is still unopened.
-                    // Otherwise each one gets the finger after the others are cleared.
+                    // Otherwise each one gets the finger after the others, earlier ones of this
+                    // refresh included, are cleared.
                     if (list.get(i).getType() == 1) {
                         if (!presenter.hasPendingHongBao) {
                             clearOtherFingers();
+                            for (Object earlier : tempList) {
+                                if (earlier instanceof HongBaoBean && ((HongBaoBean) earlier).getType() == 1) {
+                                    ((HongBaoBean) earlier).setHb_status(3);
+                                    ((HongBaoBean) earlier).setShowFinger(false);
+                                }
+                            }
                             list.get(i).setShowFinger(true);
                         } else {
 

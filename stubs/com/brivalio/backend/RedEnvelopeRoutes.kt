@@ -58,7 +58,7 @@ private fun groupList(user: BackendServer.User, fields: Map<String, String>): An
         else -> throw Refused(3000, "unknown list type")
     }
     return mapOf("city" to group.city, "people_num" to group.peopleNum, "pic" to "http://${fields["host"]}/group/${group.uid}.png",
-        "ad_msg_rate" to AD_MSG_RATE, "list" to list)
+        "ad_msg_rate" to AD_MSG_RATE, "list" to list.ifEmpty { null })  // an empty group answers no list
 }
 
 private fun openEnvelope(user: BackendServer.User, fields: Map<String, String>): Any {

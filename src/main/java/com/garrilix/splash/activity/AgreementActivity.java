@@ -52,6 +52,10 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
      * True between onSaveInstanceState and the next onResume or onRestoreInstanceState.
      */
     private boolean instanceStateSaved;
+    /**
+     * The agreement dialog's task bailed out while state was saved; onResume runs it again.
+     */
+    private boolean agreementDialogPending;
     private String logTag = "JLAgreementActivity";
     /**
      * 自定义权限申请pop
@@ -80,6 +84,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
                 // Showing a dialog fragment after onSaveInstanceState throws, so the delayed task
                 // bails out while state is saved or the activity is going away.
                 if (instanceStateSaved || isFinishing() || isDestroyed()) {
+                    agreementDialogPending = instanceStateSaved;
                     return;
                 }
                 if (RewardGate.isAllowed()) {
@@ -289,6 +294,10 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
     protected void onResume() {
         super.onResume();
         instanceStateSaved = false;
+        if (agreementDialogPending) {
+            agreementDialogPending = false;
+            showAgreementDialog();
+        }
     }
 
     @Override

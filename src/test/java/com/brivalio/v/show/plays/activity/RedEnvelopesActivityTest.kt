@@ -91,6 +91,18 @@ class RedEnvelopesActivityTest {
     }
 
     @Test
+    fun aFullLoadWithoutAListEndsTheLoadAndMessagesKeepComing() {
+        group().messages.clear()
+        activity = Robolectric.buildActivity(RedEnvelopesActivity::class.java).setup().get()
+        TestBackend.settle()
+        recycler = activity.findViewById(R.id.tool_red_recycler_view)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.loading_bar).visibility)
+        assertEquals(0, items.size)
+        wait(Duration.ofSeconds(AD_MSG_RATE.toLong()))
+        assertEquals(1, items.size)
+    }
+
+    @Test
     fun sixthMessageBringsAnAdRow() {
         repeat(5) { wait(Duration.ofSeconds(AD_MSG_RATE.toLong())) }
         assertEquals(13, items.size)
