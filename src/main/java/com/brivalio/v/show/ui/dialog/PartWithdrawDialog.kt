@@ -45,8 +45,8 @@ class PartWithdrawDialog(
     override fun onCreate() {
         super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
-        // A null amount animates to 0.0.
-        val money2 = money?.toFloat() ?: 0.0f
+        // A null or unreadable amount animates to 0.0.
+        val money2 = money?.toFloatOrNull() ?: 0.0f
         binding?.let {
             it.numberFlipView.apply {
 
@@ -70,8 +70,8 @@ class PartWithdrawDialog(
                 }
             }
 
-            val dayMoney = mDayRentMoney?.toFloat() ?: 0.0f
-            // A null or zero amount hides the line. The text uses the raw string, so "5" shows as
+            val dayMoney = mDayRentMoney?.toFloatOrNull() ?: 0.0f
+            // A null, unreadable or zero amount hides the line. The text uses the raw string, so "5" shows as
             // "剩余5元已存入签到余额".
             if (dayMoney > 0.0f) {
                 binding?.let { b ->
