@@ -20,6 +20,11 @@ class SplashAdCache {
         callback = null
     }
 
+    /** Drops [cb] if it is still the one set (a later screen may have set its own). */
+    fun removeCallback(cb: SplashAdCallback?) {
+        if (callback === cb) callback = null
+    }
+
     fun put(ad: CSJSplashAd) {
         cachedAd = ad
     }

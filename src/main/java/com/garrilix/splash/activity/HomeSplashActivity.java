@@ -82,6 +82,10 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
 
     private boolean adRequested;
     private boolean exiting;
+    /**
+     * This screen's callback on the shared ad cache, dropped again in onDestroy.
+     */
+    private SplashAdCache.SplashAdCallback adCacheCallback;
     private RtaTargetChecker rtaTargetChecker;
 
     private void updateProgress(int progress) {
@@ -388,7 +392,7 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
         }
         // When the cached ad finishes, the progress bar completes and hides; a timeout changes
         // nothing here.
-        SplashAdCache.instance.setCallback(new SplashAdCache.SplashAdCallback() {
+        SplashAdCache.instance.setCallback(adCacheCallback = new SplashAdCache.SplashAdCallback() {
             @Override
             public void onFinished() {
                 finishProgress();
@@ -409,6 +413,7 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
         }
         // Clears the flag that checkSplashConditions sets when an ad load starts.
         AppConfig.instance.setSplashShowing(false);
+        SplashAdCache.instance.removeCallback(adCacheCallback);
     }
 
     @Override
