@@ -1,4 +1,4 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): the Builder that sets a popup's options and shows it.
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here): the Builder that sets a popup's options and shows it.
 package com.lxj.xpopup;
 
 import android.content.Context;
@@ -61,31 +61,6 @@ public class XPopup {
             popup.setListener(confirmListener, cancelListener, isHideCancel);
             popup.popupInfo = info;
             return popup;
-        }
-
-        /** dismissOnBackPressed */
-        public Builder ᛎ(boolean value) {
-            return dismissOnBackPressed(value);
-        }
-
-        /** dismissOnTouchOutside */
-        public Builder అ(boolean value) {
-            return dismissOnTouchOutside(value);
-        }
-
-        /** shadowBgColor */
-        public Builder ᒄ(int color) {
-            return shadowBgColor(color);
-        }
-
-        /** isDestroyOnDismiss */
-        public Builder ᅌ(boolean value) {
-            return isDestroyOnDismiss(value);
-        }
-
-        /** asCustom */
-        public BasePopupView ᘮ(BasePopupView popupView) {
-            return asCustom(popupView);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): animates a popup's content in and out.
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here): animates a popup's content in and out.
 package com.lxj.xpopup.animator;
 
 import android.view.View;

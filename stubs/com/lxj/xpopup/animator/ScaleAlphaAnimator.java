@@ -1,4 +1,4 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): grows and fades the content in from its centre.
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here): grows and fades the content in from its centre.
 package com.lxj.xpopup.animator;
 
 import android.view.View;

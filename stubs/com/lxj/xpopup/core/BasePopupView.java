@@ -1,7 +1,7 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): a popup shown in its own full-screen dialog window over a shadow; the
-// content is the layout getImplLayoutId() names. show() runs onCreate (once), beforeShow, the show animation, ࢦ
-// (doAfterShow) and onShow; dismiss() runs the dismiss animation, ᢲ (doAfterDismiss), onDismiss, and onDestroy when
-// the popup is destroyed on dismiss. As a LifecycleOwner it is resumed while shown and destroyed with the popup.
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here): a popup shown in its own full-screen dialog window over a
+// shadow; the content is the layout getImplLayoutId() names. show() runs onCreate (once), beforeShow, the show
+// animation, doAfterShow and onShow; dismiss() runs the dismiss animation, doAfterDismiss, onDismiss, and onDestroy
+// when the popup is destroyed on dismiss. As a LifecycleOwner it is resumed while shown and destroyed with the popup.
 package com.lxj.xpopup.core;
 
 import android.app.Dialog;
@@ -24,8 +24,7 @@ import com.lxj.xpopup.animator.PopupAnimator;
 public abstract class BasePopupView extends FrameLayout implements LifecycleOwner {
     public PopupInfo popupInfo = new PopupInfo();
     public Dialog dialog;
-    /** popupImplView */
-    public View ʎ;
+    private View popupImplView;
     protected FrameLayout popupContentView;
     private boolean created;
     private boolean showing;
@@ -70,7 +69,7 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
     }
 
     public View getPopupImplView() {
-        return ʎ;
+        return popupImplView;
     }
 
     public int getAnimationDuration() {
@@ -92,12 +91,10 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
     protected void onDestroy() {
     }
 
-    /** doAfterShow */
-    protected void ࢦ() {
+    protected void doAfterShow() {
     }
 
-    /** doAfterDismiss */
-    protected void ᢲ() {
+    protected void doAfterDismiss() {
     }
 
     public BasePopupView show() {
@@ -106,15 +103,15 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
             created = true;
             int layout = getImplLayoutId();
             if (layout != 0) {
-                ʎ = LayoutInflater.from(getContext()).inflate(layout, popupContentView, false);
-                popupContentView.addView(ʎ);
+                popupImplView = LayoutInflater.from(getContext()).inflate(layout, popupContentView, false);
+                popupContentView.addView(popupImplView);
             }
             onCreate();
             lifecycle.setCurrentState(Lifecycle.State.CREATED);
             animator = getPopupAnimator();
         }
-        if (getMaxWidth() > 0 && ʎ != null && ʎ.getLayoutParams() != null) {
-            ʎ.getLayoutParams().width = Math.min(getMaxWidth(), getResources().getDisplayMetrics().widthPixels);
+        if (getMaxWidth() > 0 && popupImplView != null && popupImplView.getLayoutParams() != null) {
+            popupImplView.getLayoutParams().width = Math.min(getMaxWidth(), getResources().getDisplayMetrics().widthPixels);
         }
         setBackgroundColor(popupInfo.shadowBgColor);
         beforeShow();
@@ -135,7 +132,7 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
             animator.animateShow();
         }
         lifecycle.setCurrentState(Lifecycle.State.RESUMED);
-        ࢦ();
+        doAfterShow();
         onShow();
         return this;
     }
@@ -146,7 +143,7 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
         if (animator != null) animator.animateDismiss();
         if (dialog != null) dialog.dismiss();
         lifecycle.setCurrentState(Lifecycle.State.CREATED);
-        ᢲ();
+        doAfterDismiss();
         onDismiss();
         if (popupInfo.isDestroyOnDismiss) {
             onDestroy();
@@ -156,20 +153,5 @@ public abstract class BasePopupView extends FrameLayout implements LifecycleOwne
 
     public boolean isShow() {
         return showing;
-    }
-
-    /** show */
-    public BasePopupView ఋ() {
-        return show();
-    }
-
-    /** dismiss */
-    public void ᡏ() {
-        dismiss();
-    }
-
-    /** isShow */
-    public boolean ʎ() {
-        return isShow();
     }
 }

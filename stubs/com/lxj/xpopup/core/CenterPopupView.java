@@ -1,4 +1,4 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): content centred, at most 80 % of the screen wide unless getMaxWidth
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here): content centred, at most 80 % of the screen wide unless getMaxWidth
 // or the Builder's maxWidth says, and no higher than the Builder's maxHeight.
 package com.lxj.xpopup.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): the options a Builder collects.
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here): the options a Builder collects.
 package com.lxj.xpopup.core;
 
 public class PopupInfo {

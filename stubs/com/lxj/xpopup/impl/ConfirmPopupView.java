@@ -1,4 +1,4 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): a confirm popup over a given layout, whose views it finds by XPopup's ids
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here): a confirm popup over a given layout, whose views it finds by XPopup's ids
 // (tv_title, tv_content, tv_cancel, tv_confirm).
 package com.lxj.xpopup.impl;
 

@@ -1,4 +1,4 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): content over the whole screen.
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here): content over the whole screen.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -13,6 +13,6 @@ public class FullScreenPopupView extends BasePopupView {
 
     /** The popup's own layout (getImplLayoutId), once created. */
     public View getContentView() {
-        return ʎ;
+        return getPopupImplView();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here; the app calls some members under scrambled names): a confirm button's action.
+// Stand-in for XPopup 2.x (com.lxj.xpopup, not served here): a confirm button's action.
 package com.lxj.xpopup.interfaces;
 
 public interface OnConfirmListener {

@@ -1,5 +1,6 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base, whose members the app calls under
-// scrambled names): a RecyclerView adapter over a data list, one item layout, item clicks and grid spans.
+// Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base; the app holds its own copy of the
+// library's BaseItemProvider, so the library is not linked): a RecyclerView adapter over a data list, one item layout,
+// item clicks and grid spans.
 package com.chad.library.adapter.base
 
 import android.content.Context
@@ -65,14 +66,4 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(
     fun setGridSpanSizeLookup(lookup: GridSpanSizeLookup?) {
         spanSizeLookup = lookup
     }
-
-    /** setList */
-    fun ᆸ(list: Collection<T>?) = setList(list)
-
-    /** data */
-    fun ᘯ(): MutableList<T> = data
-
-    /** setOnItemClickListener */
-    fun ழ(listener: (adapter: BaseQuickAdapter<*, *>, view: View, position: Int) -> Unit) =
-        setOnItemClickListener(OnItemClickListener(listener))
 }

@@ -6,16 +6,16 @@ import com.lxj.xpopup.impl.FullScreenPopupView
 
 open class BaseFullPopupView (context: Context) : FullScreenPopupView(context){
     /**
-     * The shared isShowing flag is set after the superclass work. ᢲ clears it before its
+     * The shared isShowing flag is set after the superclass work. doAfterDismiss clears it before its
      * superclass work.
      */
-    override fun ࢦ() {
-        super.ࢦ()
+    override fun doAfterShow() {
+        super.doAfterShow()
         AppConfig.popupState.isShowing = true
     }
 
-    override fun ᢲ() {
+    override fun doAfterDismiss() {
         AppConfig.popupState.isShowing = false
-        super.ᢲ()
+        super.doAfterDismiss()
     }
 }

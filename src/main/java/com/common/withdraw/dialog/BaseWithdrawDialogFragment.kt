@@ -389,7 +389,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         val btnTextColor = if (isBigMoney) -1 else 1
 
         val builder = XPopup.Builder(activity)
-        builder.ᒄ(Color.parseColor("#cc000000"))
+        builder.shadowBgColor(Color.parseColor("#cc000000"))
         val popup: BasePopupView = MakePaymentDialog(
             requireContext(),
             infoBean.money.toString(),

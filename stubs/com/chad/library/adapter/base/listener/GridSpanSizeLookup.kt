@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base, not served here): an item's span.
+// Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base, not linked: see BaseQuickAdapter): an item's span.
 package com.chad.library.adapter.base.listener
 
 import androidx.recyclerview.widget.GridLayoutManager

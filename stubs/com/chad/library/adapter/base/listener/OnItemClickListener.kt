@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base, not served here): item clicks.
+// Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base, not linked: see BaseQuickAdapter): item clicks.
 package com.chad.library.adapter.base.listener
 
 import android.view.View

@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base, not served here): a holder that
+// Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base, not linked: see BaseQuickAdapter): a holder that
 // finds and sets its item's views by id.
 package com.chad.library.adapter.base.viewholder
 

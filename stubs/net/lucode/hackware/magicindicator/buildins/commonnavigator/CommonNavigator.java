@@ -1,5 +1,5 @@
-// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator, whose members the app calls under scrambled
-// names): a scrolling row of the adapter's titles with its indicator; the selected title follows the pager.
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator, not served here): a scrolling row of the adapter's
+// titles with its indicator; the selected title follows the pager.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            ᛎ();
+            onAttachToMagicIndicator();
         }
     };
 
@@ -41,20 +41,16 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
         this.adapter = adapter;
         if (adapter != null) adapter.registerDataSetObserver(observer);
-        ᛎ();
+        onAttachToMagicIndicator();
     }
 
     public IPagerTitleView getPagerTitleView(int index) {
         return titleContainer == null ? null : (IPagerTitleView) titleContainer.getChildAt(index);
     }
 
+    /** Builds the views again from the adapter. */
     @Override
     public void onAttachToMagicIndicator() {
-        ᛎ();
-    }
-
-    /** Builds the views again from the adapter (onAttachToMagicIndicator). */
-    public void ᛎ() {
         removeAllViews();
         HorizontalScrollView scrollView = new HorizontalScrollView(getContext());
         scrollView.setId(R.id.scroll_view);
@@ -99,6 +95,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     @Override
     public void notifyDataSetChanged() {
-        ᛎ();
+        onAttachToMagicIndicator();
     }
 }

@@ -413,7 +413,7 @@ class NineLotteryFragment(
     private fun showWithdrawSuccess(money: Double?, leftNumber: Int) {
         if (activity == null) return
         XPopup.Builder(activity!!)
-            .ᒄ(Color.parseColor("#cc000000"))
+            .shadowBgColor(Color.parseColor("#cc000000"))
             .asCustom(MakePaymentDialog(activity!!, money.toString(), if (withdrawType == 2) 0 else 1, "", "提现成功弹窗底部", true, cancelOnTouch = true, lotteryNumber = leftNumber, dismissFun = {
                 reloadData(Any())
             }).apply {
@@ -429,7 +429,7 @@ class NineLotteryFragment(
                     dismissDialog()
                 }
             })
-            .ఋ()
+            .show()
     }
 
     fun showExpDialog() {
@@ -441,7 +441,7 @@ class NineLotteryFragment(
                     closeListener?.onResult(1)
                 }
                 dismissDialog()
-            }).ఋ()
+            }).show()
     }
 
     // Captcha is checked before phone verification. Returns true when a verification was started;
@@ -462,8 +462,8 @@ class NineLotteryFragment(
 
     private fun showPayBindDialog() {
         if (activity == null) return
-        if (popupView != null && popupView!!.ʎ()) {
-            popupView?.ᡏ()
+        if (popupView != null && popupView!!.isShow()) {
+            popupView?.dismiss()
         }
         popupView = XPopup.Builder(activity!!).asCustom(PayBindDialog(activity!!, withdrawType, {
             // Choice 2 is Alipay and records the start time for the elapsed-time report; any other
@@ -480,7 +480,7 @@ class NineLotteryFragment(
                 reloadData(Any())
             }
         }))
-        popupView?.ఋ()
+        popupView?.show()
     }
 
     private fun verifyAndWithdraw() {
@@ -525,7 +525,7 @@ class NineLotteryFragment(
 
     private fun showUnLoginDialog(postion: Int) {
         activity?.let {
-            XPopup.Builder(it).అ(false).ᛎ(false).asCustom(WithdrawUnLoginDialog(it, postion) { state ->
+            XPopup.Builder(it).dismissOnTouchOutside(false).dismissOnBackPressed(false).asCustom(WithdrawUnLoginDialog(it, postion) { state ->
                 when (state) {
                     0 -> {
                         reloadData(Any())
@@ -534,7 +534,7 @@ class NineLotteryFragment(
                         mViewModel.bindWechat(EventCode.WECHAT)
                     }
                 }
-            }).ఋ()
+            }).show()
         }
     }
 

@@ -19,10 +19,9 @@ class SingleRedPaperDialog(context: Context) : CenterPopupView(context) {
     }
 
     override fun onCreate() {
-        // The nullable casts let a lookup that finds nothing be stored as null.
-        ivRedPaper = ʎ.findViewById<ImageView>(R.id.ivRedPaper) as ImageView?
-        ivRedPaperBg = ʎ.findViewById<ImageView>(R.id.iv_red_paper_bg) as ImageView?
-        tvYuan = ʎ.findViewById<TextView>(R.id.tvYuan) as TextView?
+        ivRedPaper = popupImplView.findViewById(R.id.ivRedPaper)
+        ivRedPaperBg = popupImplView.findViewById(R.id.iv_red_paper_bg)
+        tvYuan = popupImplView.findViewById(R.id.tvYuan)
     }
 
 

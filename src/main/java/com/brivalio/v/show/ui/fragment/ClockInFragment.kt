@@ -82,7 +82,7 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
         recyclerView.setupRecyclerView(GridLayoutManager(context, 4), clockInAdapter, false)
 
         // 设置列表项点击事件
-        clockInAdapter.ழ { _, _, position ->
+        clockInAdapter.setOnItemClickListener { _, _, position ->
             val data = clockInAdapter.data[position]
             if (data.isNow) {
                 // 根据按钮状态处理点击事件
@@ -96,7 +96,7 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
                     1 -> {
                         // 领取奖励
                         if (clockInId == -1) {
-                            return@ழ
+                            return@setOnItemClickListener
                         }
                         mViewModel.claimReward(clockInId.toString())
                     }
@@ -136,7 +136,7 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
             mDatabind.refreshLayout.finishRefresh()
             // 绑定数据到 UI
             if (result.dakaList.size >= 2) {
-                clockInAdapter.ᆸ(result.dakaList)
+                clockInAdapter.setList(result.dakaList)
                 // The last day becomes item type 1 and spans 2 of the 4 grid columns. This only
                 // happens when the list has at least 2 entries; with fewer, the adapter keeps
                 // whatever it showed before.
@@ -171,13 +171,13 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
             // 弹出奖励领取弹窗
             activity?.let {
                 val builder = XPopup.Builder(it)
-                builder.ᛎ(false)
-                builder.అ(false)
-                builder.ᒄ(Color.parseColor("#dd000000"))
-                builder.ᅌ(true)
+                builder.dismissOnBackPressed(false)
+                builder.dismissOnTouchOutside(false)
+                builder.shadowBgColor(Color.parseColor("#dd000000"))
+                builder.isDestroyOnDismiss(true)
                 val popupView = ClockInRewardDialog(it, result.gold.toString())
-                builder.ᘮ(popupView)
-                popupView.ఋ()
+                builder.asCustom(popupView)
+                popupView.show()
             }
             // State 2 makes the buttonState observer show "赚收益". Tapping it again only sets the
             // app-level rewardState.
@@ -281,12 +281,12 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
                 }
 
                 val builder = XPopup.Builder(it)
-                builder.ᛎ(false)
-                builder.అ(false)
-                builder.ᅌ(true)
+                builder.dismissOnBackPressed(false)
+                builder.dismissOnTouchOutside(false)
+                builder.isDestroyOnDismiss(true)
                 val popupView = ClockInTipsDialog(it, ruleUrl)
-                builder.ᘮ(popupView)
-                popupView.ఋ()
+                builder.asCustom(popupView)
+                popupView.show()
 
             }
         }

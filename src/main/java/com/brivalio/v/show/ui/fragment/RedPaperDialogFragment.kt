@@ -302,7 +302,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             val sijToday = result.sjtxToday
             payNum = result.payNum1
             val adapter = getRedPaperAdapter()
-            adapter.ᆸ(result.lList.userGoldList)
+            adapter.setList(result.lList.userGoldList)
             (adapter.data[0] as RedPaperModel.Result.LList.UserGold).select = true
             adapter.notifyDataSetChanged()//渲染View；
             selectedGold = result.lList.userGoldList[0]
@@ -329,7 +329,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             goldToYuanRate = result.ybToYuan.toDouble()
             payNum = result.payNum2
             val adapter = getGoldCoinAdapter()
-            adapter.ᆸ(result.lList.userYbList)
+            adapter.setList(result.lList.userYbList)
             (adapter.data[0] as RedPaperModel.Result.LList.UserYb).select = true
             adapter.notifyDataSetChanged()//渲染View
             selectedYb = result.lList.userYbList[0]
@@ -585,7 +585,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             if (needVideo != 0 && dayVideo / needVideo < 1) {
                 val context = activity ?: return
                 withDrawDialog = AddWithDrawNumDialog(context, dayVideo, needVideo)
-                XPopup.Builder(context).ᅌ(true)
+                XPopup.Builder(context).isDestroyOnDismiss(true)
                     .asCustom(withDrawDialog)
                     .show()
                 return

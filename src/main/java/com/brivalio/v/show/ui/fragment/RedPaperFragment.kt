@@ -160,10 +160,10 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
                     // re-renders and reselects the first item.
                     if (lastGoldList != it.lList.userGoldList.toString()) {
                         lastGoldList = it.lList.userGoldList.toString()
-                        redPaperAdapter.ᆸ(it.lList.userGoldList)
+                        redPaperAdapter.setList(it.lList.userGoldList)
                         // Safe to index 0 because userGoldList was checked to be non-empty above.
                         // The first item becomes the default selection.
-                        redPaperAdapter.ᘯ()[0].select = true
+                        redPaperAdapter.data[0].select = true
                         redPaperAdapter.notifyDataSetChanged()
 
                         // These fields mirror the click handler in setupRecyclerView and must stay
@@ -295,8 +295,8 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
             redPaperAdapter,
             false
         )
-        redPaperAdapter.ழ { _, _, position ->
-            val list = redPaperAdapter.ᘯ()
+        redPaperAdapter.setOnItemClickListener { _, _, position ->
+            val list = redPaperAdapter.data
             selectedGold = list[position]
             withdrawId = list[position].withdrawId
             withdrawType = list[position].type
@@ -349,9 +349,9 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
                 val dialog = AddWithDrawNumDialog(ctx, dayVideo, needVideo)
                 withDrawDialog = dialog
                 XPopup.Builder(ctx)
-                    .ᅌ(true)
+                    .isDestroyOnDismiss(true)
                     .asCustom(dialog)
-                    .ఋ()
+                    .show()
             }
             return
         }

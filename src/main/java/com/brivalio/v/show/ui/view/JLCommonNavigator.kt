@@ -7,8 +7,7 @@ import android.widget.HorizontalScrollView
 
 import net.lucode.hackware.magicindicator.R
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-
-import unnamed.u1728
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 
 class JLCommonNavigator(context: Context) : CommonNavigator(context) {
     private val tag: String? = null
@@ -16,7 +15,7 @@ class JLCommonNavigator(context: Context) : CommonNavigator(context) {
     var mScrollView: HorizontalScrollView? = null
 
     /**
-     * Runs after both setAdapter and ᛎ, so the listener sits on whichever view currently has
+     * Runs after both setAdapter and onAttachToMagicIndicator, so the listener sits on whichever view currently has
      * R.id.scroll_view.
      */
     private fun bindScrollListener() {
@@ -32,13 +31,13 @@ class JLCommonNavigator(context: Context) : CommonNavigator(context) {
         })
     }
 
-    override fun setAdapter(adapter: u1728?) {
+    override fun setAdapter(adapter: CommonNavigatorAdapter?) {
         super.setAdapter(adapter)
         bindScrollListener()
     }
 
-    override fun ᛎ() {
-        super.ᛎ()
+    override fun onAttachToMagicIndicator() {
+        super.onAttachToMagicIndicator()
         bindScrollListener()
     }
 

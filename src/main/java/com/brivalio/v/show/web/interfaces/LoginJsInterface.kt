@@ -34,11 +34,11 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.UUID
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u10f8
-import kotlinx.coroutines.u69b
-import kotlinx.coroutines.u76d
 
 import me.hgj.jetpackmvvm.ext.util.loge
 import me.hgj.jetpackmvvm.network.AppException
@@ -69,7 +69,7 @@ open class LoginJsInterface(
     private val cancelledCode = "-2"
     val successExtra = "0"
 
-    val coroutineScope = u69b.గ(u10f8.ᘮ() + u76d.ԑ())
+    val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     val loginLiveData = MutableLiveData<LoginResult>()
 
     private val requestManagerLazy = lazy { LoginRequestManager() }

@@ -24,24 +24,24 @@ abstract class BaseItemProvider<T> {
     /**
      * These return the live lists, not copies, so callers can add view ids directly.
      */
-    fun ቦ() = longClickViewIds
-    fun ᘮ() = clickViewIds
+    fun getChildLongClickViewIds() = longClickViewIds
+    fun getChildClickViewIds() = clickViewIds
 
     /**
      * 布局资源 id
      */
     @LayoutRes
-    abstract fun ᛎ(): Int
+    abstract fun layoutId(): Int
 
-    open fun ᅌ(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        // Inflates the layout whose id ᛎ() returns into a new holder under parent.
-        return BaseViewHolder(ViewHolderInflater.inflateItemView(parent, ᛎ()))
+    open fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        // Inflates the layout whose id layoutId() returns into a new holder under parent.
+        return BaseViewHolder(ViewHolderInflater.inflateItemView(parent, layoutId()))
     }
 
     open fun Ӳ(helper: BaseViewHolder, view: View, item: T?, position: Int) {
     }
 
-    open fun ᣗ(viewHolder: BaseViewHolder, viewType: Int) {
+    open fun onViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
     }
 
     open fun ᘐ(holder: BaseViewHolder) {
@@ -62,11 +62,11 @@ abstract class BaseItemProvider<T> {
     }
 
     /**
-     * This is the only required binder. The payload variant ԑ does nothing unless it is
+     * This is the only required binder. The payload variant of convert does nothing unless it is
      * overridden.
      */
-    abstract fun గ(helper: BaseViewHolder, item: T?)
+    abstract fun convert(helper: BaseViewHolder, item: T?)
 
-    open fun ԑ(helper: BaseViewHolder, item: T?, payloads: List<Any>) {
+    open fun convert(helper: BaseViewHolder, item: T?, payloads: List<Any>) {
     }
 }

@@ -98,14 +98,14 @@ class SmallDialogsTest {
     fun itemProviderInflatesItsLayoutAndKeepsClickIds() {
         val activity = activity()
         val provider = object : BaseItemProvider<String>() {
-            override fun ᛎ() = R.layout.dialog_exp
-            override fun గ(helper: BaseViewHolder, item: String?) {}
+            override fun layoutId() = R.layout.dialog_exp
+            override fun convert(helper: BaseViewHolder, item: String?) {}
         }
-        val holder = provider.ᅌ(FrameLayout(activity), 0)
+        val holder = provider.onCreateViewHolder(FrameLayout(activity), 0)
         assertNotNull(holder.itemView.findViewById<TextView>(R.id.tvContent))
-        provider.ᘮ().add(R.id.tvContent)
-        provider.ቦ().add(R.id.tvContent2)
-        assertEquals(listOf(R.id.tvContent), provider.ᘮ())
-        assertEquals(listOf(R.id.tvContent2), provider.ቦ())
+        provider.getChildClickViewIds().add(R.id.tvContent)
+        provider.getChildLongClickViewIds().add(R.id.tvContent2)
+        assertEquals(listOf(R.id.tvContent), provider.getChildClickViewIds())
+        assertEquals(listOf(R.id.tvContent2), provider.getChildLongClickViewIds())
     }
 }

@@ -217,8 +217,8 @@ class ExpTipHolder(val fragment: Fragment) {
     private fun showLevelUpDialog(level: String, nextLevel: String?, nextLevelTx: String?) {
         // Any earlier popup is handled before a new one replaces the stored reference at the end.
         popupView?.run {
-            if (ʎ()) {
-                ᡏ()
+            if (isShow()) {
+                dismiss()
             }
         }
         EventBus.getDefault().ߊ(LevelUpEvent())
@@ -246,7 +246,7 @@ class ExpTipHolder(val fragment: Fragment) {
         }
         val popupView = LevelUpDialog(host, title, content)
         builder.asCustom(popupView)
-        popupView.ఋ()
+        popupView.show()
         this@ExpTipHolder.popupView = popupView
     }
 
