@@ -64,7 +64,7 @@ public final class DjxSdkManager {
                     // Written only on the final outcome, so the flag keeps its previous value
                     // while retries are pending.
                     DjxSdkManager.initSuccess = isSuccess;
-                    EventBus.getDefault().ߊ(new InitResultEvent(isSuccess));
+                    EventBus.getDefault().post(new InitResultEvent(isSuccess));
                     Log.e("DPHolder", "init result=" + isSuccess + " s = " + s + " initIsSuccess = " + initSuccess);
                 }
             }

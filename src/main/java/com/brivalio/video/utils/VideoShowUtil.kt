@@ -107,7 +107,7 @@ object VideoShowUtil {
         if (is_member < 0) return
         if (is_member != AdSwitchConfig.instance.short_play_config.is_member) {
             AdSwitchConfig.instance.short_play_config.is_member = is_member
-            EventBus.getDefault().ߊ(MemberStatusEvent(is_member))
+            EventBus.getDefault().post(MemberStatusEvent(is_member))
         }
     }
 

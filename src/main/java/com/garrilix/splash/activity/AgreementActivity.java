@@ -176,12 +176,12 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
     }
 
     protected void initImmersionBar() {
-        ImmersionBar uimmersionbar = ImmersionBar.with(this);
-        uimmersionbar.Ҫ();
-        uimmersionbar.ᕍ(true);
-        uimmersionbar.ॷ("#ffffff");
-        uimmersionbar.ࢸ("#ffffff");
-        uimmersionbar.ᢲ();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarColor("#ffffff");
+        immersionBar.navigationBarColor("#ffffff");
+        immersionBar.init();
     }
 
     @Override

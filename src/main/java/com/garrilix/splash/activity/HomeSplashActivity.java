@@ -234,7 +234,7 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
     }
 
     protected void initImmersionBar() {
-        ImmersionBar.with(this).Ҫ().ᕍ(true).ॷ("#ffffff").ࢸ("#ffffff").ᢲ();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(true).statusBarColor("#ffffff").navigationBarColor("#ffffff").init();
     }
 
     @Override

@@ -203,7 +203,7 @@ class NineLotteryFragment(
         }
         mViewModel.bindRetryEvent.observe(this) {
             reloadData(Any())
-            EventBus.getDefault().ߊ(RefreshEvent())
+            EventBus.getDefault().post(RefreshEvent())
         }
     }
 
@@ -255,7 +255,7 @@ class NineLotteryFragment(
                 // For sourceType 1, closing before any ad was shown posts CloseEvent(true); after
                 // an ad it resets the nine-lottery close count instead.
                 if (!adShown) {
-                    EventBus.getDefault().ߊ(CloseEvent(true))
+                    EventBus.getDefault().post(CloseEvent(true))
                 } else {
                     PreferenceStore.putInt("KEY_CLOSE_NINE_LOTTERY_DIALOG_COUNT", 0)
                 }

@@ -1,7 +1,7 @@
 package com.brivalio.v.show.report
 
 import android.util.Log
-import com.blankj.utilcode.util.u4f2
+import com.blankj.utilcode.util.GsonUtils
 import com.garrilix.common.network.mvvm.RequestManager
 import com.garrilix.common.network.mvvm.RequestManagerFailKT
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
@@ -17,7 +17,7 @@ class UsageDurationViewModel : BaseViewModel() {
         // Integer division truncates: 1999 ms is sent as 1 second.
         request.requestEvent(eventId,runtime/1000, RequestManagerFailKT(
             successKT = {
-                Log.w(tag, "响应：${u4f2.అ(it)}")
+                Log.w(tag, "响应：${GsonUtils.toJson(it)}")
                 callback.invoke(1)
             },
             failKT = {

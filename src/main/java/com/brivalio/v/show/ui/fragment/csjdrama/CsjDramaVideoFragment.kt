@@ -274,7 +274,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
     private fun openDramaDetail(djxDrama: DJXDrama) {
 
         // Posts the lottery view to the default EventBus before the detail page opens.
-        EventBus.getDefault().`ཌྷ`(mDatabind.wxNineLotteryView)
+        EventBus.getDefault().postSticky(mDatabind.wxNineLotteryView)
 
         EventTracker.getInstance().track(requireContext(), "juchang_list_click")
         val params = bundleOf(Pair("key_drama", JsonUtils.toJson(djxDrama)))

@@ -9,8 +9,8 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.u4f2
 import com.garrilix.common.bean.ActiveReportingBean
 import com.garrilix.common.event.LevelUpEvent
 import com.garrilix.common.network.mvvm.RequestManagerFailKT
@@ -66,7 +66,7 @@ class ExpTipHolder(val fragment: Fragment) {
                                 statistics.resetRuntime()
                                 Log.w(
                                     tag,
-                                    "活跃时长上报：时长：${runtime / 1000}: called ${u4f2.అ(it)}"
+                                    "活跃时长上报：时长：${runtime / 1000}: called ${GsonUtils.toJson(it)}"
                                 )
                                 handleReportResult(it, "使用时长奖励")
                             }, {
@@ -221,13 +221,13 @@ class ExpTipHolder(val fragment: Fragment) {
                 dismiss()
             }
         }
-        EventBus.getDefault().ߊ(LevelUpEvent())
+        EventBus.getDefault().post(LevelUpEvent())
         val host = activity
         val builder = XPopup.Builder(host)
         val title = SpanUtils()
             .append("您已升级为等级")
             .append(level)
-            .ఠ(Color.parseColor("#E20000"))
+            .setForegroundColor(Color.parseColor("#E20000"))
             .create()
         // Without a next level the dialog has no content line. A null nextLevelTx is appended as
         // an empty string.
@@ -235,10 +235,10 @@ class ExpTipHolder(val fragment: Fragment) {
             SpanUtils()
                 .append("到达等级")
                 .append(nextLevel)
-                .ఠ(Color.parseColor("#E20000"))
+                .setForegroundColor(Color.parseColor("#E20000"))
                 .append("可提现")
                 .append(nextLevelTx ?: "")
-                .ఠ(Color.parseColor("#E20000"))
+                .setForegroundColor(Color.parseColor("#E20000"))
                 .append("元")
                 .create()
         } else {
