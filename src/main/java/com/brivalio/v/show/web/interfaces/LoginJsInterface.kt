@@ -45,12 +45,11 @@ import me.hgj.jetpackmvvm.network.AppException
 import me.hgj.jetpackmvvm.network.ExceptionHandle
 
 import unnamed.AlipayAuthHelper
-import unnamed.AuthResult
 import unnamed.MainHandlerHolder
 import unnamed.PreferenceStore
 
 open class LoginJsInterface(
-    private val any: Any,
+    private val host: Any,
     private var webView: WebView
 ) {
 
@@ -72,24 +71,22 @@ open class LoginJsInterface(
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     val loginLiveData = MutableLiveData<LoginResult>()
 
-    private val requestManagerLazy = lazy { LoginRequestManager() }
-    val requestManager: LoginRequestManager
-        get() = requestManagerLazy.value
+    val requestManager: LoginRequestManager by lazy { LoginRequestManager() }
 
     private var uuid: String = UUID.randomUUID().toString()
 
     // State sent with the WeChat auth request; callbacks carrying another state are ignored
     private val loginState = "web_wx_login$uuid"
 
-    private var activity: Activity = when (any) {
-        is ComponentActivity -> any
-        is androidx.fragment.app.Fragment -> any.requireActivity()
+    private var activity: Activity = when (host) {
+        is ComponentActivity -> host
+        is Fragment -> host.requireActivity()
         else -> throw IllegalArgumentException("any 只能是Activity或者Fragment")
     }
 
     init {
         loginLiveData.observe(activity as LifecycleOwner) { loginResult ->
-            val json: String = toJson2(loginResult)
+            val json: String = toJson(loginResult)
             loginListener?.onLoginResult(loginResult)
             callJsLoginResult(json)
         }
@@ -97,16 +94,14 @@ open class LoginJsInterface(
         val wxAuthCallback = Observer<Map<String, Any>> { stringCodeMap ->
             handleWxAuthCallback(stringCodeMap)
         }
-        if (any is androidx.activity.ComponentActivity) {
-            AppKT.Companion
-                .getInstance().wechatAuthLiveData.observeInActivity(any as AppCompatActivity, wxAuthCallback)
-        } else if (any is Fragment) {
-            AppKT.Companion
-                .getInstance().wechatAuthLiveData.observeInFragment(any as Fragment, wxAuthCallback)
+        if (host is ComponentActivity) {
+            AppKT.getInstance().wechatAuthLiveData.observeInActivity(host as AppCompatActivity, wxAuthCallback)
+        } else if (host is Fragment) {
+            AppKT.getInstance().wechatAuthLiveData.observeInFragment(host, wxAuthCallback)
         }
     }
 
-    private fun toJson2(obj: Any?): String = Gson().toJson(obj)
+    private fun toJson(obj: Any?): String = Gson().toJson(obj)
 
     private fun handleWxAuthCallback(stringCodeMap: Map<String, Any>) {
         val state = stringCodeMap["state"] as String?
@@ -126,9 +121,9 @@ open class LoginJsInterface(
                     "authorization_code"
                 )
             } else if (errorCode == -2) {
-                callJsLoginResult(toJson2(buildLoginResult(wxType, false, cancelledCode, "用户取消", "$errorCode")))
+                callJsLoginResult(toJson(buildLoginResult(wxType, false, cancelledCode, "用户取消", "$errorCode")))
             } else if (errorCode == -4) {
-                callJsLoginResult(toJson2(buildLoginResult(wxType, false, refusedCode, "用户拒绝授权", "$errorCode")))
+                callJsLoginResult(toJson(buildLoginResult(wxType, false, refusedCode, "用户拒绝授权", "$errorCode")))
             }
         }
     }
@@ -151,8 +146,7 @@ open class LoginJsInterface(
             TAG,
             "aliauth() called " + Thread.currentThread().name
         )
-        val alipay = AuthTask(act)
-        val result = alipay.authV2(authInfo, true)
+        val result = AuthTask(act).authV2(authInfo, true)
         val authResult = AliAuthResult(result, true)
         val resultStatus = authResult.getResultStatus()
         if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(
@@ -160,15 +154,11 @@ open class LoginJsInterface(
                 "200"
             )
         ) {
-            val authResultBean = AuthResult()
-            authResultBean.userId = authResult.getUser_id()
-            authResultBean.alipayOpenId = authResult.getAlipayOpenId()
-            authResultBean.authCode = authResult.getAuthCode()
             Log.d("payV2", "authInfo = $authResult")
             bindALiPayInfo(
-                authResultBean.userId,
-                authResultBean.alipayOpenId,
-                authResultBean.authCode
+                authResult.getUser_id(),
+                authResult.getAlipayOpenId(),
+                authResult.getAuthCode()
             )
             emitter.onComplete()
         } else {
@@ -224,7 +214,7 @@ open class LoginJsInterface(
 
     private fun callJsLoginResult(json: String) {
         Log.d(TAG, json)
-        webView.evaluateJavascript("loginResult(${toJson2(json)})", null)
+        webView.evaluateJavascript("loginResult(${toJson(json)})", null)
     }
 
     private fun getWechatUserInfo(access_token: String, openid: String) {
@@ -290,7 +280,7 @@ open class LoginJsInterface(
 
     @JavascriptInterface
     open fun loginResultForNative() {
-        android.util.Log.d("DT-WebViewActivity", "loginResultForNative() called")
+        Log.d("DT-WebViewActivity", "loginResultForNative() called")
         MainHandlerHolder.post {
             finishWithSuccess()
         }
@@ -373,7 +363,7 @@ open class LoginJsInterface(
         extra: String?
     ): LoginResult {
         return LoginResult(
-            if (1 == type) "wx" else "zfb",
+            if (type == wxType) "wx" else "zfb",
             success,
             errorCode,
             errorMsg,

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.garrilix.common.bean.LoginResult
 import unnamed.AdSwitchConfig
 
-class WebLoginJsInterface(any: Any, webView: WebView) : LoginJsInterface(any, webView) {
+class WebLoginJsInterface(host: Any, webView: WebView) : LoginJsInterface(host, webView) {
     init {
         setLoginListener(object : LoginJsInterface.LoginResultListener {
             override fun onLoginResult(loginResult: LoginResult) {
