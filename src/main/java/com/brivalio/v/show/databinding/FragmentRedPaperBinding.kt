@@ -16,7 +16,7 @@ class FragmentRedPaperBinding(component: DataBindingComponent?, root: View) : Wi
         set(value) {
             field = value
             value ?: return
-            onClicks(value::onVerifyShown, value::onVerifyHidden, value::onWithdrawClick)
+            onClicks(value::selectWechat, value::selectAlipay, value::onWithdrawClick)
             tvRewardTip.setOnClickListener { value.onRewardTipClick() }
         }
 

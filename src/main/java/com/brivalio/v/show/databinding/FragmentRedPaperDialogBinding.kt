@@ -8,6 +8,6 @@ class FragmentRedPaperDialogBinding(component: DataBindingComponent?, root: View
     var click: RedPaperDialogFragment.ClickHandler? = null
         set(value) {
             field = value
-            value?.let { onClicks(it::onAdShown, it::onAdClosed, it::onWithdrawClick) }
+            value?.let { onClicks(it::selectWechat, it::selectAlipay, it::onWithdrawClick) }
         }
 }

@@ -53,9 +53,9 @@ abstract class WithdrawPageBinding(component: DataBindingComponent?, root: View)
 
     protected open fun bindModel(owner: LifecycleOwner, vm: RedPaperViewModel) {}
 
-    protected fun onClicks(wechat: () -> Unit, other: () -> Unit, withdraw: () -> Unit) {
+    protected fun onClicks(wechat: () -> Unit, alipay: () -> Unit, withdraw: () -> Unit) {
         tvWechat.setOnClickListener { wechat() }
-        tvAlipay.setOnClickListener { other() }
+        tvAlipay.setOnClickListener { alipay() }
         btnWithdraw.setOnClickListener { withdraw() }
     }
 }

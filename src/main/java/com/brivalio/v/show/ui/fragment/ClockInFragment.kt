@@ -50,8 +50,8 @@ import unnamed.ToastMessenger
 
 class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>() {
 
-    private fun showInterstitialAd(value: Int) {
-        InterFullSinglePresenter.get(mActivity).showAd(value, null, mActivity)
+    private fun showInterstitialAd(position: Int) {
+        InterFullSinglePresenter.get(mActivity).showAd(position, null, mActivity)
     }
 
     // 打卡Adapter
@@ -230,7 +230,7 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
                     GlobalScope.launch(Dispatchers.Main) {
                         // This delay is kept equal to clickInterval, so the switch is clickable
                         // again exactly when a new click would pass the check.
-                        delay(4000L)
+                        delay(clickInterval)
                         mDatabind.swReminder.isClickable = true
                     }
                 }
@@ -343,8 +343,6 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onDpRewardEvent(event: RewardEvent) {
         if (isFragmentDestroy()) return
-        if (mViewModel == null) return
-
         if (event.type == 19000) {
             if (event.code == 1048) {
                 // The reload is delayed 1000 ms and checks the fragment again, because it may be
@@ -353,7 +351,7 @@ class ClockInFragment : BaseDbFragment<ClockInViewModel, FragmentClockInBinding>
                     override fun run() {
                         if (isFragmentDestroy()) return
 
-                        mViewModel?.loadData()
+                        mViewModel.loadData()
                     }
 
                 }, 1000)

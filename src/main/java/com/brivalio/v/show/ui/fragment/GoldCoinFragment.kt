@@ -68,20 +68,20 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
     private var isLowMoney: Boolean = false
 
     private var verifyMode = ""
-    private var lastUserYbListJson: String = ""
+    private var lastUserYbList: String = ""
 
     private fun showVerifyDialog(type: Int) {
         // No dialog is built once the fragment is gone, because mActivity could no longer host it.
         if (isFragmentDestroy()) return
         val verifyDialog = VerifyDialog(mActivity, true)
         verifyDialog.setCanceledOnTouchOutside(true)
-        val inflate: View =
+        val contentView: View =
             View.inflate(mActivity, R.layout.dialog_withdraw_verify, null)
-        val tv_msg: TextView = inflate.findViewById(R.id.tv_msg)
-        val verify_btn: Button = inflate.findViewById(R.id.verify_btn)
-        val closeIv: ImageView = inflate.findViewById(R.id.closeIv)
+        val tv_msg: TextView = contentView.findViewById(R.id.tv_msg)
+        val verify_btn: Button = contentView.findViewById(R.id.verify_btn)
+        val closeIv: ImageView = contentView.findViewById(R.id.closeIv)
         val redPaperResult = appViewModel.redPaperResult
-        val flAdContainer = inflate.findViewById<FrameLayout>(R.id.fl_ad_container)
+        val flAdContainer = contentView.findViewById<FrameLayout>(R.id.fl_ad_container)
         if (AdSwitchConfig.instance.isDialog_bottom_ad_switch()) {
             AdLoader.loadAd(mActivity, flAdContainer, AdParams(scene = "安全验证弹窗底部"))
         } else {
@@ -104,7 +104,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         closeIv.setOnClickListener {
             verifyDialog.dismiss()
         }
-        verifyDialog.setView(inflate)
+        verifyDialog.setView(contentView)
         // Guards against showing the same dialog instance twice.
         if (!verifyDialog.isShowing) {
             verifyDialog.show()
@@ -268,8 +268,8 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             ybToYuanRate = it.ybToYuan.toDouble()
             payNum = it.payNum2
             //避免重复刷新
-            if (lastUserYbListJson != it.lList.userYbList.toString()) {
-                lastUserYbListJson = it.lList.userYbList.toString()
+            if (lastUserYbList != it.lList.userYbList.toString()) {
+                lastUserYbList = it.lList.userYbList.toString()
                 goldCoinAdapter.setList(it.lList.userYbList)
                 // setList has just replaced the data, so the first item is marked by default to
                 // match the fields assigned below.
@@ -453,12 +453,12 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
 
     private fun submitWithdraw() {
         // 1 stands for WeChat and 2 for Alipay in the withdraw call.
-        val name = if (mViewModel.wechatWithdraw.value == true) {
+        val payType = if (mViewModel.wechatWithdraw.value == true) {
             1
         } else {
             2
         }
-        mViewModel.withdraw("2", selectedId, name.toString(), "")
-        lastUserYbListJson = ""
+        mViewModel.withdraw("2", selectedId, payType.toString(), "")
+        lastUserYbList = ""
     }
 }

@@ -181,11 +181,11 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             //刷新后取消选中状态
             val redPaperSize = getRedPaperAdapter().data.size
             for (i in 0 until redPaperSize) {
-                (getRedPaperAdapter().data[i] as RedPaperModel.Result.LList.UserGold).select = false
+                getRedPaperAdapter().data[i].select = false
             }
             val ybSize = getGoldCoinAdapter().data.size
             for (i in 0 until ybSize) {
-                (getGoldCoinAdapter().data[i] as RedPaperModel.Result.LList.UserYb).select = false
+                getGoldCoinAdapter().data[i].select = false
             }
             getRedPaperAdapter().notifyDataSetChanged()
             getGoldCoinAdapter().notifyDataSetChanged()
@@ -299,18 +299,17 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             if (mViewModel.sjtxTodayLive().value != true) {
                 mViewModel.sjtxTodayLive().value = result.sjtxToday
             }
-            val sijToday = result.sjtxToday
             payNum = result.payNum1
             val adapter = getRedPaperAdapter()
             adapter.setList(result.lList.userGoldList)
-            (adapter.data[0] as RedPaperModel.Result.LList.UserGold).select = true
+            adapter.data[0].select = true
             adapter.notifyDataSetChanged()//渲染View；
             selectedGold = result.lList.userGoldList[0]
             withdrawId = result.lList.userGoldList[0].withdrawId
-            result.lList.userGoldList[0].type
+            withdrawType = result.lList.userGoldList[0].type
             selectedMoney = result.lList.userGoldList[0].money
             mViewModel.showMoney().value = result.lList.userGoldList[0].showMoney
-            result.lList.userGoldList[0].explText
+            explText = result.lList.userGoldList[0].explText
             verifyPhone = result.lList.userGoldList[0].isVerifyPhone == 1
             captchaId = result.lList.userGoldList[0].captchaId
             verifyMode = result.lList.userGoldList[0].verifyMode
@@ -330,7 +329,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
             payNum = result.payNum2
             val adapter = getGoldCoinAdapter()
             adapter.setList(result.lList.userYbList)
-            (adapter.data[0] as RedPaperModel.Result.LList.UserYb).select = true
+            adapter.data[0].select = true
             adapter.notifyDataSetChanged()//渲染View
             selectedYb = result.lList.userYbList[0]
             withdrawId = result.lList.userYbList[0].id.toString()
@@ -469,9 +468,8 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
                 // Runs whether or not the permission was granted. Denial only adds a warning.
                 showAd(closed = true, needWithdraw = true)
             }
-        val context = mActivity
         val permissionGranted = ContextCompat.checkSelfPermission(
-            context,
+            mActivity,
             Manifest.permission.READ_PHONE_STATE
         ) == PackageManager.PERMISSION_GRANTED
         if (permissionGranted) showAd(closed = false, needWithdraw = false)
@@ -616,12 +614,12 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
         }
 
         //切换为微信提现
-        fun onAdShown() {
+        fun selectWechat() {
             mViewModel.wechatWithdraw.value = true
         }
 
         //切换为其他提现方式
-        fun onAdClosed() {
+        fun selectAlipay() {
             mViewModel.wechatWithdraw.value = false
         }
     }
@@ -664,7 +662,7 @@ class RedPaperDialogFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPape
         }
         // Only events matching both type and code count. Each one raises dayVideo and refreshes
         // the open video dialog, if any.
-        if (mViewModel != null && rewardEvent.type == 16000 && rewardEvent.code == EventCode.VIDEO_WATCHED) {
+        if (rewardEvent.type == 16000 && rewardEvent.code == EventCode.VIDEO_WATCHED) {
             dayVideo++
             withDrawDialog?.updateProgress(dayVideo, needVideo)
         }

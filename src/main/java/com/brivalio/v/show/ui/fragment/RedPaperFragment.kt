@@ -181,7 +181,7 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
                         needVideo = it.lList.userGoldList[0].needVideo
 
                         updateWithdrawButton()
-                        updateVerifyState(it.lList.userGoldList[0].money)
+                        updateLowMoneyState(it.lList.userGoldList[0].money)
                     }
                 }
             }
@@ -315,7 +315,7 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
             needVideo = list[position].needVideo
 
             updateWithdrawButton()
-            updateVerifyState(list[position].money)
+            updateLowMoneyState(list[position].money)
 
             // Only one item is selected at a time. All others are cleared before marking the
             // tapped one.
@@ -399,10 +399,10 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
     // ================ 状态变更方法 ================
 
     /**
-     * 金额低于 0.3 元时取消微信选中并将 aboveThreshold 置为 false；
-     * 金额回到 0.3 元及以上时将 aboveThreshold 置为 true，若之前低于门槛则保持微信未选中。
+     * 金额低于 0.3 元时取消微信选中并将 moneyEnough 置为 false；
+     * 金额回到 0.3 元及以上时将 moneyEnough 置为 true，若之前低于门槛则保持微信未选中。
      */
-    private fun updateVerifyState(money: Double) {
+    private fun updateLowMoneyState(money: Double) {
         // Example: picking 0.1 clears WeChat. Then picking 0.5 keeps WeChat cleared, because
         // belowThreshold is still true, and only resets the flag.
         if (money < 0.3) {
@@ -432,9 +432,9 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
     private fun requestWithdraw() {
         // 1 means WeChat and 2 means any other choice. depositType is "random" only for items of
         // that type and empty for all others.
-        val def = if (mViewModel.wechatWithdraw.value == true) 1 else 2
+        val payType = if (mViewModel.wechatWithdraw.value == true) 1 else 2
         val depositType = if (withdrawType == "random") "random" else ""
-        mViewModel.withdraw("1", withdrawId, def.toString(), depositType)
+        mViewModel.withdraw("1", withdrawId, payType.toString(), depositType)
         lastGoldList = ""
     }
 
@@ -507,7 +507,7 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
         if (isFragmentDestroy()) return
         // Only events of type 16000 are handled. This is the same type passed to AdRequest in
         // showRewardAd.
-        if (mViewModel == null || dpRewardEvent.type != 16000) return
+        if (dpRewardEvent.type != 16000) return
         when (dpRewardEvent.code) {
             EventCode.WITHDRAW_UNLOCK -> {   //解锁成功刷新
                 mViewModel.sjtxTodayLive().value = true
@@ -530,11 +530,11 @@ class RedPaperFragment : BaseDbFragment<RedPaperViewModel, FragmentRedPaperBindi
 
     /** ========== 点击事件 Handler ========== */
     inner class WithdrawClickHandler {
-        fun onVerifyShown() {
+        fun selectWechat() {
             mViewModel.wechatWithdraw.value = true
         }
 
-        fun onVerifyHidden() {
+        fun selectAlipay() {
             mViewModel.wechatWithdraw.value = false
         }
 

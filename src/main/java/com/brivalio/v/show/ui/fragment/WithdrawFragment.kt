@@ -85,11 +85,11 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                 )
             } else {
                 var money: String
-                val userMoney: Float = pageBean!!.userMoney!!.toFloat()
+                val userMoney: Float = pageBean.userMoney!!.toFloat()
                 // A missing amount counts as 0, so the balance check passes for it.
-                val selectMoney = if (moneyBean.money != null) moneyBean?.money!!.toFloat() else 0f
+                val selectMoney = if (moneyBean.money != null) moneyBean.money.toFloat() else 0f
                 if (userMoney < selectMoney) { //余额不足
-                    val diff = (if (moneyBean.money != null) moneyBean?.money!!.toFloat() else 0f) - pageBean!!.userMoney!!.toFloat()
+                    val diff = selectMoney - userMoney
                     money = moneyBean.money.toString()
                     // Float.toString gives "7.0" for whole numbers, so 10 - 3 shows "还差7元", while
                     // 10 - 3.5 = 6.5 shows "还差6.50元".
@@ -110,9 +110,9 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
                         // limit.
                         val gradeLimitType: Int = moneyBean.txTipsType ?: 2
                         if (gradeLimitType != 3) { //等级提现受限，弹出等级不足挽留弹窗
-                            showWithdrawFailDialog(2, moneyBean?.money.toString(), "还差${gradeLimits}级")
+                            showWithdrawFailDialog(2, moneyBean.money.toString(), "还差${gradeLimits}级")
                         } else { //经验值提现受限，弹出经验值不足弹窗
-                            showWithdrawFailDialog(1, moneyBean?.money.toString(), "还差${gradeLimits}经验值")
+                            showWithdrawFailDialog(1, moneyBean.money.toString(), "还差${gradeLimits}经验值")
                         }
                     } else { //正常提现
                         requestAdThenWithdraw(moneyBean)
@@ -271,23 +271,21 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
             withdrawAdapter.setList(null)
             if (!it.moneyList.isNullOrEmpty()) {
                 //显示上次选中的位置
-                val target: MoneyBean? = it.moneyList?.getOrNull(selectedIndex)
+                val target: MoneyBean? = it.moneyList.getOrNull(selectedIndex)
                 // 上次选中的金额不可用或已不在列表中时，改选第一个可用的金额
                 if (target == null || target.status == 1) {
-                    if (!it.moneyList.isNullOrEmpty()) {
-                        for (index in 0 until it.moneyList!!.size) {
-                            val bean = it.moneyList!![index]
-                            if (bean.status != 1) {
-                                selectedIndex = index
-                                bean.select = true
-                                mViewModel.selectMoney(bean)
-                                break
-                            }
+                    for (index in 0 until it.moneyList.size) {
+                        val bean = it.moneyList[index]
+                        if (bean.status != 1) {
+                            selectedIndex = index
+                            bean.select = true
+                            mViewModel.selectMoney(bean)
+                            break
                         }
                     }
                 } else {
                     // 默认选中
-                    target?.select = true
+                    target.select = true
                     mViewModel.selectMoney(target)
                 }
 
@@ -296,13 +294,13 @@ class WithdrawFragment : BaseWithdrawDialogFragment<WithdrawViewModel, FragmentW
             mDatabind.tvUserMoney.text = it.userMoney.toString()
 
             //设置升级还需的经验值
-            var level: Int = it.upgradeExp
+            var expNeeded: Int = it.upgradeExp
             // With upgradeExp 500 and userExp 120 this shows 380. If userExp already reaches
             // upgradeExp, 0 is shown.
             if (it.userExp != 0) {
-                level = (level - it.userExp).coerceAtLeast(0)
+                expNeeded = (expNeeded - it.userExp).coerceAtLeast(0)
             }
-            mDatabind.levelDiffTv.text = Html.fromHtml("<font color=\"#2B2B2B\">到达等级提现,升级还需</font><font color=\"#E20000\">$level</font><font color=\"#2B2B2B\">经验值</font>")
+            mDatabind.levelDiffTv.text = Html.fromHtml("<font color=\"#2B2B2B\">到达等级提现,升级还需</font><font color=\"#E20000\">$expNeeded</font><font color=\"#2B2B2B\">经验值</font>")
             mDatabind.tvActTips.text = it.actTips
         }
 
