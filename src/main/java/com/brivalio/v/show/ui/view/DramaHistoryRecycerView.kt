@@ -25,7 +25,7 @@ class DramaHistoryRecycerView(context: Context, attrs: AttributeSet?) : Recycler
         dramas.items = list
     }
 
-    fun setOnDpdrameItemPlayListener(listener: OnItemPlayListener) {
+    fun setOnItemPlayListener(listener: OnItemPlayListener) {
         this.listener = listener
     }
 }

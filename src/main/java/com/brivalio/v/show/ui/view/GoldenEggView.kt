@@ -47,7 +47,7 @@ class GoldenEggView @JvmOverloads constructor(
      */
     var step = 1
 
-    var jLWithdrawLevelView: JLWithdrawLevelView? = null
+    var withdrawLevelView: JLWithdrawLevelView? = null
 
     init {
         addView(contentView)
@@ -129,8 +129,8 @@ class GoldenEggView @JvmOverloads constructor(
             cancelCountdown()
             //每次生成为1分钟
             countDownTimer = object : CountDownTimer(60 * 1000, 1000) {
-                override fun onTick(mMilli: Long) {
-                    listeners.forEach { it.onTick(mMilli) }
+                override fun onTick(millisUntilFinished: Long) {
+                    listeners.forEach { it.onTick(millisUntilFinished) }
                 }
 
                 override fun onFinish() {
@@ -247,8 +247,8 @@ class GoldenEggView @JvmOverloads constructor(
         GoldenEggRequest().fetchReward(RequestManagerFailKT({ bean: GoldenEggShowRewardBean? ->
             if (bean != null && bean.status == 1) {
                 // Missing money or exp is shown as "0".
-                jLWithdrawLevelView?.showReward(bean.money ?: "0", bean.exp ?: "0") {
-                    jLWithdrawLevelView?.dismiss()
+                withdrawLevelView?.showReward(bean.money ?: "0", bean.exp ?: "0") {
+                    withdrawLevelView?.dismiss()
                 }
             } else {
                 ToastMessenger.show("奖励领取失败")
@@ -259,7 +259,7 @@ class GoldenEggView @JvmOverloads constructor(
     }
 
     fun attachJLWithdrawLevelView(view: JLWithdrawLevelView) {
-        this.jLWithdrawLevelView = view
+        this.withdrawLevelView = view
     }
 
     override fun onAttachedToWindow() {
@@ -271,7 +271,7 @@ class GoldenEggView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Drops this view from the shared list so a detached view no longer gets callbacks.
-        GoldenEggView.removeListener(listener)
+        removeListener(listener)
     }
 
 }

@@ -61,7 +61,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
     val dramaFenleiList = ArrayList<DramaFenleiBean.Fenlei>()
     lateinit var commonNavigator: CommonNavigator
 
-    lateinit var dpDaramFragmentStateAdapter: CsjDramaClassifyHomeFragmentPageAdapter
+    lateinit var categoryPagerAdapter: CsjDramaClassifyHomeFragmentPageAdapter
 
     private val tag = "CsjDramaVideoFragment"
 
@@ -148,7 +148,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
         // The navigator's getCount reads dramaFenleiList directly, so both adapters are notified
         // together to keep tab titles and pages in step.
         commonNavigator.notifyDataSetChanged()
-        dpDaramFragmentStateAdapter.notifyDataSetChanged()
+        categoryPagerAdapter.notifyDataSetChanged()
     }
 
     private fun onDramaHistoryChanged(list: MutableList<DJXDrama>?) {
@@ -182,11 +182,11 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
     }
 
     private fun initPagerAdapter() {
-        dpDaramFragmentStateAdapter = CsjDramaClassifyHomeFragmentPageAdapter(this)
-        dpDaramFragmentStateAdapter.setData(dramaFenleiList)
+        categoryPagerAdapter = CsjDramaClassifyHomeFragmentPageAdapter(this)
+        categoryPagerAdapter.setData(dramaFenleiList)
         // Up to 7 category pages on each side of the current page stay alive.
         mDatabind.viewPager.offscreenPageLimit = 7
-        mDatabind.viewPager.adapter = dpDaramFragmentStateAdapter
+        mDatabind.viewPager.adapter = categoryPagerAdapter
     }
 
     private fun initIndicator() {
@@ -202,15 +202,15 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
                 context: Context,
                 index: Int
             ): IPagerTitleView {
-                val colorTransitionPagerTitleView = JLCirclePagerTitleView(context)
+                val titleView = JLCirclePagerTitleView(context)
                 val tabData = dramaFenleiList[index]
-                colorTransitionPagerTitleView.text = tabData.name
+                titleView.text = tabData.name
 
-                colorTransitionPagerTitleView.setNormalColor(Color.parseColor("#666666"))
-                colorTransitionPagerTitleView.setSelectedColor(Color.parseColor("#FFFFFF"))
-                colorTransitionPagerTitleView.textSize = 16f
+                titleView.setNormalColor(Color.parseColor("#666666"))
+                titleView.setSelectedColor(Color.parseColor("#FFFFFF"))
+                titleView.textSize = 16f
 
-                colorTransitionPagerTitleView.setOnClickListener(object : View.OnClickListener {
+                titleView.setOnClickListener(object : View.OnClickListener {
                     @SingleClick
                     override fun onClick(view: View) {
                         // Each title keeps the index it was built with, so a click jumps the pager
@@ -218,7 +218,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
                         mDatabind.viewPager.currentItem = index
                     }
                 })
-                return colorTransitionPagerTitleView
+                return titleView
             }
 
             override fun getIndicator(
@@ -248,9 +248,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
         // This listener only logs whether the strip has reached its end.
         horizontalScrollView?.setOnScrollChangeListener { view, x, y, oldX, oldY ->
 
-            val scrollView = horizontalScrollView
-
-            scrollView?.let {
+            horizontalScrollView?.let {
                 val atBottom = VideoShowUtil.isScrolledToEnd(it)
                 Log.d(tag, "onScrollChange() called scrollBottom =$atBottom")
             }
@@ -261,7 +259,7 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
     private fun initClickListeners() {
         mDatabind.layoutDramaHeader.searchView.setOnClickListener { openSearch(it) }
         mDatabind.layoutDramaHeader.dramaHistoryView?.apply {
-            setOnDpdrameItemPlayListener(object : DramaHistoryRecycerView.OnItemPlayListener {
+            setOnItemPlayListener(object : DramaHistoryRecycerView.OnItemPlayListener {
                 override fun onItemPlay(item: DJXDrama, position: Int) {
                     openDramaDetail(item)
                 }
@@ -310,25 +308,25 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
         AdHelper.show(requireActivity())
     }
 
-    private fun requestRewardExpAndMoney(id: String?, chasing_drama: String?) {
+    private fun requestRewardExpAndMoney(ecpm: String?, chasingDrama: String?) {
         // A null ecpm skips the request.
-        id ?: return
-        mViewModel.requestRewardExpAndMoney(id, chasing_drama,
+        ecpm ?: return
+        mViewModel.requestRewardExpAndMoney(ecpm, chasingDrama,
             RequestManagerFailKT({ bean: GetUserRewardExpAndMoneyBean? ->
-                onGetUserRewardExpAndMoneySuccess(bean, chasing_drama)
+                onGetUserRewardExpAndMoneySuccess(bean, chasingDrama)
             }, ::onGetUserRewardExpAndMoneyFail)
         )
 
     }
 
-    private fun onGetUserRewardExpAndMoneyFail(baseResponse: RequestFailInfo) {
+    private fun onGetUserRewardExpAndMoneyFail(failInfo: RequestFailInfo) {
         // An empty error message shows no toast.
-        if (baseResponse.msg.isNotEmpty()) {
-            ToastMessenger.show(baseResponse.msg)
+        if (failInfo.msg.isNotEmpty()) {
+            ToastMessenger.show(failInfo.msg)
         }
     }
 
-    private fun onGetUserRewardExpAndMoneySuccess(bean: GetUserRewardExpAndMoneyBean?, chasing_drama: String?) {
+    private fun onGetUserRewardExpAndMoneySuccess(bean: GetUserRewardExpAndMoneyBean?, chasingDrama: String?) {
         // Level reporting runs inside the callback given to setReward.
         mDatabind.withlevelView.setReward(bean?.money, bean?.exp) {
             bean?.let {
@@ -342,34 +340,32 @@ class CsjDramaVideoFragment : BaseDbFragment<CsjDramaVideoViewModel, FragmentCsj
             }
         }
         // Requests from the nine-grid pass "1", so only they add lottery progress.
-        if (!TextUtils.isEmpty(chasing_drama)) {
+        if (!TextUtils.isEmpty(chasingDrama)) {
             mDatabind.wxNineLotteryView.addProgress()
         }
     }
 
     private fun handleActiveReporting(reportingBean: ActiveReportingBean?, text: String?) {
         reportingBean?.let {
-            val reward = it.exp
             val rewardUpgrade = it.level_upgrade
             val currentLevel = it.level
-            val levelUpgrade = it.next_level
-            val levelTx = it.next_level_tx
+            val nextLevel = it.next_level
+            val nextLevelTx = it.next_level_tx
             // The level-up view appears only when level_upgrade is above 0.
             if (rewardUpgrade > 0) {
-                showLevelUpgrade(currentLevel, levelUpgrade, levelTx)
+                showLevelUpgrade(currentLevel, nextLevel, nextLevelTx)
             }
         }
     }
 
-    private fun showLevelUpgrade(level: String, levelUpgrade: String, levelTx: String) {
-        mDatabind.levelUpgradeView.show(level, levelUpgrade, levelTx)
+    private fun showLevelUpgrade(level: String, nextLevel: String, nextLevelTx: String) {
+        mDatabind.levelUpgradeView.show(level, nextLevel, nextLevelTx)
     }
 
     private fun showNewUserRedPacket() {
-        val data = AdSwitchConfig.instance
         // money falls back to 0f if any link in the chain is null, and the packet is shown only
         // for a new user with money above 0.
-        val money = data?.userData?.new_user_red?.money ?: 0f
+        val money = AdSwitchConfig.instance.userData?.new_user_red?.money ?: 0f
         if (AdSwitchConfig.instance.userData?.isNew == 1 && money > 0) {
             mDatabind.withlevelView.show(money.toString(), null)
         }

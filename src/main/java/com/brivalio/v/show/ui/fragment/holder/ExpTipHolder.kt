@@ -194,19 +194,19 @@ class ExpTipHolder(val fragment: Fragment) {
         }))
     }
 
-    private fun handleReportResult(it: ActiveReportingBean?, title: String?) {
-        if (it != null) {
-            val exp = it.exp
-            val levelUpgrade = it.level_upgrade
-            val level = it.level
-            val nextLevel = it.next_level
-            val nextLevelTx = it.next_level_tx
+    private fun handleReportResult(bean: ActiveReportingBean?, title: String?) {
+        if (bean != null) {
+            val exp = bean.exp
+            val levelUpgrade = bean.level_upgrade
+            val level = bean.level
+            val nextLevel = bean.next_level
+            val nextLevelTx = bean.next_level_tx
             // A level upgrade takes precedence and suppresses the experience toast. The toast
             // shows only when exp is above zero.
             if (levelUpgrade > 0) {
                 showLevelUpDialog(level, nextLevel, nextLevelTx)
                 if (fragment is CsjDramaVideoFragment) {
-                    (fragment as CsjDramaVideoFragment).refreshWithdrawView()
+                    fragment.refreshWithdrawView()
                 }
             } else if(exp > 0) {
                 ToastCustomViewHelper.show(title, "$exp" + "经验值")
