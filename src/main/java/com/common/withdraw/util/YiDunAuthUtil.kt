@@ -19,7 +19,7 @@ class YiDunAuthUtil private constructor() {
     }
 
     /** The one-pass answer for this phone: its token and access token, both empty when it can't be had. */
-    fun fetchVerifyParams(callback: (phone: String, faceIdData: String) -> Unit) =
+    fun fetchVerifyParams(callback: (token: String, accessToken: String) -> Unit) =
         QuickLogin.getInstance(AppConfig.appContext).onePass(object : QuickLogin.Callback {
             override fun onSuccess(token: String, accessToken: String) = callback(token, accessToken)
 

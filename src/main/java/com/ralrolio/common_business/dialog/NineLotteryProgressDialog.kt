@@ -19,7 +19,7 @@ import com.lxj.xpopup.animator.ScaleAlphaAnimator
 
 @SuppressLint("ViewConstructor")
 class NineLotteryProgressDialog(
-    private val activity: Activity, private val videoNUm: String,
+    private val activity: Activity, private val videoNum: String,
     private val leftTimes: String,
     private val isHome: Boolean,
     private val callback: () -> Unit
@@ -63,7 +63,7 @@ class NineLotteryProgressDialog(
             // The counts are placed inside font tags so that they show in a highlight colour
             // between the surrounding text.
             val tipOne =
-                "<font color=\"#832500\">再领</font><font color=\"#F04300\">$videoNUm</font><font color=\"#832500\">个追剧红包，可获得现金</font>"
+                "<font color=\"#832500\">再领</font><font color=\"#F04300\">$videoNum</font><font color=\"#832500\">个追剧红包，可获得现金</font>"
             val tipTwo =
                 "<font color=\"#9B4F2A\">每日</font><font color=\"#F04300\">$leftTimes</font><font color=\"#9B4F2A\">次机会,现金直接打款</font>"
             tvFirstTip.text = Html.fromHtml(tipOne)

@@ -34,7 +34,6 @@ import com.brivalio.v.show.adapter.LotteryAdapter
 import com.brivalio.v.show.databinding.FragmentNineLotteryBinding
 import com.brivalio.v.show.ui.dialog.NineLotteryExpDialog
 import com.brivalio.v.show.ui.dialog.WithdrawUnLoginDialog
-import kotlin.jvm.JvmStatic
 import me.hgj.jetpackmvvm.ext.view.gone
 import org.greenrobot.eventbus.EventBus
 import unnamed.AdSwitchConfig
@@ -182,8 +181,8 @@ class NineLotteryFragment(
                 }
             }
         }
-        // An empty list means phone or faceIdData came back empty, so permission is requested
-        // again; otherwise index 0 is the phone and index 1 is the faceIdData.
+        // An empty list means token or accessToken came back empty, so permission is requested
+        // again; otherwise index 0 is the token and index 1 is the accessToken.
         mViewModel.verifyParamsEvent.observe(this) {
             if (it.isNotEmpty()) {
                 mViewModel.setVerifyParams(it[0], it[1])
@@ -305,7 +304,7 @@ class NineLotteryFragment(
             if (sourceType == 1) {
                 adShown = true
             }
-            mViewModel.setLotteryStatus(0)
+            mViewModel.setLotteryStatus(NineLotteryViewModel.SPINNING)
             mViewModel.showAd(requireActivity(), 2) {
                 Log.e("xiaoming", "fail--ad-:")
                 // Reloads after a failed ad only for sourceType 1 or when no draws remain.
@@ -356,7 +355,7 @@ class NineLotteryFragment(
     private fun showFullScreenAd() {
         if (activity == null) return
         val presenter =
-            FullScreenPresenter.provide(activity!!) as FullScreenPresenter
+            FullScreenPresenter.provide(activity!!)
 
         presenter.showFullAd(1015, null, activity!!)
     }
@@ -419,9 +418,7 @@ class NineLotteryFragment(
             }).apply {
                 confirmTask = {
                     Log.e("xiaoming", "提现成功弹窗-回调：$closeListener")
-                    if (closeListener != null) {
-                        closeListener?.onResult(2)
-                    }
+                    closeListener?.onResult(2)
                     if (AdSwitchConfig.instance.cpad_switch_gbdz == 1) {
                         val presenter = InterFullSinglePresenter.get(requireActivity())
                         presenter.showAd(1011, null, requireActivity())
@@ -437,9 +434,7 @@ class NineLotteryFragment(
         if (activity == null) return
         XPopup.Builder(activity!!)
             .asCustom(NineLotteryExpDialog(activity!!, lotteryData?.result_exp ?: "") {
-                if (closeListener != null) {
-                    closeListener?.onResult(1)
-                }
+                closeListener?.onResult(1)
                 dismissDialog()
             }).show()
     }
@@ -488,16 +483,16 @@ class NineLotteryFragment(
         dialog?.dismiss()
         mViewModel.verifyYiDun(requireActivity(), object : YiDunAuthUtil.VerifyCallback {
             override fun onVerified() {
-                val value = mViewModel.beanLiveData.value?.tixian
+                val tixian = mViewModel.beanLiveData.value?.tixian
                 // Only an explicit false opens the unbound dialog; a null tixian falls through to
                 // the withdrawal submission.
-                if (value?.bindWx == false) {
+                if (tixian?.bindWx == false) {
                     showUnLoginDialog(1)
                     return
                 }
                 if (!verifyIfRequired()) {
                     withdrawType = 1
-                    mViewModel.submitWithdraw(value?.money.toString(), value?.withdrawId.toString(), value?.type.toString(), "2", withdrawType.toString())
+                    mViewModel.submitWithdraw(tixian?.money.toString(), tixian?.withdrawId.toString(), tixian?.type.toString(), "2", withdrawType.toString())
                 }
             }
         })
@@ -506,26 +501,26 @@ class NineLotteryFragment(
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.e("xiaoming", "nine-授权成功-requestCode:$requestCode")
-        if (requestCode == 1009) {
+        if (requestCode == NineLotteryViewModel.PHONE_PERMISSION) {
             Log.e("xiaoming", "授权成功-1009")
-            YiDunAuthUtil.getInstance().fetchVerifyParams { phone, faceIdData ->
+            YiDunAuthUtil.getInstance().fetchVerifyParams { token, accessToken ->
                 val list = ArrayList<String>()
                 // Either value empty posts an empty list, which the verifyParamsEvent observer
                 // treats as a reason to request permission again.
-                if (phone.isEmpty() || faceIdData.isEmpty()) {
+                if (token.isEmpty() || accessToken.isEmpty()) {
                     mViewModel.verifyParamsEvent.value = list
                     return@fetchVerifyParams
                 }
-                list.add(phone)
-                list.add(faceIdData)
+                list.add(token)
+                list.add(accessToken)
                 mViewModel.verifyParamsEvent.value = list
             }
         }
     }
 
-    private fun showUnLoginDialog(postion: Int) {
+    private fun showUnLoginDialog(type: Int) {
         activity?.let {
-            XPopup.Builder(it).dismissOnTouchOutside(false).dismissOnBackPressed(false).asCustom(WithdrawUnLoginDialog(it, postion) { state ->
+            XPopup.Builder(it).dismissOnTouchOutside(false).dismissOnBackPressed(false).asCustom(WithdrawUnLoginDialog(it, type) { state ->
                 when (state) {
                     0 -> {
                         reloadData(Any())
@@ -555,14 +550,14 @@ class NineLotteryFragment(
         private var taskId: String = ""
 
         /**
-         * @param task_id 任务id
+         * @param taskIdValue 任务id
          */
         @JvmStatic
         fun create(
             sourceTypeValue: Int? = 0,
             goTypeValue: Int? = 0,
             closeFlag: Boolean = false,
-            task_id: String = ""
+            taskIdValue: String = ""
         ): NineLotteryFragment {
             // The result matches a plain assignment; sourceType ends up equal to sourceTypeValue
             // either way.
@@ -571,7 +566,7 @@ class NineLotteryFragment(
             }
             goType = goTypeValue
             setCloseFlag(closeFlag)
-            taskId = task_id
+            taskId = taskIdValue
             Log.e("xiaoming", "新建的go_type：$goType")
             instance = NineLotteryFragment()
             return instance!!

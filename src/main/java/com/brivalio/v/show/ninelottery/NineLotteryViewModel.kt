@@ -99,7 +99,7 @@ class NineLotteryViewModel : WithdrawBaseViewModel() {
         wxPresenter = WxBindPresenter(activity, object : WechatLoginCallback {
             override fun onWechatLoginSuccess(bean: WechatBean?) = wechatBindEvent.setValue(bean)
 
-            override fun onWechatLoginFail(s: String?) = wechatBindEvent.setValue(s)
+            override fun onWechatLoginFail(message: String?) = wechatBindEvent.setValue(message)
         })
         AppKT.getInstance().wechatAuthLiveData.observeForever(wechatObserver)
         appViewModel.authResult.observeForever(alipayObserver)
@@ -252,7 +252,7 @@ class NineLotteryViewModel : WithdrawBaseViewModel() {
     }
 
     /** The one-pass answer the permission request brought. */
-    fun setVerifyParams(phone: String, faceIdData: String) = submitPhone(phone, faceIdData) { verifyResultEvent.value = it }
+    fun setVerifyParams(token: String, accessToken: String) = submitPhone(token, accessToken) { verifyResultEvent.value = it }
 
     private fun submitPhone(token: String, accessToken: String, onVerified: (YIDunAuthBean.Result) -> Unit) =
         post("api/phone/verify", mapOf("token" to token, "access_token" to accessToken), YIDunAuthBean.Result::class.java,

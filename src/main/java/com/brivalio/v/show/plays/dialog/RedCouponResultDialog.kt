@@ -56,7 +56,7 @@ class RedCouponResultDialog(
             // When the button text equals this literal, video mode is forced on whatever
             // isSeeVideo says. Otherwise it needs a non-null listDto with isSeeVideo set.
             binding.isVideoMode = if (listDto?.ad_buttom_text != "再领一个") {
-                listDto != null && listDto!!.isSeeVideo
+                listDto != null && listDto.isSeeVideo
             } else {
                 true
             }

@@ -53,8 +53,7 @@ class DramaIaaUnlockDialog(
             tvTitle.text = "${params.dramaName}-第${params.dramaIndex + 1}集"
             ImageLoader.loadImage(context, params.dramaCover, ivCover)
             tvWatchAdHint.text = "看广告解锁${params.watchAdUnlockSize}集剧情"
-            val tips = params.maximumReward
-            if (tips.isNullOrEmpty()) {
+            if (params.maximumReward.isNullOrEmpty()) {
                 tvTakeMaxRedpaperHint.invisible()
             } else {
                 tvTakeMaxRedpaperHint.visible()

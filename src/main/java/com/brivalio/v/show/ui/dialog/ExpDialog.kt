@@ -16,13 +16,13 @@ class ExpDialog(context: Context, var content: CharSequence,var content2: CharSe
      */
     val databinding: DialogExpBinding get() = _databinding!!
 
-    val running=Runnable {
+    val autoDismiss=Runnable {
         dismiss()
     }
     override fun onShow() {
         super.onShow()
         // Closes itself 2000 ms after showing unless dismissed sooner.
-        databinding.root.postDelayed(running,2000)
+        databinding.root.postDelayed(autoDismiss,2000)
     }
 
 
@@ -32,7 +32,7 @@ class ExpDialog(context: Context, var content: CharSequence,var content2: CharSe
 
 
         // Cancels the pending auto-close so it cannot fire again after an earlier dismiss.
-        databinding.root.removeCallbacks(running)
+        databinding.root.removeCallbacks(autoDismiss)
     }
     override fun getImplLayoutId(): Int = R.layout.dialog_exp
 

@@ -104,9 +104,7 @@ class LevelExpDialog(context: Context, var title: CharSequence,var content: Char
         // arguments follow the order handleClick takes them.
         val joinPoint =
             Factory.makeJP(onClickJoinPoint, this, this, v)
-        val aspect =
-            AspectExecutor.instance()
-        aspect.execute(LevelExpDialogClickClosure(arrayOf(this, v, joinPoint))
+        AspectExecutor.instance().execute(LevelExpDialogClickClosure(arrayOf(this, v, joinPoint))
             .linkClosureAndJoinPoint(69648)
         )
     }

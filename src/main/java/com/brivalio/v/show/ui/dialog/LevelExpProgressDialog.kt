@@ -104,9 +104,7 @@ class LevelExpProgressDialog(context: Context, var title: CharSequence,var conte
         // arguments in handleClick's order.
         val joinPoint =
             Factory.makeJP(onClickJoinPoint, this, this, v)
-        val aspect =
-            AspectExecutor.instance()
-        aspect.execute(
+        AspectExecutor.instance().execute(
             LevelExpProgressDialogClickClosure(arrayOf(this, v, joinPoint)).linkClosureAndJoinPoint(
                 69648
             )

@@ -105,9 +105,7 @@ class LevelHintDialog(context: Context, var title: CharSequence,var content: Cha
         // arguments in handleClick's order.
         val joinPoint =
             Factory.makeJP(onClickJoinPoint, this, this, v)
-        val aspect =
-            AspectExecutor.instance()
-        aspect.execute(LevelHintClickClosure(arrayOf(this, v, joinPoint))
+        AspectExecutor.instance().execute(LevelHintClickClosure(arrayOf(this, v, joinPoint))
             .linkClosureAndJoinPoint(69648)
         )
     }

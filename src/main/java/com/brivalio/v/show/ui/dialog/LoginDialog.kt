@@ -79,15 +79,13 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
     }
 
     override fun onCreate() {
-        val config = AdSwitchConfig.instance
-        val userData = config?.getUserData()
+        val userData = AdSwitchConfig.instance.getUserData()
         mDataBinding?.let { b ->
             AdLoader.loadAd(mActivity, b.adContainer, AdParams(scene = "登录弹窗底部"))
             // A missing money value at any level is shown as the text "null".
             b.tvMoney.text = userData?.new_user_red?.money.toString()
             setupProtocolText()
-            val tvLogin = b.tvLogin
-            tvLogin.throttleClick {
+            b.tvLogin.throttleClick {
                 // Any tap, including the one made by the timer, stops the countdown first, so the
                 // auto-click cannot repeat.
                 hideCountdownTip()
@@ -103,8 +101,7 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
                 }
                 EventTracker.getInstance().track(AppConfig.appContext, "nu_loginpopup_click")
             }
-            val close = b.ivClose
-            close.throttleClick {
+            b.ivClose.throttleClick {
                 // Callback codes: 0 closed, 1 login success, -1 login failure.
                 releaseAndDismiss()
                 callback.invoke(0)
@@ -214,9 +211,6 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
         get() = AdSwitchConfig.instance.nuser_red_is_jili == 1
 
     var countdownDuration: Long = 3000
-        set(value) {
-            field = value
-        }
 
     private fun showCountdownTip() {
         mDataBinding?.tvCountdown?.visible()
@@ -293,7 +287,7 @@ class LoginDialog(private val mActivity: Activity, private val callback: (Int) -
         releaseAndDismiss()
     }
 
-    override fun onWechatLoginFail(s: String?) {
+    override fun onWechatLoginFail(message: String?) {
         callback.invoke(-1)
         if (mActivity.isDestroyed) return
         ToastMessenger.show("微信登录失败")

@@ -46,14 +46,14 @@ class PartWithdrawDialog(
         super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
         // A null or unreadable amount animates to 0.0.
-        val money2 = money?.toFloatOrNull() ?: 0.0f
+        val amount = money?.toFloatOrNull() ?: 0.0f
         binding?.let {
             it.numberFlipView.apply {
 
                 with(binding?.numberFlipView) {
                     this?.setUnitWidth(ScreenUtils.dpToPx(context, 60f), paint.measureText("."))
-                    // Animates from 0.0 up to money2 over 1000 ms.
-                    this?.setText(0.0f, money2, 1000L, 0.05f)
+                    // Animates from 0.0 up to amount over 1000 ms.
+                    this?.setText(0.0f, amount, 1000L, 0.05f)
                     this?.setCharDefaultBackground(R.drawable.bg_part_withdraw_char)
                     this?.setDotColor(0)
                     this?.setCharForeground(".", R.drawable.bg_part_withdraw_dot_char, ScreenUtils.dpToPx(context, 14f), ScreenUtils.dpToPx(context, 14f))
@@ -75,7 +75,7 @@ class PartWithdrawDialog(
             // "剩余5元已存入签到余额".
             if (dayMoney > 0.0f) {
                 binding?.let { b ->
-                    b.tvDayRentMoney?.setText("剩余${mDayRentMoney}元已存入签到余额")
+                    b.tvDayRentMoney.setText("剩余${mDayRentMoney}元已存入签到余额")
                     b.tvDayRentMoney.visible()
                 }
             } else binding?.tvDayRentMoney?.gone()

@@ -81,7 +81,7 @@ class TargetWithdrawDialog(
 
             // A null rta_money shows "0.00元". The span covers only the last character, so for
             // "1.00元" the range 4..5 makes "元" 27dp.
-            b.tvMoney.text = SpannableString((AdSwitchConfig.instance?.rta_money ?: "0.00") + "元").also { span ->
+            b.tvMoney.text = SpannableString((AdSwitchConfig.instance.rta_money ?: "0.00") + "元").also { span ->
                 span.setSpan(
                     AbsoluteSizeSpan(27, true),
                     span.length - 1,
@@ -112,7 +112,7 @@ class TargetWithdrawDialog(
 
         // This one is observed against the activity rather than this popup; onDismiss removes it.
         appViewModel.authResult.observeInActivity(mActivity) { event ->
-            onWithdrawEvent(event)
+            onAlipayAuthResult(event)
         }
 
         vm.alipayLoginResult().observe(this) { success -> onAlipayLoginResult(success) }
@@ -147,10 +147,10 @@ class TargetWithdrawDialog(
         } else ToastMessenger.show("支付宝打款失败，请重试")
     }
 
-    private fun onAlipayLoginResult(b: Boolean) {
+    private fun onAlipayLoginResult(success: Boolean) {
         if (mActivity.isDestroyed) return
-        ToastMessenger.show("支付宝登录${if (b) "成功" else "失败"}")
-        if (b) {
+        ToastMessenger.show("支付宝登录${if (success) "成功" else "失败"}")
+        if (success) {
             /**
              * -]-]-]-]-]-]-]-]-]-]1元窗体日志]-]-]-]-]-]-]-]-]-]-]-]-]-]-]-]-]-]
              * 事件：1yuanpopup-alipay-success
@@ -169,7 +169,7 @@ class TargetWithdrawDialog(
         AccountHelper.getInstance().startAlipayAuth(url, mActivity)
     }
 
-    private fun onWithdrawEvent(event: AuthResult) {
+    private fun onAlipayAuthResult(event: AuthResult) {
         if (mActivity.isDestroyed) return
         vm.alipayLogin(
             event.getResultStatus(),
@@ -192,8 +192,8 @@ class TargetWithdrawDialog(
              * 触发点： 窗体点击提现后
              */
             EventTracker.getInstance().track(AppConfig.appContext, "1yuanpopup-withdraw")
-            // A null config bean or a false flag goes straight to targetWithdraw.
-            if (AdSwitchConfig.instance?.isIs_show_zfb_sign_in == true) vm.requestAlipayAuthInfo()
+            // A false flag goes straight to targetWithdraw.
+            if (AdSwitchConfig.instance.isIs_show_zfb_sign_in) vm.requestAlipayAuthInfo()
             else vm.targetWithdraw()
         }
 

@@ -14,10 +14,10 @@ class WithdrawFailDialog1ClickClosure(args: Array<Any?>) : AroundClosure(args) {
      */
     override fun run(args: Array<Any?>): Any? {
         val state = this.state
-        val dialog = state[0] as WithdrawFailDialogClickListener1
+        val listener = state[0] as WithdrawFailDialogClickListener1
         val view = state[1] as View
         val joinPoint = state[2] as JoinPoint
-        WithdrawFailDialogClickListener1.onClick(dialog, view, joinPoint)
+        WithdrawFailDialogClickListener1.onClick(listener, view, joinPoint)
         return null
     }
 }

@@ -14,10 +14,10 @@ class WithdrawFailDialog2ClickClosure(args: Array<Any?>) : AroundClosure(args) {
      */
     override fun run(args: Array<Any?>): Any? {
         val state = this.state
-        val dialog = state[0] as WithdrawFailDialogClickListener2
+        val listener = state[0] as WithdrawFailDialogClickListener2
         val view = state[1] as View
         val joinPoint = state[2] as JoinPoint
-        WithdrawFailDialogClickListener2.onClick(dialog, view, joinPoint)
+        WithdrawFailDialogClickListener2.onClick(listener, view, joinPoint)
         return null
     }
 }

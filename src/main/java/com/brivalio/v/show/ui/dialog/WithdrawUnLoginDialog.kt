@@ -28,7 +28,6 @@ import com.lxj.xpopup.enums.PopupAnimation
 import com.lxj.xpopup.impl.FullScreenPopupView
 import com.brivalio.v.show.R
 import com.brivalio.v.show.databinding.DialogWithdrawUnLoginBinding
-import kotlin.Pair
 import me.hgj.jetpackmvvm.ext.view.gone
 import unnamed.AdLoader
 import unnamed.AdParams
@@ -125,8 +124,8 @@ class WithdrawUnLoginDialog(
     }
 
     private fun setupAgreementText() {
-        val style = context.getString(R.string.login_agree_protocol)
-        val spannableString = SpannableString(style)
+        val agreementText = context.getString(R.string.login_agree_protocol)
+        val spannableString = SpannableString(agreementText)
 
         val end = spannableString.length
         val use = 1
@@ -148,7 +147,7 @@ class WithdrawUnLoginDialog(
         }
     }
 
-    private fun applyLinkSpan(spannableString: SpannableString, 页面: Int, start: Int, end: Int) {
+    private fun applyLinkSpan(spannableString: SpannableString, page: Int, start: Int, end: Int) {
         spannableString.setSpan(
             ForegroundColorSpan(resources.getColor(R.color.color_872200)),
             start, end,
@@ -161,7 +160,7 @@ class WithdrawUnLoginDialog(
         )
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                startWebView(页面)
+                startWebView(page)
             }
 
             // Overrides the default link colour so the clickable part keeps the same colour,
@@ -173,11 +172,11 @@ class WithdrawUnLoginDialog(
         }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
-    private fun startWebView(页面: Int) {
+    private fun startWebView(page: Int) {
         val config: AppConfigBean = AdSwitchConfig.instance
-        // 页面 1 opens the user agreement; any other value opens the privacy policy. A non-empty
+        // page 1 opens the user agreement; any other value opens the privacy policy. A non-empty
         // config URL always takes precedence over the built-in per-channel URLs.
-        val url = if (页面 == 1) {
+        val url = if (page == 1) {
             if (TextUtils.isEmpty(config.protocol_url)) {
                 if (AppConfig.isSecondaryChannel()) {
                     "https://agreement-two.example/xieyi/sdyonghu/index.html?id=754"
@@ -201,7 +200,7 @@ class WithdrawUnLoginDialog(
         val intent = Intent(context, WebViewActivity::class.java).putExtras(
             bundleOf(
                 Pair("Url", url),
-                Pair("Title", if (页面 == 1) "用户协议" else "隐私政策"),
+                Pair("Title", if (page == 1) "用户协议" else "隐私政策"),
                 Pair("Task", "Login"),
                 Pair("isShowClose", false)
             )

@@ -14,10 +14,10 @@ class WithdrawUnLoginDialog2ClickClosure(args: Array<Any?>) : AroundClosure(args
      */
     override fun run(args: Array<Any?>): Any? {
         val state = this.state
-        val dialog = state[0] as WithdrawUnLoginDialogClickListener2
+        val listener = state[0] as WithdrawUnLoginDialogClickListener2
         val view = state[1] as View
         val joinPoint = state[2] as JoinPoint
-        WithdrawUnLoginDialogClickListener2.onClick(dialog, view, joinPoint)
+        WithdrawUnLoginDialogClickListener2.onClick(listener, view, joinPoint)
         return null
     }
 }
