@@ -33,12 +33,7 @@ class SoudPoolUtil {
     }
 
     companion object {
-        private val instanceLazy: Lazy<SoudPoolUtil> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            SoudPoolUtil()
-        }
-
         // 获取全局单例
-        val INSTANCE: SoudPoolUtil
-            get() = instanceLazy.value
+        val INSTANCE: SoudPoolUtil by lazy { SoudPoolUtil() }
     }
 }

@@ -147,7 +147,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
     override fun onDestroy() {
         super.onDestroy()
         // This cancels a pending delayed observeNetworkState, so it never runs after destroy.
-        handler?.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroyView() {
@@ -186,7 +186,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         // it is first resumed.
         if (lifecycle.currentState == Lifecycle.State.STARTED && lazyLoadPending) {
             // 延迟加载
-            handler?.postDelayed({ observeNetworkState(this) }, lazyLoadTime())
+            handler.postDelayed({ observeNetworkState(this) }, lazyLoadTime())
         }
     }
 
@@ -309,15 +309,15 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContinueEvent(event: ContinueEvent?) {
-        // Code 999 matches the type that the requestAd observer passes to showInterstitialAd.
-        // Continue types other than 0 and 1 are ignored.
-        if (event?.code == 999) {
+        // AD_CLOSED: the ad put up before a step has closed. Continue types other than START and
+        // FINISH are ignored.
+        if (event?.code == ContinueEvent.AD_CLOSED) {
 
             when (mViewModel.continueType()) {
-                0 -> {
+                WithdrawBaseViewModel.START -> {
                     mViewModel.startWithdraw(mViewModel.withdrawInfo())
                 }
-                1 -> {
+                WithdrawBaseViewModel.FINISH -> {
                     mViewModel.finishWithdraw(mViewModel.withdrawInfo())
                 }
 
@@ -330,8 +330,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         // Any existing entry for this instance is removed before it is shown again. Exceptions
         // from either step are printed and never reach the caller.
         try {
-            val ft = manager.beginTransaction()
-            ft.remove(this).commit()
+            manager.beginTransaction().remove(this).commit()
             super.show(manager, tag)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -383,8 +382,8 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         }
     }
 
-    open fun showWithdrawPageSuccessDialog(infoBean: WithdrawResult) {
-        val isBigMoney = infoBean.isIs_big
+    open fun showWithdrawPageSuccessDialog(result: WithdrawResult) {
+        val isBigMoney = result.isIs_big
         // Big withdrawals pass -1, and all others pass 1.
         val btnTextColor = if (isBigMoney) -1 else 1
 
@@ -392,15 +391,15 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         builder.shadowBgColor(Color.parseColor("#cc000000"))
         val popup: BasePopupView = MakePaymentDialog(
             requireContext(),
-            infoBean.money.toString(),
-            infoBean.payType,
-            infoBean.withdraw_tips2,
+            result.money.toString(),
+            result.payType,
+            result.withdraw_tips2,
             title = "提现成功弹窗底部",
             showTwoPop = true,
             btnTextColor = btnTextColor,
-            btnText = infoBean.detx_btn_text ?: "",
+            btnText = result.detx_btn_text ?: "",
             isBigMoney = isBigMoney,
-            waiter_url = infoBean.waiter_url
+            waiter_url = result.waiter_url
         ) { originView, popupView ->
         }
         builder.asCustom(popup)
@@ -424,13 +423,13 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         this.dismissListener = dismissListener
     }
 
-    fun showInterstitialAd(activity: Activity, types: Int) {
+    fun showInterstitialAd(activity: Activity, position: Int) {
         // The presenter is created on first use and reused for later ads.
         if (adPresenter == null) {
             adPresenter = BestInterFullRewardAdPresenter.get(activity)
         }
         val adRequest = AdRequest(activity, 5000)
-        adRequest.setPosition(types, "", "")
+        adRequest.setPosition(position, "", "")
         adRequest.setListener(null)
         adPresenter?.load(activity, adRequest.params(), AdCallback(adRequest))
     }

@@ -3,7 +3,6 @@ package com.common.withdraw.dialog
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.Html
-import android.text.Spanned
 import android.util.Log
 import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
@@ -72,8 +71,7 @@ class WithdrawSuccessNewDialog(
             )
             // The subtitle is parsed as HTML, so any markup in it is rendered. It goes on a second
             // line after the br.
-            val result: Spanned = Html.fromHtml("收到一个新的提现任务" + "<br>" + subtitle)
-            tips.setText(result)
+            tips.setText(Html.fromHtml("收到一个新的提现任务" + "<br>" + subtitle))
 
             info.setText(detail)
 

@@ -17,7 +17,7 @@ abstract class BaseNoDbActivity<VM : BaseViewModel> : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId())
-        mViewModel = ViewModelProvider(this).get(getVmClazz<Class<VM>>(this))
+        mViewModel = ViewModelProvider(this).get(getVmClazz(this))
         initView(savedInstanceState)
     }
 

@@ -12,13 +12,13 @@ class WebViewWithdrawActivity : WebViewActivity() {
         private fun intent(ctx: Context, url: String, title: String, showClose: Boolean) =
             Intent(ctx, WebViewWithdrawActivity::class.java).putExtra("Url", url).putExtra("Title", title).putExtra("isShowClose", showClose)
 
-        fun start(ctx: Context?, url: String, title: String, flag: Boolean) {
-            ctx?.startActivity(intent(ctx, url, title, flag))
+        fun start(ctx: Context?, url: String, title: String, showClose: Boolean) {
+            ctx?.startActivity(intent(ctx, url, title, showClose))
         }
 
         /** The page's return reaches [launcher]. */
-        fun startForResult(ctx: Context?, url: String, title: String, flag: Boolean, launcher: ActivityResultLauncher<Intent>) {
-            launcher.launch(intent(ctx ?: return, url, title, flag))
+        fun startForResult(ctx: Context?, url: String, title: String, showClose: Boolean, launcher: ActivityResultLauncher<Intent>) {
+            launcher.launch(intent(ctx ?: return, url, title, showClose))
         }
     }
 }
