@@ -46,8 +46,8 @@ public final class DjxSdkManager {
         DjxSdkStarter.loadSettings(application, "SDK_Setting_5446257.json");
         DjxSdkStarter.start(new DJXSdk.StartListener() {
             @Override
-            public void onStartComplete(boolean isSuccess, String s) {
-                Log.d("DPHolder", "onStartComplete() called with: isSuccess = [" + isSuccess + "], s = [" + s + "]");
+            public void onStartComplete(boolean isSuccess, String message) {
+                Log.d("DPHolder", "onStartComplete() called with: isSuccess = [" + isSuccess + "], message = [" + message + "]");
                 // On failure, re-run the whole init up to 3 times, 2 seconds apart
                 if (!isSuccess && retryCount < 3) {
                     retryCount++;
@@ -65,7 +65,7 @@ public final class DjxSdkManager {
                     // while retries are pending.
                     DjxSdkManager.initSuccess = isSuccess;
                     EventBus.getDefault().post(new InitResultEvent(isSuccess));
-                    Log.e("DPHolder", "init result=" + isSuccess + " s = " + s + " initIsSuccess = " + initSuccess);
+                    Log.e("DPHolder", "init result=" + isSuccess + " message = " + message + " initIsSuccess = " + initSuccess);
                 }
             }
         });

@@ -208,7 +208,6 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
                     && ((HongBaoBean) item).getHb_status() == 1) {
                 targetIndex = i;
                 ((HongBaoBean) item).setShowFinger(true);
-                messages.set(i, messages.get(i));
                 break;
             }
         }
@@ -439,8 +438,8 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
         AspectExecutor aspectExecutor=AspectExecutor.instance();
         // The argument array holds the same three values, in the same order, as handleClick's
         // parameters.
-        JoinPoint makeJP=Factory.makeJP(clickJoinPoint,this,this,v);
-        Object[] objects = { this, v, makeJP };
+        JoinPoint joinPoint=Factory.makeJP(clickJoinPoint,this,this,v);
+        Object[] objects = { this, v, joinPoint };
         aspectExecutor.execute(new ClickClosure(objects).linkClosureAndJoinPoint(69648));
     }
 
@@ -470,8 +469,6 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
             HongBaoBean adBean = (HongBaoMessageADBean) object;
             // 广告数据，直接添加到列表中
             addToList(adBean, messages);
-            List<Object> hongBaoBeanList = messages;
-            messages = hongBaoBeanList;
             adapter.setItems(messages);
             int size = messages.size();
             if (size > 1) {
@@ -510,8 +507,6 @@ public class RedEnvelopesView implements View.OnClickListener, PullRefreshLayout
             hongBaoBean.setShowFinger(true);
         }
         addToList(hongBaoBean, messages);
-        List<Object> userMsgList = messages;
-        messages = userMsgList;
         adapter.setItems(messages);
         int size = messages.size();
         adapter.notifyItemInserted(size - 1);

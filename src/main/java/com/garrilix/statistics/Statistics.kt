@@ -35,7 +35,7 @@ class Statistics {
     /**
      * 程序运行时间 上报间隔时间
      */
-    private var runtime2: Long = 0
+    private var reportRuntime: Long = 0
 
     private var config: ReportingConfig = ReportingConfig()
     private val tag = "GarrilixStatistics"
@@ -57,7 +57,7 @@ class Statistics {
      */
     private var timeGearIndex: Int = 0
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
-    private var reportDeadline = 0L
+    private var backgroundedAt = 0L
     private var needReport = true
     private val listeners: ArrayList<StatisticsListener> = arrayListOf()
 
@@ -106,23 +106,15 @@ class Statistics {
     }
 
     fun cancelRewardTimer() {
-        if (rewardTimer != null) {
-            rewardTimer?.cancel()
-        }
-        if (rewardTask != null) {
-            rewardTask?.cancel()
-        }
+        rewardTimer?.cancel()
+        rewardTask?.cancel()
         rewardTimer = null
         rewardTask = null
     }
 
     fun cancelReportTimer() {
-        if (reportTimer != null) {
-            reportTimer?.cancel()
-        }
-        if (reportTask != null) {
-            reportTask?.cancel()
-        }
+        reportTimer?.cancel()
+        reportTask?.cancel()
         reportTimer = null
         reportTask = null
     }
@@ -138,13 +130,13 @@ class Statistics {
             // Only the change from zero started activities counts as coming to the foreground.
             if (foregroundCount == 0) {
                 Log.e(tag, "可能刚启动||后台回到前台")
-                Log.d(tag,"totalRuntime =" + totalRuntime +  " " + "runtime = " + runtime + ",runtime2=" + runtime2 + " ")
+                Log.d(tag,"totalRuntime =" + totalRuntime +  " " + "runtime = " + runtime + ",reportRuntime=" + reportRuntime + " ")
                 //前台激活，重新开始计时
                 lastTimestamp = System.currentTimeMillis()
 
-                // On first launch reportDeadline is 0, so backgroundTime is the whole epoch time
+                // On first launch backgroundedAt is 0, so backgroundTime is the whole epoch time
                 // and is always over the threshold.
-                val backgroundTime = lastTimestamp - reportDeadline
+                val backgroundTime = lastTimestamp - backgroundedAt
                 val overThreshold = backgroundTime >= reportThreshold
                 for (listener in listeners) {
                     listener.onForegrounded(backgroundTime)
@@ -156,11 +148,11 @@ class Statistics {
 
                 // needReport starts true, so the first foreground always fires appStart. After
                 // that it fires only after at least 60 s in the background.
-                if (this@Statistics.needReport || overThreshold) {
+                if (needReport || overThreshold) {
                     for (listener in listeners) {
-                        listener.appStart(this@Statistics.needReport, overThreshold)
+                        listener.appStart(needReport, overThreshold)
                     }
-                    this@Statistics.needReport = false
+                    needReport = false
                 }
 
                 //计时器重新开始计时
@@ -183,23 +175,23 @@ class Statistics {
                 stopTime = System.currentTimeMillis()
                 // Kept so the next foreground start can measure how long the app was in the
                 // background.
-                reportDeadline = stopTime
+                backgroundedAt = stopTime
                 // Ticks move lastTimestamp forward, so only time since the last tick is added here
                 // and nothing is counted twice.
                 val dTime = stopTime - lastTimestamp
                 runtime += dTime
-                runtime2 += dTime
+                reportRuntime += dTime
                 totalRuntime += dTime
                 Log.d(
                     tag,
-                    "app运行总时长：runtime =" + runtime + ",runtime2=" + runtime2 + ",单次活跃时长：" + dTime
+                    "app运行总时长：runtime =" + runtime + ",reportRuntime=" + reportRuntime + ",单次活跃时长：" + dTime
                 )
 
                 for (listener in listeners) {
                     listener.onBackgrounded(dTime)
                 }
                 for (listener in listeners) {
-                    listener.onReported(runtime2, this@Statistics)
+                    listener.onReported(reportRuntime, this@Statistics)
                 }
                 cancelReportTimer()
                 //暂停计数器
@@ -230,7 +222,7 @@ class Statistics {
         listeners.remove(listener)
     }
 
-    fun setConfig2(config: ReportingConfig) {
+    fun setConfig(config: ReportingConfig) {
         // Intervals under 10 seconds are rejected and the previous config stays in use.
         if (config.reporting_interval < 10) {
             Log.e(tag, "setConfig() 接口返回值太小 config.reporting_interval = ${config.reporting_interval}")
@@ -260,8 +252,8 @@ class Statistics {
         runtime = 0
     }
 
-    fun resetRuntime2() {
-        runtime2 = 0
+    fun resetReportRuntime() {
+        reportRuntime = 0
     }
 
     private fun computeCurrentInterval(): Long {
@@ -285,11 +277,11 @@ class Statistics {
         stopTime = ts
         val dTime = ts - lastTimestamp
         runtime += dTime
-        runtime2 += dTime
+        reportRuntime += dTime
         totalRuntime += dTime
         lastTimestamp = ts
 
-        Log.d(tag, "run() called runTime = $runtime2 rewardTime = $runtime")
+        Log.d(tag, "run() called runTime = $reportRuntime rewardTime = $runtime")
         for (listener in listeners) {
             listener.onRewardTick(runtime, this@Statistics)
         }
@@ -300,7 +292,7 @@ class Statistics {
         stopTime = ts
         val dTime = ts - lastTimestamp
         runtime += dTime
-        runtime2 += dTime
+        reportRuntime += dTime
         totalRuntime += dTime
         lastTimestamp = ts
 
@@ -308,13 +300,13 @@ class Statistics {
         // happens on the third tick.
         reportTime += defaultInterval
 
-        Log.d(tag, "定时：reporttime=$reportTime totalRuntime =$totalRuntime runtime = $runtime,runtime2=$runtime2 dTime=${dTime} ")
+        Log.d(tag, "定时：reporttime=$reportTime totalRuntime =$totalRuntime runtime = $runtime,reportRuntime=$reportRuntime dTime=${dTime} ")
         if (reportTime >= computeCurrentInterval()){
             Log.d(tag, "执行回调::totalRuntime =$totalRuntime runtime = $runtime dTime=${dTime} reporttime=$reportTime timeGear=$timeGearIndex")
             advanceTimeGear()
             reportTime = 0
             for (listener in listeners) {
-                listener.onReported(runtime2, this@Statistics)
+                listener.onReported(reportRuntime, this@Statistics)
             }
         }
     }

@@ -13,7 +13,7 @@ interface StatisticsListener {
     }
 
     /**
-     * 到达当前上报档位或退到后台时回调，time 为 runtime2
+     * 到达当前上报档位或退到后台时回调，time 为 reportRuntime
      */
     fun onReported(time: Long, statistics: Statistics) {
 

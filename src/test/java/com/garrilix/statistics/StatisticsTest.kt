@@ -23,7 +23,7 @@ class StatisticsTest {
     @Before
     fun setUp() {
         TestBackend.start()
-        statistics.resetRuntime2()
+        statistics.resetReportRuntime()
     }
 
     private fun elapse(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -88,8 +88,8 @@ class StatisticsTest {
     fun refusesReportingIntervalsUnderTenSeconds() {
         val config = Statistics::class.java.getDeclaredField("config").apply { isAccessible = true }
         val ten = ReportingConfig(10)
-        statistics.setConfig2(ten)
-        statistics.setConfig2(ReportingConfig(9))
+        statistics.setConfig(ten)
+        statistics.setConfig(ReportingConfig(9))
         assertSame(ten, config.get(statistics))
     }
 }

@@ -311,7 +311,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
      * Both arguments are ignored; any ad request simply leads to the home splash.
      */
     @Override
-    public void onRequestAd(int countDownTime, String adSourceTag) {
+    public void onRequestAd(int adSource, String key) {
 
         goToHome();
     }
@@ -353,7 +353,7 @@ public class AgreementActivity extends BaseNoDbActivity<AgreementViewModel> impl
 
 
     @Override
-    public void onAdError(String errorTag) {
+    public void onAdError(String message) {
         retryCount++;
         // The first three errors each schedule another load; the fourth goes home, so at most four
         // loads run in total.

@@ -97,16 +97,16 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
         // Steps by 5 from an even value and 4 from an odd one while at or below 80, then by 1: 0,
         // 5, 9, 13 … 77, 81, 82, 83 … 100. Each tick sees only odd values after the first, so it
         // moves by 4 up to 81.
-        int step = (this.progress <= 80) ? (progress % 2 == 0 ? progress + 5 : progress + 4) : progress + 1;
-        this.progress = step;
+        int nextProgress = (this.progress <= 80) ? (progress % 2 == 0 ? progress + 5 : progress + 4) : progress + 1;
+        this.progress = nextProgress;
         // Reaching 100 both stops the tick loop and leaves the splash, even if no ad was shown.
-        if (step >= 100) {
+        if (nextProgress >= 100) {
             finishProgress();
             jumpToNextPage();
         } else {
             boolean mainFlag = PreferenceStore.getInt("KEY_TO_MAIN_ACTIVITY", 1) == 1;
             descriptionTv.setText(mainFlag ? "正在加载资源数据…" : getString(R.string.feed_start_page_loading_text));
-            progressBar.setProgress(step);
+            progressBar.setProgress(nextProgress);
             // The progress slows down as it approaches the end
             if (this.progress < 10) {
                 intervalTime = 50;
@@ -345,12 +345,12 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
         if (userIdTv == null || isDestroy()) {
             return;
         }
-        AppConfigBean.UserDataBean userId = AdSwitchConfig.instance.getUserData();
-        if (userId == null || TextUtils.isEmpty(userId.getUid())) {
+        AppConfigBean.UserDataBean userData = AdSwitchConfig.instance.getUserData();
+        if (userData == null || TextUtils.isEmpty(userData.getUid())) {
             return;
         }
         userIdTv.setVisibility(View.VISIBLE);
-        userIdTv.setText(userId.getUid());
+        userIdTv.setText(userData.getUid());
         // The user id stays visible for 1 s.
         TaskScheduler.schedule(new DelayedTask() {
             @Override
@@ -483,7 +483,7 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
         UsageDurationReporter.INSTANCE.start();
         // The reporting interval from the ad config is applied before the ad SDK is initialised;
         // onInitFinished continues the flow.
-        Statistics.Companion.getInstance().setConfig2(
+        Statistics.Companion.getInstance().setConfig(
                 new ReportingConfig(AdSwitchConfig.instance.getReporting_interval())
         );
         showUserId();
@@ -520,7 +520,7 @@ public class HomeSplashActivity extends BaseNoDbActivity<HomeSplashViewModel>
 
     @Override
     public void onAdError(String message) {
-        android.util.Log.e("devtag", "errMsg:" + message);
+        Log.e("devtag", "errMsg:" + message);
         // The SDK is released on every error, before the destroyed check.
         AdSdkLauncher.release(AppConfig.instance, null, false);
         if (isDestroy()) {

@@ -15,7 +15,7 @@ open class UsageDurationStatisticsListener : StatisticsListener {
         viewmodel.requestCkkkEventReporting(2,runtime){ code ->
             if (code==1) {
                 // Runtime is reset only on success, so a failed report keeps its duration.
-                statistics.resetRuntime2()
+                statistics.resetReportRuntime()
             }
         }
 
